@@ -1,0 +1,6 @@
+package me.myfont.fontsdk.util;
+
+/**
+ * Package-private and empty.
+ */
+class Placeholder {}
