@@ -1,12 +1,12 @@
 package me.myfont.fontsdk.parser;
 
-import me.json.jsonprase.JsonMapper;
+import com.google.gson.Gson;
 import me.myfont.fontsdk.util.FontLog;
 
 import org.json.JSONException;
 
 /**
- * Extends BaseParser<Object> because parse returns what JsonMapper yields for type.
+ * Extends BaseParser<Object> because parse returns what Gson yields for type.
  */
 class JsonParser<T> extends BaseParser<Object> {
 	final ParserFactory factory;
@@ -26,7 +26,7 @@ class JsonParser<T> extends BaseParser<Object> {
 		FontLog.info(TAG, "jsonStr"+jsonStr);
 		Object object = null;
 		try {
-			object = new JsonMapper().fromJson(jsonStr, type);
+			object = new Gson().fromJson(jsonStr, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -108,12 +108,12 @@ public class FontListAdapter3 extends BaseAdapter {
 			// try block.
 			final Font[] pair = fonts.get(position - 1);
 			try {
-				l.c(context)
-						.a(pair[0].showPicUrl).g().a(DiskCacheStrategy.SOURCE)
-						.j(R.mipmap.loading_fail_recommend_font).a(holder.pic1);
-				l.c(context)
-						.a(pair[1].showPicUrl).g().a(DiskCacheStrategy.SOURCE)
-						.j(R.mipmap.loading_fail_recommend_font).a(holder.pic2);
+				Glide.with(context)
+						.load(pair[0].showPicUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+						.error(R.mipmap.loading_fail_recommend_font).into(holder.pic1);
+				Glide.with(context)
+						.load(pair[1].showPicUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+						.error(R.mipmap.loading_fail_recommend_font).into(holder.pic2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

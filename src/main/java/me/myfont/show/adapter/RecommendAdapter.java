@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -145,67 +145,67 @@ public class RecommendAdapter extends BaseAdapter {
         // short or null, the exception stops the loading at that point, and the later images keep
         // whatever the recycled row held before.
         try {
-            l.c(context).a(item.responseData.goodProductBos.get(0).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.oneLeft);
-            l.c(context).a(item.responseData.goodProductBos.get(1).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.oneRight);
-            l.c(context).a(item.responseData.goodProductBos.get(2).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoLeft);
-            l.c(context).a(item.responseData.goodProductBos.get(3).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoRight);
+            Glide.with(context).load(item.responseData.goodProductBos.get(0).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.oneLeft);
+            Glide.with(context).load(item.responseData.goodProductBos.get(1).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.oneRight);
+            Glide.with(context).load(item.responseData.goodProductBos.get(2).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoLeft);
+            Glide.with(context).load(item.responseData.goodProductBos.get(3).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoRight);
 
-            l.c(context).a(item.responseData.newProductBos.get(0).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.threeLeft);
-            l.c(context).a(item.responseData.newProductBos.get(1).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.threeRight);
-            l.c(context).a(item.responseData.newProductBos.get(2).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.fourLeft);
-            l.c(context).a(item.responseData.newProductBos.get(3).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.fourRight);
+            Glide.with(context).load(item.responseData.newProductBos.get(0).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.threeLeft);
+            Glide.with(context).load(item.responseData.newProductBos.get(1).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.threeRight);
+            Glide.with(context).load(item.responseData.newProductBos.get(2).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.fourLeft);
+            Glide.with(context).load(item.responseData.newProductBos.get(3).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.fourRight);
 
             // The theme images also show their error image as a placeholder while loading, unlike
             // the font tiles.
-            l.c(context).a(item.responseData.subjectPicBos.get(0).picUrl).g()
-                    .a(DiskCacheStrategy.SOURCE).d(R.mipmap.font_theme_error)
-                    .j(R.mipmap.font_theme_error).a(holder.themeOne);
+            Glide.with(context).load(item.responseData.subjectPicBos.get(0).picUrl).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.font_theme_error)
+                    .error(R.mipmap.font_theme_error).into(holder.themeOne);
 
-            l.c(context).a(item.responseData.goodProductBos.get(4).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoOneLeft);
-            l.c(context).a(item.responseData.goodProductBos.get(5).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoOneRight);
-            l.c(context).a(item.responseData.goodProductBos.get(6).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoTwoLeft);
-            l.c(context).a(item.responseData.goodProductBos.get(7).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoTwoRight);
+            Glide.with(context).load(item.responseData.goodProductBos.get(4).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoOneLeft);
+            Glide.with(context).load(item.responseData.goodProductBos.get(5).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoOneRight);
+            Glide.with(context).load(item.responseData.goodProductBos.get(6).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoTwoLeft);
+            Glide.with(context).load(item.responseData.goodProductBos.get(7).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoTwoRight);
 
-            l.c(context).a(item.responseData.newProductBos.get(4).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoThreeLeft);
-            l.c(context).a(item.responseData.newProductBos.get(5).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoThreeRight);
-            l.c(context).a(item.responseData.newProductBos.get(6).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoFourLeft);
-            l.c(context).a(item.responseData.newProductBos.get(7).showPicUrl)
-                    .g().a(DiskCacheStrategy.SOURCE)
-                    .j(R.mipmap.font_list_error).a(holder.twoFourRight);
+            Glide.with(context).load(item.responseData.newProductBos.get(4).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoThreeLeft);
+            Glide.with(context).load(item.responseData.newProductBos.get(5).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoThreeRight);
+            Glide.with(context).load(item.responseData.newProductBos.get(6).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoFourLeft);
+            Glide.with(context).load(item.responseData.newProductBos.get(7).showPicUrl)
+                    .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(R.mipmap.font_list_error).into(holder.twoFourRight);
 
-            l.c(context).a(item.responseData.subjectPicBos.get(1).picUrl).g()
-                    .a(DiskCacheStrategy.SOURCE).d(R.mipmap.font_theme_error)
-                    .j(R.mipmap.font_theme_error).a(holder.themeTwo);
+            Glide.with(context).load(item.responseData.subjectPicBos.get(1).picUrl).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.font_theme_error)
+                    .error(R.mipmap.font_theme_error).into(holder.themeTwo);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -101,10 +101,10 @@ public class ThemeListAdapter extends BaseAdapter {
 		}
 		final ModelThemeDetail.ThemeDetailInfo info = themes.get(position);
 		try {
-			l.c(context).a(info.picUrl)
-					.g().a(DiskCacheStrategy.SOURCE)
-					.d(R.mipmap.font_theme_error)
-					.j(R.mipmap.font_theme_error).a(holder.pic);
+			Glide.with(context).load(info.picUrl)
+					.dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.placeholder(R.mipmap.font_theme_error)
+					.error(R.mipmap.font_theme_error).into(holder.pic);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

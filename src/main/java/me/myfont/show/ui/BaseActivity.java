@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -15,7 +15,7 @@ import me.myfont.show.ShowApplication;
  * Base for screens in the app: registers itself with ShowApplication for its whole life and sets
  * up a translucent, tinted status bar before any subclass content is shown.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 
     private ShowApplication showApp;
 
@@ -43,9 +43,9 @@ public class BaseActivity extends e {
             tintStatusBar(statusBarColor);
         }
 
-        ActionBar supportActionBar = l();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n();
+            supportActionBar.hide();
         }
     }
 
@@ -80,11 +80,11 @@ public class BaseActivity extends e {
         // Tinting is skipped after enterFullScreen, because the status bar is hidden and a tint
         // view would only cover content.
         if (!fullScreen) {
-            com.a.a.b systemBarTintManager = new com.a.a.b(this);
-            systemBarTintManager.a(true);
-            systemBarTintManager.b(true);
-            systemBarTintManager.d(colorRes);
-            systemBarTintManager.e(android.R.color.transparent);
+            com.readystatesoftware.systembartint.SystemBarTintManager systemBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            systemBarTintManager.setStatusBarTintEnabled(true);
+            systemBarTintManager.setNavigationBarTintEnabled(true);
+            systemBarTintManager.setStatusBarTintResource(colorRes);
+            systemBarTintManager.setNavigationBarTintResource(android.R.color.transparent);
         }
     }
 

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.umeng.analytics.MobclickAgent;
 
@@ -429,12 +429,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (AppConstants.isTestMode) {
                         mineImage.setVisibility(View.GONE);
                         logoLayout.setVisibility(View.VISIBLE);
-                        l.a(MainActivity.this)
-                                .a(currentUser.getShowPicUrl())
-                                .g()
-                                .a(DiskCacheStrategy.SOURCE)
-                                .d(R.mipmap.default_portrait)
-                                .a(logoImage);
+                        Glide.with(MainActivity.this)
+                                .load(currentUser.getShowPicUrl())
+                                .dontAnimate()
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .placeholder(R.mipmap.default_portrait)
+                                .into(logoImage);
                     } else {
                         mineImage.setVisibility(View.VISIBLE);
                         logoLayout.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.umeng.analytics.MobclickAgent;
 
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
                         public void run() {
                             // Glide's blocking get must not run on the main thread, hence the new
                             // thread; the MIN_VALUE size pair requests the original size.
-                            FutureTarget<File> futureTarget = l.a(SplashActivity.this).a(SplashActivity.this.adInfo.getSplashUrl()).a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            FutureTarget<File> futureTarget = Glide.with(SplashActivity.this).load(SplashActivity.this.adInfo.getSplashUrl()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                             try {
                                 File cacheFile = futureTarget.get();
                                 String localpath = cacheFile.getAbsolutePath();

@@ -46,17 +46,17 @@ public class ImageLoader2 {
      */
 
     public static void load(Context context, ImageView view, String imgUrl) {
-        Glide.with(context).load(imgUrl).g().into(view);
+        Glide.with(context).load(imgUrl).dontAnimate().into(view);
     }
 
     /**
      * @param placeholderResId 加载时显示的占位图
      */
     public static void loadWithPlaceholder(Context context, ImageView view, String imgUrl, int placeholderResId) {
-        Glide.with(context).load(imgUrl).d(placeholderResId).g().into(view);
+        Glide.with(context).load(imgUrl).placeholder(placeholderResId).dontAnimate().into(view);
     }
 
-    public static void loadBitmap(Context context, String imgUrl, com.bumptech.glide.request.b.j<Bitmap> target) {
+    public static void loadBitmap(Context context, String imgUrl, com.bumptech.glide.request.target.SimpleTarget<Bitmap> target) {
         Glide.
                 with(context).
                 load(imgUrl).
@@ -65,7 +65,7 @@ public class ImageLoader2 {
     }
 
     public static void loadWithDrawable(Context context, ImageView imageView, String uriPath, Drawable drawable) {
-        Glide.with(context).load(uriPath).a(drawable).g().into(imageView);
+        Glide.with(context).load(uriPath).placeholder(drawable).dontAnimate().into(imageView);
     }
 
 
@@ -131,11 +131,11 @@ public class ImageLoader2 {
     }
 
     public static void loadSourceWithPlaceholder(Context context, ImageView imageView, String uriPath, int placeholderResId) {
-        Glide.with(context).load(uriPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).d(placeholderResId).g().into(imageView);
+        Glide.with(context).load(uriPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(placeholderResId).dontAnimate().into(imageView);
     }
 
     public static void loadResourceWithPlaceholder(Context context, ImageView imageView, int resourceId, int placeholderResId) {
-        Glide.with(context).load(resourceId).diskCacheStrategy(DiskCacheStrategy.SOURCE).d(placeholderResId).g().into(imageView);
+        Glide.with(context).load(resourceId).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(placeholderResId).dontAnimate().into(imageView);
     }
 
     /**
@@ -146,37 +146,37 @@ public class ImageLoader2 {
         ImageLoader.getInstance().displayImage(uri,
                 imageView,
                 new DisplayImageOptions.Builder()
-                        .b(resId)
-                        .c(resId)
-                        .d(resId)
-                        .b(true)
-                        .d(true)
+                        .showImageOnLoading(resId)
+                        .showImageForEmptyUri(resId)
+                        .showImageOnFail(resId)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .build(),
-                new com.nostra13.universalimageloader.core.d.a_2() {
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String uri, View view) {
+                    public void onLoadingStarted(String uri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Marks the view as ready only once a bitmap has loaded; failure leaves
                         // the tag unset.
                         view.setTag(R.id.expression_pendant_ready, true);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
     }
 
     public static void loadThumbnail(Context context, final ImageView imageView, String uriPath, int resourceId) {
         // Caps the decoded size at 1200x1200 pixels.
-        Glide.with(context).load(uriPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).d(resourceId).g().override(1200, 1200).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(context).load(uriPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(resourceId).dontAnimate().override(1200, 1200).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // Returning false lets Glide go on with its normal error handling.
@@ -194,7 +194,7 @@ public class ImageLoader2 {
     }
 
     public static void loadWithFade(Context context, final ImageView imageView, String uriPath, Drawable drawable) {
-        Glide.with(context).load(uriPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).a(drawable).g().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(context).load(uriPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(drawable).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -213,6 +213,6 @@ public class ImageLoader2 {
     }
 
     public static void loadResourceWithDrawable(Context context, ImageView imageView, int resourceId, Drawable drawable) {
-        Glide.with(context).load(resourceId).diskCacheStrategy(DiskCacheStrategy.SOURCE).a(drawable).g().into(imageView);
+        Glide.with(context).load(resourceId).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(drawable).dontAnimate().into(imageView);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -124,8 +124,8 @@ public class BannersViewPager extends LinearLayout {
             view.setTag(info.picUrl);
             final ImageView banner_iv
                     = (ImageView) view.findViewById(R.id.img_event_show);
-            l.c(context).a(info.picUrl).g().a(DiskCacheStrategy.SOURCE).d(R.mipmap.font_theme_error)
-                    .j(R.mipmap.font_theme_error).a(banner_iv);
+            Glide.with(context).load(info.picUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.font_theme_error)
+                    .error(R.mipmap.font_theme_error).into(banner_iv);
             view.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -198,8 +198,8 @@ public class BannersViewPager extends LinearLayout {
                 TextView title_iv
                         = (TextView) view.findViewById(R.id.text_event_show_intro);
 
-                l.c(context).a(info.picUrl).g().a(DiskCacheStrategy.SOURCE).d(R.mipmap.font_theme_error)
-                        .j(R.mipmap.font_theme_error).a(banner_iv);
+                Glide.with(context).load(info.picUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.font_theme_error)
+                        .error(R.mipmap.font_theme_error).into(banner_iv);
 
                 view.setOnClickListener(new OnClickListener() {
 

@@ -2,7 +2,7 @@ package me.myfont.show.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -68,11 +68,11 @@ public class DragButton extends LinearLayout implements GestureDetector.OnGestur
     }
 
     @Override
-    public void setOnClickListener(@aa OnClickListener clickListener) {
+    public void setOnClickListener(@Nullable OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
-    public void setOnButtonDragListener(@aa ButtonDragListener dragListener) {
+    public void setOnButtonDragListener(@Nullable ButtonDragListener dragListener) {
         this.dragListener = dragListener;
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import me.myfont.fontsdk.bean.open.prase.ModelThemeDetail;
@@ -80,13 +80,13 @@ public class ThemeDetailHeader extends LinearLayout {
 	 */
 	public void bindDetail(ModelThemeDetail detail) {
 		// 动态加载
-		l.c(context)
-		.a(detail.responseData.showPicUrl)
-		.g()
-		.a(DiskCacheStrategy.SOURCE)
-		.d(R.mipmap.font_theme_error)
-		.j(R.mipmap.font_theme_error)
-		.a(headerImage);
+		Glide.with(context)
+		.load(detail.responseData.showPicUrl)
+		.dontAnimate()
+		.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+		.placeholder(R.mipmap.font_theme_error)
+		.error(R.mipmap.font_theme_error)
+		.into(headerImage);
 		
 		// 加载专题介绍
 		webView.loadDataWithBaseURL(null, detail.responseData.subjectIntroduction, "text/html", "utf-8", null);

@@ -9,7 +9,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.Map;
 
-import me.json.jsonprase.JsonSerializer;
+import com.google.gson.Gson;
 import me.myfont.fontsdk.bean.FontHttpPrams;
 import me.myfont.fontsdk.bean.HttpRequest;
 import me.myfont.fontsdk.download.DownloadTask;
@@ -114,7 +114,7 @@ public class HttpPostTask implements DownloadTask{
 			// The body is serialized to JSON and written before connect(). A null body sends no
 			// payload.
 			if(params.getRequestBody()!= null ){
-				String writeObj =new JsonSerializer().toJson(params.getRequestBody());
+				String writeObj =new Gson().toJson(params.getRequestBody());
 				connection.getOutputStream().write(writeObj.getBytes());
 				FontLog.debug(TAG,"requestBody -- >" + writeObj);
 			}

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.BarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 import com.waynejo.androidndkgif.GifEncoder;
 
@@ -222,7 +222,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void handleMessage(android.os.Message msg) {
                 // 状态栏着色
-                BarTintManager tintManager = new BarTintManager(DynamicActivity.this);
+                SystemBarTintManager tintManager = new SystemBarTintManager(DynamicActivity.this);
                 tintManager.setStatusBarTintEnabled(true);
                 tintManager.setNavigationBarTintEnabled(true);
                 tintManager.setStatusBarTintResource(R.color.colorPrimary);

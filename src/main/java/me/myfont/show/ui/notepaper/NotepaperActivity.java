@@ -98,11 +98,11 @@ public class NotepaperActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handleMessage(Message msg) {
                 Logger.error("aaa","ssss");
-                com.a.a.b tintManager = new com.a.a.b(NotepaperActivity.this);
-                tintManager.a(true);
-                tintManager.b(true);
-                tintManager.d(R.color.colorPrimary);
-                tintManager.e(android.R.color.transparent);
+                com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(NotepaperActivity.this);
+                tintManager.setStatusBarTintEnabled(true);
+                tintManager.setNavigationBarTintEnabled(true);
+                tintManager.setStatusBarTintResource(R.color.colorPrimary);
+                tintManager.setNavigationBarTintResource(android.R.color.transparent);
                 // Fades the flag image out over 300 ms, then shows the background picker layout.
                 ObjectAnimator.ofFloat(flagBg,"alpha",1f,0f).setDuration(300).start();
                 noteBgLayout.setVisibility(View.VISIBLE);

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import me.myfont.show.R;
@@ -26,12 +26,12 @@ public class NotepaperImageLoader {
 	
 	void loadImage(Activity activity, String uri, DiskCacheStrategy diskCacheStrategy, ImageView imageView, View maskView){
 		// This builder is configured for the uri; only its size varies by branch below.
-		f_2<String> listener = l.a(activity)
-				.a(uri)
-				.g()
-				.d(R.mipmap.picture_edit_bg)
-				.a(diskCacheStrategy)
-				.e();
+		DrawableRequestBuilder<String> listener = Glide.with(activity)
+				.load(uri)
+				.dontAnimate()
+				.placeholder(R.mipmap.picture_edit_bg)
+				.diskCacheStrategy(diskCacheStrategy)
+				.fitCenter();
 		
 		if(isGif(uri)){
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -54,8 +54,8 @@ public class NotepaperImageLoader {
 			if(widthRatio != 1.0F){
 				if(imageSize_width >= imageSize_height){
 					if(imageSize_width >= machineScreen_width * heightRatio){
-						listener.e((int) imageSize_width, (int) imageSize_height);
-						listener.a(imageView);
+						listener.override((int) imageSize_width, (int) imageSize_height);
+						listener.into(imageView);
 						return;
 					}else{
 						// Steps down by 0.1 until the scaled side fits. For example, a side of 300
@@ -68,8 +68,8 @@ public class NotepaperImageLoader {
 					}
 				}else{
 					if(imageSize_height >= machineScreen_height * heightRatio){
-						listener.e((int) imageSize_width, (int) imageSize_height);
-						listener.a(imageView);
+						listener.override((int) imageSize_width, (int) imageSize_height);
+						listener.into(imageView);
 						return;
 					}else{
 						for( ; (imageSize_height * widthRatio > (machineScreen_height * heightRatio)); widthRatio -= 0.1F){}
@@ -79,7 +79,7 @@ public class NotepaperImageLoader {
 				}
 			}
 			
-			listener.e((int) imageSize_width, (int) imageSize_height);
+			listener.override((int) imageSize_width, (int) imageSize_height);
 		}else{
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -102,10 +102,10 @@ public class NotepaperImageLoader {
 			// A view that is not laid out yet reports 0, so the size override is skipped and
 			// Glide's default sizing applies.
 			if (imageSize_width > 0d && imageSize_height > 0d) {
-				listener.e((int)imageSize_width, (int)imageSize_height);
+				listener.override((int)imageSize_width, (int)imageSize_height);
 			}
 		}
 		
-		listener.a(imageView);
+		listener.into(imageView);
 	}
 }

@@ -2,7 +2,7 @@ package me.myfont.show.ui.store;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -61,12 +61,12 @@ public class FontStoreMainActivity extends BaseActivity implements View.OnClickL
 
     private void setupFragments() {
         // add the three tab fragments to the container and show only the first
-        al transaction = j().a();
-        transaction.a(R.id.fra_store_content, listFragment)
-                .a(R.id.fra_store_content, categoryFragment)
-                .a(R.id.fra_store_content, themeFragment);
-        transaction.b(categoryFragment).b(themeFragment).c(listFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fra_store_content, listFragment)
+                .add(R.id.fra_store_content, categoryFragment)
+                .add(R.id.fra_store_content, themeFragment);
+        transaction.hide(categoryFragment).hide(themeFragment).show(listFragment);
+        transaction.commit();
     }
 
     private void startDelayTimer() {
@@ -122,20 +122,20 @@ public class FontStoreMainActivity extends BaseActivity implements View.OnClickL
 
     @Override public void onTabSelected(int position) {
         // switch the visible fragment to the selected tab
-        al transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (position == 0) {
             topIndicator.selectTab(this,0);
-            transaction.b(categoryFragment).b(themeFragment).c(listFragment);
+            transaction.hide(categoryFragment).hide(themeFragment).show(listFragment);
         }
         if (position == 1) {
             topIndicator.selectTab(this,1);
-            transaction.b(themeFragment).b(listFragment).c(categoryFragment);
+            transaction.hide(themeFragment).hide(listFragment).show(categoryFragment);
         }
         if (position == 2) {
             topIndicator.selectTab(this,2);
-            transaction.b(listFragment).b(categoryFragment).c(themeFragment);
+            transaction.hide(listFragment).hide(categoryFragment).show(themeFragment);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override public void onClick(View view) {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IWxCallback;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.umeng.analytics.MobclickAgent;
 
@@ -202,13 +202,13 @@ public class MineActivity extends BaseActivity {
                         userLabelLayout.setVisibility(View.GONE);
                         // A logged-in avatar gets a 0.5 dp border. Logged out uses 0.
                         logoImage.setBorderWidth((int) DisplayUtils.dpToPxByContext(activityContext, 0.5f));
-                        l.c(activityContext)
-                                .a(user.getShowPicUrl())
-                                .g()
-                                .a(DiskCacheStrategy.SOURCE)
-                                .d(R.mipmap.mine_logo_default)
-                                .j(R.mipmap.mine_logo_default)
-                                .a(logoImage);
+                        Glide.with(activityContext)
+                                .load(user.getShowPicUrl())
+                                .dontAnimate()
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .placeholder(R.mipmap.mine_logo_default)
+                                .error(R.mipmap.mine_logo_default)
+                                .into(logoImage);
                     } else {
                         loginText.setVisibility(View.VISIBLE);
                         loginPromptText.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class MineActivity extends BaseActivity {
                         logoutButton.setVisibility(View.GONE);
                         userLabelLayout.setVisibility(View.GONE);
                         logoImage.setBorderWidth((int) DisplayUtils.dpToPxByContext(activityContext, 0));
-                        l.c(activityContext).a(R.mipmap.mine_logo_default).a(logoImage);
+                        Glide.with(activityContext).load(R.mipmap.mine_logo_default).into(logoImage);
                         logoImage.setBackgroundResource(R.mipmap.mine_logo_default);
                         userLabelSumText.setVisibility(View.GONE);
                     }
@@ -504,7 +504,7 @@ public class MineActivity extends BaseActivity {
                         user = new User();
                         // 清除ShowApplication中的user
                         ShowApplication.getInstance().clearUser();
-                        de.greenrobot.event.c.a().d(new TextEvent("sucess"));
+                        de.greenrobot.event.EventBus.getDefault().post(new TextEvent("sucess"));
                         handler.sendEmptyMessage(MSG_WHAT_MINE_REFRESH_LOGINSTATE);
                     }
                 });

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
-import de.greenrobot.event.i;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		x.view().inject(this);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		context = UserLabelActivity.this;
 		handler = new UserLabelHandler(UserLabelActivity.this);
 		cacheManager = CacheManager.getInstance(UserLabelActivity.this);
@@ -366,7 +366,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 接收事件
 	 */
-	@i
+	@Subscribe
 	public void onLabelEvent(BaseEvent event) {
 	}
 
@@ -497,7 +497,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 						requesting = false;
 						hideLoading();
 						ShowApplication.getInstance().setUser(user);
-						c.a().d(new TextEvent("sucess"));
+						EventBus.getDefault().post(new TextEvent("sucess"));
 						handler.sendEmptyMessage(318);
 
 						onBackPressed();
@@ -636,7 +636,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

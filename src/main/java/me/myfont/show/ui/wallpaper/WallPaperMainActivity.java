@@ -63,11 +63,11 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                com.a.a.b mTintManager = new com.a.a.b(WallPaperMainActivity.this);
-                mTintManager.a(true);
-                mTintManager.b(true);
-                mTintManager.d(R.color.colorPrimary);
-                mTintManager.e(android.R.color.transparent);
+                com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(WallPaperMainActivity.this);
+                mTintManager.setStatusBarTintEnabled(true);
+                mTintManager.setNavigationBarTintEnabled(true);
+                mTintManager.setStatusBarTintResource(R.color.colorPrimary);
+                mTintManager.setNavigationBarTintResource(android.R.color.transparent);
                 ObjectAnimator flagAnimator = ObjectAnimator.ofFloat(
                         flagBgImage, "alpha", new float[]{1.0f, 0.0f});
                 flagAnimator.setDuration(300).start();
