@@ -90,10 +90,10 @@ public class AppAdAdapter extends BaseAdapter {
 
         final AppAd ad = ads.get(position);
 
-        Glide.c(this.context)
-                .a(ad.getApplicationUrl()).g()
-                .a(DiskCacheStrategy.SOURCE)
-                .d(R.mipmap.font_theme_error).j(R.mipmap.font_theme_error).a(holder.icon);
+        Glide.with(this.context)
+                .load(ad.getApplicationUrl()).dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.mipmap.font_theme_error).error(R.mipmap.font_theme_error).into(holder.icon);
 
         convertView.setOnClickListener(new View.OnClickListener() {
 

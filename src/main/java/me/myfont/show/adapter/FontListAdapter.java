@@ -116,8 +116,8 @@ public class FontListAdapter extends BaseAdapter {
             final Font font = fonts.get(position - 1);
             // Image load errors are caught and only printed, so the row is still returned.
             try {
-                Glide.c(context).a(font.showPicUrl).g()
-                        .a(DiskCacheStrategy.SOURCE).j(R.mipmap.loading_fail_font_list).a(holder.icon);
+                Glide.with(context).load(font.showPicUrl).dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).error(R.mipmap.loading_fail_font_list).into(holder.icon);
             } catch (Exception e) {
                 e.printStackTrace();
             }

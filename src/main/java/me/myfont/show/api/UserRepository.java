@@ -445,7 +445,7 @@ public class UserRepository {
 
 	public void changeUserPic(String imageFile, final AvatarCallback callback) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.c(10 * 1000);
+		client.setTimeout(10 * 1000);
 		// 必要参数
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		final User user = ShowApplication.getInstance().getUser();

@@ -33,9 +33,9 @@ public class DynamicAnimFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_dynamic_anim, container, false);
 		RecyclerView rv = (RecyclerView) view.findViewById(R.id.fragment_dynamic_anim_rv);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		rv.setLayoutManager(layoutManager);
-		rv.a(new SpaceItemDecoration());
+		rv.addItemDecoration(new SpaceItemDecoration());
 		adapter = new DynamicAnimAdapter();
 		adapter.setListener(itemClickListener);
 
@@ -49,12 +49,12 @@ public class DynamicAnimFragment extends Fragment {
 	 * right, middle items get a centre gap on the right, and the last gets an edge gap on the
 	 * right.
 	 */
-	class SpaceItemDecoration extends RecyclerView.g {
+	class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 		@Override
-		public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			// The index checks need anims to match the adapter contents; both hold the same list
 			// after onActivityCreated.
-			int index = parent.g(view);
+			int index = parent.getChildAdapterPosition(view);
 			if (index == 0)
 				outRect.set(getResources().getDimensionPixelSize(R.dimen.notepaper_bg_item_divider_edge), 0, getResources().getDimensionPixelSize(R.dimen.notepaper_bg_item_divider_center), 0);
 			else if (index == anims.size() - 1)

@@ -341,10 +341,10 @@ public class TextShootGenerator {
                 animatedGifEncoder.start(fileOutputStream);
                 // 8 frames per second means 125 ms per frame.
                 animatedGifEncoder.setFrameRate(8.0f);
-                animatedGifEncoder.c(0);
-                animatedGifEncoder.e(5);
+                animatedGifEncoder.setRepeat(0);
+                animatedGifEncoder.setQuality(5);
                 if (!ShowApplication.isFirstLaunch) {
-                    animatedGifEncoder.d(0);
+                    animatedGifEncoder.setTransparent(0);
                 }
                 List<Integer> heights = new ArrayList<>();
                 List<Integer> widths = new ArrayList<>();

@@ -25,16 +25,16 @@ import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c.e;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.f;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.utils.Utils;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.PauseOnScrollListener;
 import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.widget.GFImageView;
 import cn.finalteam.toolsfinal.io.FileUtils;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,7 +79,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     private GridView photoGridView;
     private ImageView emptyView;
     private TextView rightTitleText;//标题右侧
-    private cn.finalteam.galleryfinal.a.c photoAdapter;
+    private cn.finalteam.galleryfinal.adapter.PhotoListAdapter photoAdapter;
     private File cacheDir;
     private List<PhotoFolderInfo> folderList;
     private List<PhotoInfo> photoList;
@@ -108,7 +108,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         photoList = new ArrayList<>();
         ensureCacheDir();
         initGalleryConfig();
-        photoAdapter = new cn.finalteam.galleryfinal.a.c(this, photoList, selectedPhotos, screenWidth);
+        photoAdapter = new cn.finalteam.galleryfinal.adapter.PhotoListAdapter(this, photoList, selectedPhotos, screenWidth);
         photoGridView.setAdapter(photoAdapter);
         //此处判断权限
         requestStoragePermission();
@@ -147,25 +147,25 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
 
     private void initGalleryConfig() {
         //配置功能
-        c_2.a_2 functionBuilder = new c_2.a_2();
-        functionBuilder.a(selectedPhotos);
-        functionBuilder.b(true);
-        functionBuilder.c(true);
-        functionBuilder.h(false);
-        functionBuilder.i(true);
-        c_2 functionConfig = functionBuilder.a();
+        FunctionConfig.Builder functionBuilder = new FunctionConfig.Builder();
+        functionBuilder.setSelected(selectedPhotos);
+        functionBuilder.setEnableEdit(true);
+        functionBuilder.setEnableCrop(true);
+        functionBuilder.setCropReplaceSource(false);
+        functionBuilder.setForceCrop(true);
+        FunctionConfig functionConfig = functionBuilder.build();
         //配置Gallery
         GlideImageLoader imageLoader = new GlideImageLoader();
         GlideLifecycleCallback lifecycleCallback = new GlideLifecycleCallback(false, true);
         ThemeConfig themeConfig = ThemeConfig.DEFAULT;
 
-        b_2 coreConfig = new b_2.a_2(this, imageLoader, themeConfig)
-                .a(functionConfig)
-                .a(lifecycleCallback)
-                .a();
+        CoreConfig coreConfig = new CoreConfig.Builder(this, imageLoader, themeConfig)
+                .setFunctionConfig(functionConfig)
+                .setPauseOnScrollListener(lifecycleCallback)
+                .build();
         //初始化组件
-        cn.finalteam.galleryfinal.d.a(coreConfig);
-        cn.finalteam.galleryfinal.d.a(galleryRequestCode, functionConfig, galleryCallback);
+        cn.finalteam.galleryfinal.GalleryFinal.init(coreConfig);
+        cn.finalteam.galleryfinal.GalleryFinal.openGallerySingle(galleryRequestCode, functionConfig, galleryCallback);
         // screenWidth is read only after the adapter already received the default 720 in initData.
         screenWidth = DensityUtil2.getScreenSize(this).x;
     }
@@ -173,20 +173,20 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     /**
      * Lets the gallery's scroll pause and resume drive Glide request pausing for the same context.
      */
-    class GlideLifecycleCallback extends f {
+    class GlideLifecycleCallback extends PauseOnScrollListener {
 
         GlideLifecycleCallback(boolean pauseOnScroll, boolean pauseOnFling) {
             super(pauseOnScroll, pauseOnFling);
         }
 
         @Override
-        public void b() {
-            l.a(a()).e();
+        public void resume() {
+            Glide.with(getActivity()).resumeRequests();
         }
 
         @Override
-        public void c() {
-            l.a(a()).c();
+        public void pause() {
+            Glide.with(getActivity()).pauseRequests();
         }
 
     }
@@ -199,10 +199,10 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         public void displayImage(Activity activity, String path, GFImageView imageView,
                                  Drawable defaultDrawable, int width, int height) {
             // Disk caching is off, so every bind decodes the local file again.
-            l.a(activity).a("file://" + path).g()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(defaultDrawable)
-                    .a(imageView);
+            Glide.with(activity).load("file://" + path).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(defaultDrawable)
+                    .into(imageView);
         }
 
         @Override
@@ -224,18 +224,18 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         selectedPhotos.clear();
         selectedPhotos.add(photoInfo);
 
-        String format = cn.finalteam.toolsfinal.io.b.o(photoInfo.getPhotoPath());
+        String format = cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(photoInfo.getPhotoPath());
         long time = System.currentTimeMillis();
         // Name is derived from the source path plus the current millis, e.g.
         // "<digest>_1700000000000_crop.jpg", so repeated crops of one photo do not collide.
-        cropOutputFile = new File(cacheDir, e.a(photoInfo.getPhotoPath())
+        cropOutputFile = new File(cacheDir, Utils.getFileName(photoInfo.getPhotoPath())
                 + "_" + time + "_crop." + format);
 
-        FileUtils.m(cropOutputFile.getParentFile());
+        FileUtils.mkdirs(cropOutputFile.getParentFile());
 
         // Cropping starts only when the gallery config allows it and the file is png, jpg or jpeg;
         // any other format gives no response to the tap.
-        if (cn.finalteam.galleryfinal.d.c().c()) {
+        if (cn.finalteam.galleryfinal.GalleryFinal.getFunctionConfig().isCrop()) {
             if (format.equalsIgnoreCase("png") || format.equalsIgnoreCase("jpg") || format.equalsIgnoreCase("jpeg")) {
                 ImageCropBuilder cropBuilder = new ImageCropBuilder(Uri.fromFile(new File(photoInfo.getPhotoPath())));
                 if (startType == START_TYPE_AVATAR) {
@@ -403,13 +403,13 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         cropBuilder.setOutput(Uri.fromFile(cropOutputFile)).setMaxWidth(2440).start(this);
     }
 
-    private cn.finalteam.galleryfinal.d.a_2 galleryCallback = new cn.finalteam.galleryfinal.d.a_2() {
+    private cn.finalteam.galleryfinal.GalleryFinal.OnHanlderResultCallback galleryCallback = new cn.finalteam.galleryfinal.GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
         }
 
         @Override
-        public void a(int requestCode, String erroMsg) {
+        public void onHanlderFailure(int requestCode, String erroMsg) {
             ToastUtils.show(AlbumsActivity.this, erroMsg);
         }
     };
@@ -418,12 +418,12 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
      * 2001 ties this method to the permission request below, so it can run again once the
      * permission is granted.
      */
-    @cn.finalteam.galleryfinal.b.a_2(a = 2001)
+    @cn.finalteam.galleryfinal.permission.AfterPermissionGranted(value = 2001)
     private void requestStoragePermission() {
-        if (cn.finalteam.galleryfinal.b.b.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (cn.finalteam.galleryfinal.permission.EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             loadPhotos();
         } else {
-            cn.finalteam.galleryfinal.b.b.a(this, getString(R.string.permissions_tips_gallery), 2001,
+            cn.finalteam.galleryfinal.permission.EasyPermissions.requestPermissions(this, getString(R.string.permissions_tips_gallery), 2001,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
         }
     }
@@ -433,7 +433,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 super.run();
-                List<PhotoFolderInfo> tmpFolderList = cn.finalteam.galleryfinal.c.c.a(AlbumsActivity.this, selectedPhotos);
+                List<PhotoFolderInfo> tmpFolderList = cn.finalteam.galleryfinal.utils.PhotoTools.getAllPhotoFolder(AlbumsActivity.this, selectedPhotos);
                 // photoList is shared with the adapter and changed on this background thread; the
                 // adapter is only notified later on the main thread.
                 photoList.clear();

@@ -104,10 +104,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     public void loadBitmap(Uri imageUri) {
         if (imageUri != null) {
-            String filePath = cn.finalteam.galleryfinal.widget.crop.b.a(this, getContentResolver(), imageUri);
+            String filePath = cn.finalteam.galleryfinal.widget.crop.CropUtil.getFromMediaUri(this, getContentResolver(), imageUri);
             // Rotation from the file's EXIF data is applied after decoding so the crop view shows
             // the image upright.
-            int rotateNum = cn.finalteam.galleryfinal.widget.crop.b.a(filePath);
+            int rotateNum = cn.finalteam.galleryfinal.widget.crop.CropUtil.getExifRotation(filePath);
             InputStream stream = null;
             try {
                 int sampleSize = calculateSampleSize(imageUri);
@@ -127,11 +127,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             } catch (IOException e) {
                 // Decode failures, including running out of memory, are only logged; the screen
                 // stays open without an image.
-                cn.finalteam.galleryfinal.c.a_2.a(e);
+                cn.finalteam.galleryfinal.utils.ILogger.e(e);
             } catch (OutOfMemoryError e) {
-                cn.finalteam.galleryfinal.c.a_2.a(e);
+                cn.finalteam.galleryfinal.utils.ILogger.e(e);
             } finally {
-                cn.finalteam.galleryfinal.widget.crop.b.a(stream);
+                cn.finalteam.galleryfinal.widget.crop.CropUtil.closeSilently(stream);
             }
         }
     }
@@ -144,7 +144,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             stream = getContentResolver().openInputStream(imageUri);
             BitmapFactory.decodeStream(stream, null, options);
         } finally {
-            cn.finalteam.galleryfinal.widget.crop.b.a(stream);
+            cn.finalteam.galleryfinal.widget.crop.CropUtil.closeSilently(stream);
         }
 
         int maxSize = getScreenMaxSize();
@@ -192,7 +192,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         } catch (IOException e) {
             Logger.error("Cannot open file: ", "Cannot open file: " + outputUri);
         } finally {
-            cn.finalteam.galleryfinal.widget.crop.b.a(stream);
+            cn.finalteam.galleryfinal.widget.crop.CropUtil.closeSilently(stream);
         }
     }
 

@@ -343,12 +343,12 @@ public class ExpressionEffectFragment extends Fragment implements View.OnClickLi
 
     /**
      * Adds a right-hand gap after each effect item, sized by expression_specially_bg_item_divider.
-     * When parent.g(view) returns 2, no gap is added.
+     * When parent.getChildAdapterPosition(view) returns 2, no gap is added.
      */
     class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.g(view) == 2) {
+            if (parent.getChildAdapterPosition(view) == 2) {
                 outRect.set(0, 0, 0, 0);
             } else {
                 outRect.set(0, 0, getResources().getDimensionPixelSize(R.dimen.expression_specially_bg_item_divider), 0);

@@ -524,7 +524,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                refreshView.f();
+                                refreshView.onRefreshComplete();
                                 mOnRefreshing = false;
                                 mPullRefreshing = false;
                             }

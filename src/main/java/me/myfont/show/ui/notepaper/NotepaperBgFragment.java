@@ -141,9 +141,9 @@ public class NotepaperBgFragment extends Fragment {
 
         bgRecycler = (RecyclerView) view.findViewById(R.id.fragment_note_bg_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bgRecycler.setLayoutManager(linearLayoutManager);
-        bgRecycler.a(new BgItemDecoration());
+        bgRecycler.addItemDecoration(new BgItemDecoration());
         bgAdapter = new NotepaperBgAdapter();
         bgAdapter.setOnBgClickListener(adapterListener);
         bgRecycler.setAdapter(bgAdapter);
@@ -352,7 +352,7 @@ public class NotepaperBgFragment extends Fragment {
             // The first item gets the edge gap on its left and the center gap on its right. The
             // last item gets the edge gap on its right, and all others get the center gap on their
             // right. The result is one center gap between neighbours and edge gaps at both ends.
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 outRect.set(getResources().getDimensionPixelSize(R.dimen.notepaper_bg_item_divider_edge), 0,
                         getResources().getDimensionPixelSize(R.dimen.notepaper_bg_item_divider_center), 0);

@@ -143,7 +143,7 @@ public class FontDetailActivity extends BaseActivity
         popupDialog = FontPopupDialog.create(this);
         fontRecyclerView = (RecyclerView) popupDialog.findViewById(R.id.pop_recyclerView2);
         fontRecyclerView.setHasFixedSize(true);
-        fontRecyclerView.a(new SpaceItemDecoration(SystemInfo.dpToPx(10)));
+        fontRecyclerView.addItemDecoration(new SpaceItemDecoration(SystemInfo.dpToPx(10)));
         fontRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         fontRecyclerView.setAdapter(fontAdapter);
         setTranslucentFlag(true);

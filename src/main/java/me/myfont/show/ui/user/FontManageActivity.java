@@ -83,20 +83,20 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void switchTab(int tab, boolean firstTime) {
-        FragmentTransaction transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Both fragments are added into the same container only on the first call; later calls
         // just hide one and show the other, so their state survives tab switches.
         if (firstTime) {
-            transaction.a(R.id.fra_fontmanage_content, myFontFragment)
-                    .a(R.id.fra_fontmanage_content, recommendFontFragment);
+            transaction.add(R.id.fra_fontmanage_content, myFontFragment)
+                    .add(R.id.fra_fontmanage_content, recommendFontFragment);
         }
         if (tab == 0) {
-            transaction.b(recommendFontFragment).c(myFontFragment);
+            transaction.hide(recommendFontFragment).show(myFontFragment);
         } else {
-            transaction.b(myFontFragment).c(recommendFontFragment);
+            transaction.hide(myFontFragment).show(recommendFontFragment);
         }
-        transaction.h();
+        transaction.commit();
         // The button text doubles as the edit-mode flag: "取消" means editing is active. Switching
         // tabs keeps edit mode and reapplies selection mode 3 when everything is already selected,
         // otherwise 2; outside edit mode both fragments get mode 1.

@@ -306,7 +306,7 @@ public class FontManageFragment extends Fragment implements View.OnClickListener
                         FontManageFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                pullToRefreshPinnedSectionListView.f();
+                                pullToRefreshPinnedSectionListView.onRefreshComplete();
                                 isRefreshing = false;
                                 // Clearing this flag lets later loadFonts calls run again.
                                 refreshInProgress = false;

@@ -72,23 +72,23 @@ public class NoteBgListFragment extends Fragment {
         bgAdapter.setData(bgList);
 
         bgAdapter.notifyDataSetChanged();
-        int start = layoutManager.s();
-        int end = layoutManager.u() + 1;
+        int start = layoutManager.findFirstVisibleItemPosition();
+        int end = layoutManager.findLastVisibleItemPosition() + 1;
         if (start == position) {
 
-            bgRecyclerView.a(position);
+            bgRecyclerView.smoothScrollToPosition(position);
         } else if (end == position) {
             if (position + 2 >= bgList.size()) {
-                bgRecyclerView.a(position);
+                bgRecyclerView.smoothScrollToPosition(position);
                 Logger.error("aaa", "a1:" + position);
             } else {
                 Logger.error("aaa", "a2:" + position);
-                bgRecyclerView.a(position + 3);
+                bgRecyclerView.smoothScrollToPosition(position + 3);
             }
 
         } else {
             Logger.error("aaa", "a3:" + position);
-            bgRecyclerView.a(position);
+            bgRecyclerView.smoothScrollToPosition(position);
 
         }
 
@@ -105,7 +105,7 @@ public class NoteBgListFragment extends Fragment {
 
         bgRecyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_note_bg_rv);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bgRecyclerView.setLayoutManager(layoutManager);
         bgAdapter = new NotepaperBgAdapter2();
         bgAdapter.setOnBgSelectedListener(itemClickListener);

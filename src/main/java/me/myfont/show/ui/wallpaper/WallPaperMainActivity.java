@@ -241,7 +241,7 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
 
     private void initScrollListener() {
         blurImage = (ImageView) findViewById(R.id.blurView);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
