@@ -32,7 +32,7 @@ public class ColorFontDrawer {
 	private static final String logTag = "after";
 
 	public BitmapCache bitmapCache; // 缓存对象
-	public boolean cacheEnabled;
+	public boolean cacheGlyphs;
 	
 	/**
 	 * 构造函数
@@ -43,7 +43,7 @@ public class ColorFontDrawer {
 		bitmapCache = new BitmapCache(fontFamily);
 		fontData = new ColorFontParser();
 		fontData.load(fontFamily);
-		this.cacheEnabled = cacheEnabled;
+		this.cacheGlyphs = cacheEnabled;
 	}
 
 	
@@ -184,7 +184,7 @@ public class ColorFontDrawer {
 			Bitmap cached;
 			// Cached bitmaps are shared between calls. A recycled entry is ignored and rendered
 			// again.
-			if (cacheEnabled && (cached = bitmapCache.getBitmap(codepoint)) != null
+			if (cacheGlyphs && (cached = bitmapCache.getBitmap(codepoint)) != null
 					&& !cached.isRecycled()) {
 				outputArray[index] = cached;
 				Logger.info("----","命中 " + strText.charAt(index));
@@ -203,7 +203,7 @@ public class ColorFontDrawer {
 					if (fontData.loadGlyph(codepoint, -1, colors, points)) {
 						points.threshold = n;
 							outputArray[index] = renderGlyph(colors, points);
-						if (cacheEnabled) {
+						if (cacheGlyphs) {
 							// Only glyphs found in the font are cached. Fallback bitmaps from the
 							// system font are rendered again on every call.
 							bitmapCache.putBitmap(codepoint, outputArray[index]); // 对于字符集中的字符均进行缓存

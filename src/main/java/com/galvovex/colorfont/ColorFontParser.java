@@ -475,7 +475,7 @@ public class ColorFontParser {
 		colorFontInfoPoints.nWordHeight = data;
 
 		if (nSmooth == 0) {
-			colorFontInfoPoints.bSmooth = false;
+			colorFontInfoPoints.smooth = false;
 			byte nPointCount = 0;
 			int nPointValue = 0;
 			// The contour count is a signed byte, so a stored value above 127 becomes negative and
@@ -503,14 +503,14 @@ public class ColorFontParser {
 					beginPosition += 1;
 					ModelFounderColorFontInfoPoints.PointInfo info = new ModelFounderColorFontInfoPoints.PointInfo(
 							pos, x, y);
-					colorFontInfoPoints.listPointInfo.add(info);
+					colorFontInfoPoints.points.add(info);
 				}
-				// Records how many points this contour has, so listPointInfo can be split back
+				// Records how many points this contour has, so points can be split back
 				// into contours.
-				colorFontInfoPoints.listPoint.add(nPointValue);
+				colorFontInfoPoints.pointValues.add(nPointValue);
 			}
 		} else {
-			colorFontInfoPoints.bSmooth = true;
+			colorFontInfoPoints.smooth = true;
 			int nSmoothcount = 0;
 			nSmoothcount = buffer[beginPosition];
 			beginPosition += 1;
@@ -521,7 +521,7 @@ public class ColorFontParser {
 				data = MappedFileReader
 						.readUnsignedShortAt(buffer, beginPosition);
 				beginPosition += 2;
-				sets.readBegin = data;
+				sets.glyphIndex = data;
 
 				data = MappedFileReader
 						.readUnsignedShortAt(buffer, beginPosition);
@@ -529,23 +529,23 @@ public class ColorFontParser {
 
 				// Fixed point with 14 fractional bits: a stored 8192 gives 0.5, and 16384 gives
 				// 1.0.
-				sets.begin = (float) ((float) data / 16384.0);
+				sets.scaleX = (float) ((float) data / 16384.0);
 
 				data = MappedFileReader
 						.readUnsignedShortAt(buffer, beginPosition);
 				beginPosition += 2;
 
-				sets.end = (float) ((float) data / 16384.0);
+				sets.scaleY = (float) ((float) data / 16384.0);
 
 				data = MappedFileReader
 						.readSignedShortAt(buffer, beginPosition);
 				beginPosition += 2;
-				sets.readEnd = data;
+				sets.offsetX = data;
 
 				data = MappedFileReader
 						.readSignedShortAt(buffer, beginPosition);
 				beginPosition += 2;
-				sets.count = data;
+				sets.offsetY = data;
 
 				colorFontInfoPoints.segments.add(sets);
 			}
@@ -563,7 +563,7 @@ public class ColorFontParser {
 		beginPosition += 1;
 		if (bAll) {
 			ModelFounderColorFontInfoColor glyph = new ModelFounderColorFontInfoColor();
-			glyph.isAllFont = true;
+			glyph.enabled = true;
 			beginPosition = readColorEntry(buffer, beginPosition, glyph, true, false,
 					nUnicode);
 			CcolorInfoList.add(glyph);
@@ -573,7 +573,7 @@ public class ColorFontParser {
 
 		for (int i = 0; i < nShadow; ++i) {
 			ModelFounderColorFontInfoColor glyph = new ModelFounderColorFontInfoColor();
-			glyph.mShadowFont = true;
+			glyph.shadow = true;
 			// Shadow entries are read with bLine set, so they also carry the per-row rectangle
 			// block.
 			beginPosition = readColorEntry(buffer, beginPosition, glyph, false, true,
@@ -584,7 +584,7 @@ public class ColorFontParser {
 		beginPosition += 1;
 		for (int i = 0; i < nLine; ++i) {
 			ModelFounderColorFontInfoColor glyph = new ModelFounderColorFontInfoColor();
-			glyph.mLineFont = true;
+			glyph.outline = true;
 			beginPosition = readColorEntry(buffer, beginPosition, glyph, false, false,
 					nUnicode);
 			CcolorInfoList.add(glyph);
@@ -623,13 +623,13 @@ public class ColorFontParser {
 		switch (nSize) {// 全局彩色信息
 		case 1: // 描边渐变
 			colorInfo.fillType = ModelFounderColorFontInfoColor.FillType.ColorChange;
-			colorInfo.offsetX = (float) (buffer.readShort() + origin.x);
+			colorInfo.offsetX = (int) (buffer.readShort() + origin.x);
 
-			colorInfo.offsetY = (float) (buffer.readShort() + origin.y);
+			colorInfo.offsetY = (int) (buffer.readShort() + origin.y);
 
-			colorInfo.scaleX = (float) (buffer.readShort() + origin.x);
+			colorInfo.scaleX = (int) (buffer.readShort() + origin.x);
 
-			colorInfo.scaleY = (float) (buffer.readShort() + origin.y);
+			colorInfo.scaleY = (int) (buffer.readShort() + origin.y);
 
 			// For a gradient, the opacity field holds the number of stops. The stop positions are
 			// percentages, capped at 100 and stored as 0.0 to 1.0, so 50 gives 0.5.
@@ -684,12 +684,12 @@ public class ColorFontParser {
 		switch (nSize) {// 数据内部的标识
 		case 1: // 渐变
 			colorInfo.strokeFillType = ModelFounderColorFontInfoColor.FillType.ColorChange;
-			colorInfo.gradientAngle = (float) (buffer.readShort() + origin.x);
+			colorInfo.gradientAngle = (int) (buffer.readShort() + origin.x);
 
-			colorInfo.gradientX = (float) (buffer.readShort() + origin.y);
-			colorInfo.gradientY = (float) (buffer.readShort() + origin.x);
+			colorInfo.gradientX = (int) (buffer.readShort() + origin.y);
+			colorInfo.gradientY = (int) (buffer.readShort() + origin.x);
 
-			colorInfo.blurRadius = (float) (buffer.readShort() + origin.y);
+			colorInfo.blurRadius = (int) (buffer.readShort() + origin.y);
 
 			Logger.error("---", "整体字库渐变起始点坐标~~~~~~~~~~~~~~~="
 					+ colorInfo.gradientAngle + "," + colorInfo.gradientX
@@ -800,19 +800,19 @@ public class ColorFontParser {
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.offsetX = (float) (value + origin.x);
+			colorInfo.offsetX = (int) (value + origin.x);
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.offsetY = (float) (value + origin.y);
+			colorInfo.offsetY = (int) (value + origin.y);
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.scaleX = (float) (value + origin.x);
+			colorInfo.scaleX = (int) (value + origin.x);
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.scaleY = (float) (value + origin.y);
+			colorInfo.scaleY = (int) (value + origin.y);
 
 			value = ((buffer[beginPosition] >= 0) ? (buffer[beginPosition]) : (buffer[beginPosition] & 0x000000FF));
 			beginPosition += 1;
@@ -905,19 +905,19 @@ public class ColorFontParser {
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.gradientAngle = (float) (value + origin.x);
+			colorInfo.gradientAngle = (int) (value + origin.x);
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.gradientX = (float) (value + origin.y);
+			colorInfo.gradientX = (int) (value + origin.y);
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.gradientY = (float) (value + origin.x);
+			colorInfo.gradientY = (int) (value + origin.x);
 
 			value = MappedFileReader.readUnsignedShortAt(buffer, beginPosition);
 			beginPosition += 2;
-			colorInfo.blurRadius = (float) (value + origin.y);
+			colorInfo.blurRadius = (int) (value + origin.y);
 
 			value = ((buffer[beginPosition] >= 0) ? (buffer[beginPosition]) : (buffer[beginPosition] & 0x000000FF));
 			beginPosition += 1;

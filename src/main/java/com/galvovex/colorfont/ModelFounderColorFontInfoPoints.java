@@ -22,8 +22,13 @@ public class ModelFounderColorFontInfoPoints {
     public ArrayList<PointInfo> points = new ArrayList<PointInfo>();
     public ArrayList<Segment> segments = new ArrayList<Segment>();
 
-    public int width;
-    public int height;
+    public int nWordWidth;
+    public int nWordHeight;
+    /**
+     * Advance width stored ahead of the outline of symbol glyphs (see ColorFontParser.loadGlyph);
+     * stays 0 for other glyphs.
+     */
+    public int symbolWidth;
     
     /**
      * Point carrying its own index; the no-argument constructor leaves index, x and y at zero.
@@ -39,14 +44,18 @@ public class ModelFounderColorFontInfoPoints {
 		}
     }
     
+    /**
+     * One component of a smooth glyph: the component's glyph index, its scale (2.14 fixed point,
+     * so 1.0 keeps the size) and its offset in font units.
+     */
     public static class Segment {
-        public float startValue;
-        public float endValue;
-        public int startIndex;
-        public int endIndex;
+        public float scaleX;
+        public float scaleY;
+        public int glyphIndex;
+        public int offsetX;
 
         public short kind;
-        public int count;
+        public int offsetY;
 
         /**
          * Segments start hidden until something sets visible.

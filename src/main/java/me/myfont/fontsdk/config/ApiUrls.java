@@ -8,8 +8,8 @@ package me.myfont.fontsdk.config;
  */
 public class ApiUrls {
 
-    /** API 基础地址 */
-    private static final String BASE_URL = "https://api.typeshelf.example";
+    /** API 基础地址; the system property fontsdk.baseUrl, read once when this class loads, points it elsewhere */
+    private static final String BASE_URL = System.getProperty("fontsdk.baseUrl", "https://api.typeshelf.example");
 
     /** 主页推荐列表接口 */
     public static final String RECOMMEND_PAGE_URL = BASE_URL + "/fontstore/recommend/getrecommendpage";

@@ -50,23 +50,25 @@ import me.myfont.fontsdk.bean.sdk.request.ModelOpenplatformFontListAllReq;
 import me.myfont.fontsdk.bean.sdk.request.ModelOpenplatformFontListLabelsReq;
 import me.myfont.fontsdk.bean.sdk.request.ModelOpenplatformFontListTelReq;
 import me.myfont.fontsdk.bean.sdk.request.ModelOpenplatformLabelsReq;
-import me.myfont.fontsdk.cache.FontCache;
-import me.myfont.fontsdk.cache.FontCacheItem;
 import me.myfont.fontsdk.callback.FontDownloadCallback;
 import me.myfont.fontsdk.callback.FontHttpCallback;
+import me.myfont.fontsdk.config.ApiUrls;
 import me.myfont.fontsdk.config.SdkConfig;
 import me.myfont.fontsdk.config.ThreadConfig;
 import me.myfont.fontsdk.download.DownloadStateHolder;
 import me.myfont.fontsdk.download.EventDispatcher;
-import me.myfont.fontsdk.download.RequestDispatcher;
+import me.myfont.fontsdk.download.ResponseSink;
+import me.myfont.fontsdk.download.ResultCallback;
+import me.myfont.fontsdk.db.DataManager;
+import me.myfont.fontsdk.db.ThreadInfo;
 import me.myfont.fontsdk.download.callback.DownloadEventForwarder;
 import me.myfont.fontsdk.download.callback.FontDownloadTask;
 import me.myfont.fontsdk.download.callback.HandlerDispatcher;
-import me.myfont.fontsdk.download.callback.HttpTask;
+import me.myfont.fontsdk.download.callback.HttpDispatcher;
 import me.myfont.fontsdk.download.callback.LocalFontsImpl;
-import me.myfont.fontsdk.download.callback.ResultCallback;
+import me.myfont.fontsdk.download.callback.ResponseForwarder;
 import me.myfont.fontsdk.parser.ParserFactory;
-import me.myfont.fontsdk.util.FileUtils;
+import me.myfont.fontsdk.util.FileUtils2;
 import me.myfont.fontsdk.util.FontLog;
 
 public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
@@ -74,9 +76,9 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 	private static FontDataManager instance = null;
 	private Context context;
 	private EventDispatcher downloadHandler;
-	private RequestDispatcher requestHandler;
+	private ResponseSink requestHandler;
 	private ThreadConfig threadConfig;
-	private FontCache fontCache;
+	private DataManager fontCache;
 	private ExecutorService executor;
 	private Map<String, DownloadStateHolder> downloaders;
 	private List<Font> fontList;
@@ -138,9 +140,9 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 		request.setHttpMethod("GET");
 		request.setBaseParser(new ParserFactory().createParser(clazz));
 
-		ResultCallback resultCallback = new ResultCallback(requestHandler,
+		ResultCallback resultCallback = new ResponseForwarder(requestHandler,
 				callback);
-		HttpTask task = new HttpTask(request, resultCallback, executor,
+		HttpDispatcher task = new HttpDispatcher(request, resultCallback, executor,
 				null, threadConfig);
 		task.onStart();
 		FontLog.info(TAG, "commonGet|request|" + request);
@@ -159,9 +161,9 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 		ParserFactory parserFactory = new ParserFactory();
 		request.setBaseParser(parserFactory.createParser(clazz));
 
-		ResultCallback resultCallback = new ResultCallback(requestHandler,
+		ResultCallback resultCallback = new ResponseForwarder(requestHandler,
 				callback);
-		HttpTask task = new HttpTask(request, resultCallback, executor,
+		HttpDispatcher task = new HttpDispatcher(request, resultCallback, executor,
 				null, threadConfig);
 		task.onStart();
 		FontLog.info(TAG, "commonPost|request|" + request);
@@ -185,7 +187,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			data.pageSize = "" + size;
 			data.searchMap.mobile = str;
 			data.searchMap.appKey = SdkConfig.appKey;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/app/sdk/getfontbyappkey");
+			HttpRequest request = new HttpRequest(ApiUrls.FONT_BY_APP_KEY_URL);
 			commonPost(data, request, callback, FontList.class);
 		}
 	}
@@ -209,7 +211,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			data.pageNumber = "" + page;
 			data.pageSize = "" + size;
 			data.searchMap.appKey = SdkConfig.appKey;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/app/sdk/getfontbyappkey");
+			HttpRequest request = new HttpRequest(ApiUrls.FONT_BY_APP_KEY_URL);
 			commonPost(data, request, callback, FontList.class);
 		}
 	}
@@ -235,7 +237,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			data.pageSize = "" + size;
 			data.searchMap.labelId = labelId;
 			data.searchMap.appKey = SdkConfig.appKey;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/app/sdk/getfontbyappkey");
+			HttpRequest request = new HttpRequest(ApiUrls.FONT_BY_APP_KEY_URL);
 			commonPost(data, request, callback, FontList.class);
 		}
 	}
@@ -248,7 +250,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 		ModelOpenplatformCheckAppKey data = new ModelOpenplatformCheckAppKey();
 		data.parMap.appKey = SdkConfig.appKey;
 		data.parMap.bundleId = SdkConfig.appSecret;
-		HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/app/sdk/verifyAppkeyAndbundleId");
+		HttpRequest request = new HttpRequest(ApiUrls.VERIFY_APP_KEY_URL);
 		commonPost(data, request, callback, Result.class);
 	}
 	/**
@@ -259,7 +261,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			FontLog.info(TAG, "getAllFontLabelList||");
 			ModelOpenplatformLabelsReq data = new ModelOpenplatformLabelsReq();
 			data.parMap.appKey = SdkConfig.appKey;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/app/sdk/getlabellistbyappkey");
+			HttpRequest request = new HttpRequest(ApiUrls.LABEL_LIST_BY_APP_KEY_URL);
 			commonPost(data, request, callback, FontLabelList.class);
 		}
 	}
@@ -273,7 +275,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			BaseModelReqOpen data = new BaseModelReqOpen();
 			int idx = toZeroBasedPage(page);
 			data.pageNumber = idx;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/recommend/getrecommendpage");
+			HttpRequest request = new HttpRequest(ApiUrls.RECOMMEND_PAGE_URL);
 			commonPost(data, request, callback, ModelRecomendList.class);
 		}
 	}
@@ -284,7 +286,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 		if (callback != null) {
 			FontLog.info(TAG, "getOpenRecomendBanner||");
 			BaseModelReqOpen data = new BaseModelReqOpen();
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/recommend/getbannerlist");
+			HttpRequest request = new HttpRequest(ApiUrls.BANNER_LIST_URL);
 			commonPost(data, request, callback, ModelBanner.class);
 		}
 	}
@@ -295,7 +297,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 		if (callback != null) {
 			FontLog.info(TAG, "getOpenFontRankList||");
 			BaseModelReqOpen data = new BaseModelReqOpen();
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/fontlabel/getdownloads");
+			HttpRequest request = new HttpRequest(ApiUrls.FONT_DOWNLOADS_URL);
 			commonPost(data, request, callback, ModelRankProductList.class);
 		}
 	}
@@ -310,7 +312,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			data.pageNumber = toZeroBasedPage(page);
 			data.searchMap.searchStr = str;
 			data.searchMap.platType = "0";
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/fontdetail/search");
+			HttpRequest request = new HttpRequest(ApiUrls.SEARCH_URL);
 			commonPost(data, request, callback, ModelSearch.class);
 		}
 	}
@@ -326,7 +328,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			ModelSeriesFontReq data = new ModelSeriesFontReq();
 			data.pageNumber = toZeroBasedPage(page);
 			data.searchMap.searchStr = str;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/fontdetail/getserieslist");
+			HttpRequest request = new HttpRequest(ApiUrls.SERIES_LIST_URL);
 			commonPost(data, request, callback, ModelSeriesFontList.class);
 		}
 	}
@@ -342,7 +344,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			data.pageNumber = idx;
 			data.searchMap.searchStr = "";
 			data.searchMap.platType = "0";
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/fontdetail/getserieslist");
+			HttpRequest request = new HttpRequest(ApiUrls.SERIES_LIST_URL);
 			commonPost(data, request, callback, ModelSeriesFontList.class);
 		}
 	}
@@ -357,7 +359,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			FontLog.info(TAG, "getFontDetail||");
 			ModelFontDetailReq data = new ModelFontDetailReq();
 			data.searchMap.fontId = fontId;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/fontdetail/getfontdetail");
+			HttpRequest request = new HttpRequest(ApiUrls.FONT_DETAIL_URL);
 			commonPost(data, request, callback, ModelFontDetail.class);
 		}
 	}
@@ -371,7 +373,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			ModelSeriesFontDetailReq data = new ModelSeriesFontDetailReq();
 			data.searchMap.seriesId = fontId;
 			data.searchMap.type = "0";
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/fontdetail/getattributes");
+			HttpRequest request = new HttpRequest(ApiUrls.ATTRIBUTES_URL);
 			commonPost(data, request, callback, ModelFilter.class);
 		}
 	}
@@ -402,7 +404,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			if (!TextUtils.isEmpty(thickness)) {
 				data.searchMap.thickness = thickness;
 			}
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/fontdetail/fontseries/getfontlist");
+			HttpRequest request = new HttpRequest(ApiUrls.SERIES_FONT_LIST_URL);
 			commonPost(data, request, callback, ModelSeriesFontChildList.class);
 		}
 	}
@@ -416,7 +418,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			BaseModelReqOpen data = new BaseModelReqOpen();
 			int idx = toZeroBasedPage(page);
 			data.pageNumber = idx;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/subject/getlist");
+			HttpRequest request = new HttpRequest(ApiUrls.SUBJECT_LIST_URL);
 			commonPost(data, request, callback, ModelThemeList.class);
 		}
 	}
@@ -429,7 +431,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			FontLog.info(TAG, "getOpenThemeDetail||");
 			ModelThemeDetailReq data = new ModelThemeDetailReq();
 			data.searchMap.subjectId = subjectId;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/subject/getheader");
+			HttpRequest request = new HttpRequest(ApiUrls.SUBJECT_HEADER_URL);
 			commonPost(data, request, callback, ModelThemeDetail.class);
 		}
 	}
@@ -443,7 +445,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			ModelThemeDetailReq data = new ModelThemeDetailReq();
 			data.pageNumber = toZeroBasedPage(page);
 			data.searchMap.subjectId = subjectId;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/subject/getfontlist");
+			HttpRequest request = new HttpRequest(ApiUrls.SUBJECT_FONT_LIST_URL);
 			commonPost(data, request, callback, ModelThemeDtailFontList.class);
 		}
 	}
@@ -457,7 +459,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			BaseModelReqOpen data = new BaseModelReqOpen();
 			int idx = toZeroBasedPage(page);
 			data.pageNumber = idx;
-			HttpRequest request = new HttpRequest().setUri("http://api.fontstore.example/fontstore/fontlabel/getnewlist");
+			HttpRequest request = new HttpRequest().setUri(ApiUrls.NEW_FONT_LIST_URL);
 			commonPost(data, request, callback, ModelAllFontList.class);
 		}
 	}
@@ -471,7 +473,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			ModelFontDownloadReq data = new ModelFontDownloadReq();
 			data.fontId = fontId;
 			data.versionId = versionId;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/download/addStaticsNum");
+			HttpRequest request = new HttpRequest(ApiUrls.STATS_ADD_URL);
 			commonPost(data, request, callback, BaseModelPrase.class);
 		}
 	}
@@ -488,7 +490,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 			data.pageSize = "" + size;
 			data.searchMap.mobile = str;
 			data.searchMap.appKey = SdkConfig.appKey;
-			HttpRequest request = new HttpRequest("http://api.fontstore.example/fontstore/app/sdk/getfontbyappkey");
+			HttpRequest request = new HttpRequest(ApiUrls.FONT_BY_APP_KEY_URL);
 			commonPost(data, request, callback, FontList.class);
 		}
 	}
@@ -507,7 +509,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 		SdkConfig.fontCacheDir = SdkConfig.fontCacheDir + SdkConfig.appKey
 				+ "/";
 		this.threadConfig = threadConfig;
-		fontCache = FontCache.getInstance(context);
+		fontCache = DataManager.getInstance(context);
 		executor = Executors.newFixedThreadPool(threadConfig
 				.getMaxThreadNum() + 3);
 		downloadHandler = new HandlerDispatcher(new Handler(Looper.getMainLooper()));
@@ -521,7 +523,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 	 */
 	public void setDownloadDir(String dir) {
 		if(!TextUtils.isEmpty(dir)){
-			File file = FileUtils.createFile(dir);
+			File file = FileUtils2.createFile(dir);
 			if(file!=null && file.exists()){
 				SdkConfig.fontCacheDir = dir;
 			}
@@ -596,7 +598,7 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 					} else {
 						DownloadEventForwarder task = new DownloadEventForwarder(
 								downloadHandler, callBak);
-						File file = FileUtils.createFile(SdkConfig.fontCacheDir);
+						File file = FileUtils2.createFile(SdkConfig.fontCacheDir);
 						DownloadStateHolder downloader = new FontDownloadTask(font, file,
 								context, task, executor, fontCache, key,
 								threadConfig, this);
@@ -614,19 +616,19 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 	}
 	public void getLocalFonts(FontHttpCallback<ArrayList<Font>> callback) {
 		FontLog.info(TAG, "getLocalFonts||");
-		ResultCallback resultCallback = new ResultCallback(requestHandler,
+		ResultCallback resultCallback = new ResponseForwarder(requestHandler,
 				callback);
 		new LocalFontsImpl(fontCache, resultCallback, executor, null,
 				threadConfig).onStart();
 	}
 	public DownloadInfo getDownloadInfo(Font font) {
 		String tag = requireTag(font.getFontId());
-		List<FontCacheItem> queryAll = fontCache.queryByTag(tag);
+		List<ThreadInfo> queryAll = fontCache.getThreadInfosByTag(tag);
 		DownloadInfo downloadInfo = null;
 		if (!queryAll.isEmpty()) {
 			int finished = 0;
 			int length = 0;
-			for (FontCacheItem fontCacheItem : queryAll) {
+			for (ThreadInfo fontCacheItem : queryAll) {
 				finished += (int) (fontCacheItem.getFinished());
 				length += (int) (fontCacheItem.getEnd() - fontCacheItem.getStart());
 			}

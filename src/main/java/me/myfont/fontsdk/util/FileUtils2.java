@@ -54,7 +54,7 @@ public class FileUtils2 {
             return null;  
         }  
         BigInteger bigInt = new BigInteger(1, digest.digest());  
-        return bigInt.toString(16).toLowerCase();  
+        return String.format("%032x", bigInt);
     }
 
 	public static void setCacheDirName(String pName) {

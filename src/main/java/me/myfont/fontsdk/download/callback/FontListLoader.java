@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 import me.myfont.fontsdk.bean.Font;
 import me.myfont.fontsdk.bean.HttpRequest;
 import me.myfont.fontsdk.bean.download.DownloadInfo;
-import me.myfont.fontsdk.config.FontSettings;
+import me.myfont.fontsdk.config.ThreadConfig;
 import me.myfont.fontsdk.db.DataManager;
 import me.myfont.fontsdk.db.ThreadInfo;
 import me.myfont.fontsdk.download.DownloadTask;
@@ -29,11 +29,11 @@ public class FontListLoader implements SimpleCallback,DownloadTask.DownloadTaskC
 	private static final String TAG = "FontListImpl";
 	private HttpRequest request;
 	private DataManager fontStore;
-	private FontSettings settings;
+	private ThreadConfig settings;
 	private Executor executor;
 	private ResultCallback responseListener;
 	private int status;
-	public FontListLoader(HttpRequest request,ResultCallback responseListener,DataManager _fontStore,Executor _executor,String downloadPath,FontSettings _settings){
+	public FontListLoader(HttpRequest request,ResultCallback responseListener,DataManager _fontStore,Executor _executor,String downloadPath,ThreadConfig _settings){
 		this.request = request;
 		this.responseListener = responseListener;
 		this.fontStore = _fontStore;

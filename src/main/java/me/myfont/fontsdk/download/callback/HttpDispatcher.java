@@ -3,7 +3,7 @@ package me.myfont.fontsdk.download.callback;
 import java.util.concurrent.Executor;
 
 import me.myfont.fontsdk.bean.HttpRequest;
-import me.myfont.fontsdk.config.FontSettings;
+import me.myfont.fontsdk.config.ThreadConfig;
 import me.myfont.fontsdk.download.DownloadTask;
 import me.myfont.fontsdk.download.ResultCallback;
 import me.myfont.fontsdk.download.SimpleCallback;
@@ -15,12 +15,12 @@ import me.myfont.fontsdk.util.FontLog;
 public class HttpDispatcher implements SimpleCallback,DownloadTask.DownloadTaskCallback{
 	private static final String TAG = "HttpImpl";
 	private HttpRequest request;
-	private FontSettings settings;
+	private ThreadConfig settings;
 	private Executor executor;
 	private ResultCallback responseListener;
 	private int status;
 	
-	public HttpDispatcher(HttpRequest request,ResultCallback responseListener,Executor executor,String downloadPath,FontSettings settings){
+	public HttpDispatcher(HttpRequest request,ResultCallback responseListener,Executor executor,String downloadPath,ThreadConfig settings){
 		this.request = request;
 		this.responseListener = responseListener;
 		this.executor = executor;

@@ -106,6 +106,7 @@ public class HttpPostTask implements DownloadTask{
 			connection.setReadTimeout(10 * 1000);
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true); // 设置是否从HttpURLConnection读入
+			connection.setDoOutput(true); // the JSON body is written below
 			// setRequestProperty replaces any earlier value for the same key, whereas the GET task
 			// adds values.
 			for(Map.Entry<String, String> entry : params.getRequestProperties().entrySet()){

@@ -2,8 +2,8 @@ package me.myfont.fontsdk.download.callback;
 
 import java.util.concurrent.Executor;
 
-import me.myfont.fontsdk.config.FontConfig;
-import me.myfont.fontsdk.db.FontDb;
+import me.myfont.fontsdk.config.ThreadConfig;
+import me.myfont.fontsdk.db.DataManager;
 import me.myfont.fontsdk.download.DownloadTask.DownloadTaskCallback;
 import me.myfont.fontsdk.download.ResultCallback;
 import me.myfont.fontsdk.download.SimpleCallback;
@@ -17,14 +17,14 @@ public class LocalFontsImpl implements SimpleCallback, DownloadTaskCallback {
 
     private static final String TAG = "LocalFontsImpl";
 
-    private FontDb fontDb;
+    private DataManager fontDb;
     private Executor executor;
     private ResultCallback listener;
-    private FontConfig config;
+    private ThreadConfig config;
 
     private int status;
 
-    public LocalFontsImpl(FontDb fontDb, ResultCallback listener, Executor executor, String url, FontConfig config) {
+    public LocalFontsImpl(DataManager fontDb, ResultCallback listener, Executor executor, String url, ThreadConfig config) {
         this.fontDb = fontDb;
         this.listener = listener;
         this.executor = executor;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import me.myfont.fontsdk.bean.Font;
-import me.myfont.fontsdk.db.FontDb;
+import me.myfont.fontsdk.db.DataManager;
 import me.myfont.fontsdk.download.DownloadTask;
 import me.myfont.fontsdk.download.DownloadTask.DownloadTaskCallback;
 import me.myfont.fontsdk.util.FontLog;
@@ -21,10 +21,10 @@ public class LocalFontsTaskImpl implements DownloadTask {
     private static final String TAG = "LocalFontsTaskImpl";
 
     private final DownloadTaskCallback listener;
-    private FontDb fontDb;
+    private DataManager fontDb;
     private volatile int status;
 
-    public LocalFontsTaskImpl(FontDb fontDb, DownloadTaskCallback listener){
+    public LocalFontsTaskImpl(DataManager fontDb, DownloadTaskCallback listener){
         this.fontDb = fontDb;
         this.listener = listener;
     }
@@ -48,7 +48,7 @@ public class LocalFontsTaskImpl implements DownloadTask {
         status = 201;
         // The cast relies on queryFonts returning an ArrayList; any other List type throws
         // ClassCastException here.
-        ArrayList<Font> dbFonts = (ArrayList<Font>) fontDb.queryFonts();
+        ArrayList<Font> dbFonts = (ArrayList<Font>) fontDb.getLocalFonts();
         if (dbFonts != null && dbFonts.size() > 0) {
             for (Font font : dbFonts) {
                 FontLog.info(TAG, "LocalFontsTaskImpl" + "|dbFonts|" + font.toString());

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import me.myfont.fontsdk.bean.download.DownloadInfo;
-import me.myfont.fontsdk.db.DownloadChunk;
-import me.myfont.fontsdk.db.FontDb;
+import me.myfont.fontsdk.db.ThreadInfo;
+import me.myfont.fontsdk.db.DataManager;
 import me.myfont.fontsdk.download.DownloadWorker.DownloadWorkerCallback;
 import me.myfont.fontsdk.util.FontLog;
 
@@ -21,9 +21,9 @@ public class MultiDownloadTask extends BaseDownloadTask {
 
     private static final String TAG = "MultiDownloadTask";
 
-    private FontDb fontDb;
+    private DataManager fontDb;
 
-    public MultiDownloadTask(DownloadInfo downloadInfo, DownloadChunk downloadChunk, FontDb fontDb, DownloadWorkerCallback callback) {
+    public MultiDownloadTask(DownloadInfo downloadInfo, ThreadInfo downloadChunk, DataManager fontDb, DownloadWorkerCallback callback) {
         super(downloadInfo, downloadChunk, callback);
         this.fontDb = fontDb;
     }
@@ -41,20 +41,20 @@ public class MultiDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    protected void saveTaskIfAbsent(DownloadChunk chunk) {
+    protected void saveTaskIfAbsent(ThreadInfo chunk) {
         // Inserts a chunk row only once, so a resumed chunk keeps its saved progress.
-        if (!fontDb.hasChunk(chunk.getTag(), chunk.getId())) {
-            fontDb.insertChunk(chunk);
+        if (!fontDb.hasThreadInfo(chunk.getTag(), chunk.getId())) {
+            fontDb.insertThreadInfo(chunk);
         }
     }
 
     @Override
-    protected void updateProgress(DownloadChunk chunk) {
-        fontDb.updateChunk(chunk.getTag(), chunk.getId(), chunk.getFinished());
+    protected void updateProgress(ThreadInfo chunk) {
+        fontDb.updateThreadInfoFinished(chunk.getTag(), chunk.getId(), chunk.getFinished());
     }
 
     @Override
-    protected Map<String, String> getHeaders(DownloadChunk chunk) {
+    protected Map<String, String> getHeaders(ThreadInfo chunk) {
         Map<String, String> headers = new HashMap<>();
         // Resumes after the bytes already written; e.g. start 1000, finished 200, end 1999 gives
         // "bytes=1200-1999". End is inclusive.

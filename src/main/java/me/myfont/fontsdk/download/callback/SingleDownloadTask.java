@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 
 import me.myfont.fontsdk.bean.download.DownloadInfo;
-import me.myfont.fontsdk.db.DownloadChunk;
+import me.myfont.fontsdk.db.ThreadInfo;
 import me.myfont.fontsdk.download.DownloadWorker.DownloadWorkerCallback;
 import me.myfont.fontsdk.util.FontLog;
 
@@ -18,7 +18,7 @@ public class SingleDownloadTask extends BaseDownloadTask {
 
     private static final String TAG = "SingleDownloadTask";
 
-    public SingleDownloadTask(DownloadInfo downloadInfo, DownloadChunk downloadChunk, DownloadWorkerCallback callback) {
+    public SingleDownloadTask(DownloadInfo downloadInfo, ThreadInfo downloadChunk, DownloadWorkerCallback callback) {
         super(downloadInfo, downloadChunk, callback);
     }
 
@@ -33,17 +33,17 @@ public class SingleDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    protected void saveTaskIfAbsent(DownloadChunk chunk) {
+    protected void saveTaskIfAbsent(ThreadInfo chunk) {
 
     }
 
     @Override
-    protected void updateProgress(DownloadChunk chunk) {
+    protected void updateProgress(ThreadInfo chunk) {
 
     }
 
     @Override
-    protected Map<String, String> getHeaders(DownloadChunk chunk) {
+    protected Map<String, String> getHeaders(ThreadInfo chunk) {
         // No Range header is sent, so a plain 200 response is expected.
         return null;
     }

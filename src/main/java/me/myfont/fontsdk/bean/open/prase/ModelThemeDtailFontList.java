@@ -1,0 +1,28 @@
+package me.myfont.fontsdk.bean.open.prase;
+
+import java.util.List;
+
+import me.myfont.fontsdk.bean.BaseModelPrase;
+import me.myfont.fontsdk.bean.Font;
+import me.myfont.fontsdk.bean.open.BaseListModel;
+
+/**
+ * @ClassName: ModelThemeDtailFontList
+ * @Description: 主题详情中的字体列表返回
+ */
+
+public class ModelThemeDtailFontList extends BaseModelPrase {
+
+    /**
+     * Null until filled.
+     */
+    public ResponseDataModel responseData;
+
+    /**
+     * @ClassName: ResponseDataModel
+     * @Description: 返回数据类
+     */
+    public static class ResponseDataModel extends BaseListModel {
+        public List<Font> list; //主题包含的字体
+    }
+}
