@@ -1,7 +1,10 @@
 // Stand-in for the servers the app talks to (they can't be had here): one JDK HttpServer on a
-// loopback port, started in-process by the tests and by the start command. The font-store API
-// lives under /fontstore. Starting it points the SDK's ApiUrls at it through the system property
-// fontsdk.baseUrl, which ApiUrls reads when it loads.
+// loopback port (the system property stubserver.port, 8780 by default, the port R.array.host
+// names), started in-process by the tests and by the start command. The font-store API lives
+// under /fontstore, the app's own API under /show. Starting it points the SDK's ApiUrls and the
+// app's ServerUrls at it through the system properties fontsdk.baseUrl and show.baseUrl, which
+// they read when they load. Robolectric may load this class more than once in one JVM; the
+// server started first serves them all.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,17 +29,24 @@ public final class StubServer {
 
     /** Starts the server once per class loader and returns its base address, e.g. http://127.0.0.1:40000. */
     public static synchronized String start() {
-        if (server == null) {
+        if (baseUrl == null) {
+            baseUrl = System.getProperty("stubserver.baseUrl");
+        }
+        if (baseUrl == null) {
+            int port = Integer.parseInt(System.getProperty("stubserver.port", "8780"));
             try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             } catch (IOException e) {
-                throw new IllegalStateException("stub server did not start", e);
+                throw new IllegalStateException("stub server did not start on port " + port, e);
             }
             server.setExecutor(Executors.newCachedThreadPool());
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
             new FontStoreApi(baseUrl + "/fontstore").register(server);
+            new AppApi(baseUrl + "/show").register(server);
             server.start();
+            System.setProperty("stubserver.baseUrl", baseUrl);
             System.setProperty("fontsdk.baseUrl", baseUrl);
+            System.setProperty("show.baseUrl", baseUrl);
         }
         return baseUrl;
     }

@@ -134,7 +134,7 @@ public class ShowApplication extends Application {
      * Returns the cached user if there is one, otherwise reads it from the store on each call
      * until setUser caches a value.
      */
-    public User getUser() {
+    public User getCurrentUser() {
         return currentUser != null ? currentUser : userStore.getUser();
     }
 

@@ -275,7 +275,7 @@ public class UserRepository {
 
 		RequestParams params = new RequestParams(ServerUrls.changeMobileUrl);
 		// 用户ID
-		final User user = ShowApplication.getInstance().getUser();
+		final User user = ShowApplication.getInstance().getCurrentUser();
 		params.addParameter("userId", user.getUserId());
 		// 手机号
 		params.addParameter("mobileNumber", mobile);
@@ -312,7 +312,7 @@ public class UserRepository {
 		// 登录密码
 		params.addParameter("password", SystemInfo.md5(password));
 		// 当前登录用户ID
-		final User user = ShowApplication.getInstance().getUser();
+		final User user = ShowApplication.getInstance().getCurrentUser();
 		params.addParameter("userId", user.getUserId());
 		HttpHelper.getInstance().post(params, new ServerCallback() {
 			@Override
@@ -422,7 +422,7 @@ public class UserRepository {
 
 		RequestParams params = new RequestParams(ServerUrls.changeNickUrl);
 		// 用户ID
-		final User user = ShowApplication.getInstance().getUser();
+		final User user = ShowApplication.getInstance().getCurrentUser();
 		params.addBodyParameter("userId", user.getUserId());
 		// 昵称
 		params.addBodyParameter("nick", nick);
@@ -448,7 +448,7 @@ public class UserRepository {
 		client.setTimeout(10 * 1000);
 		// 必要参数
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-		final User user = ShowApplication.getInstance().getUser();
+		final User user = ShowApplication.getInstance().getCurrentUser();
 
 		params.put("userId", user.getUserId());
 		params.put("userType", user.getUserType());
@@ -456,7 +456,7 @@ public class UserRepository {
 
 		params.put("imageFile", imageFile);
 		Logger.info(TAG, "changeUserPic|params|" + params + "userId--" + user.getUserId() + "userType--" + user.getUserType());
-		client.c(ServerUrls.changePictureUrl,
+		client.post(ServerUrls.changePictureUrl,
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -51,7 +51,7 @@ public class DataUpdateService extends IntentService {
     private void refreshFonts(int type) {
         storeLoader = new FontStore();
         ShowApplication application = ShowApplication.getInstance();
-        User user = application.getUser();
+        User user = application.getCurrentUser();
         if (user.isLogin() && type == 1) {
             storeLoader.getMyFontList(DataUpdateService.this, 3, new FontStore.FontListCallback() {
                 @Override
@@ -116,7 +116,7 @@ public class DataUpdateService extends IntentService {
 
     private void downloadFontsIfAllowed(final List<Font> fonts, final int fontType) {
         final SystemInfo systemInfo = new SystemInfo(this);
-        User user = ShowApplication.getInstance().getUser();
+        User user = ShowApplication.getInstance().getCurrentUser();
         final ShowConfig showConfig = new ShowConfig(this);
         boolean need4GDownload = showConfig.isNeed4GDownload();
         if (systemInfo.isNetworkAvailable(false)) {

@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void refreshUser() {
         currentUser = new User();
         // The new User above is replaced straight away by the application's user.
-        currentUser = ShowApplication.getInstance().getUser();
+        currentUser = ShowApplication.getInstance().getCurrentUser();
         AppConstants.isTestMode = currentUser.isLogin();
         handler.sendEmptyMessage(301);
     }

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        prepareWindow();
+        enterFullScreen();
 
         super.onCreate(savedInstanceState);
 

@@ -382,7 +382,7 @@ public class RegisterPasswordActivity extends BaseActivity {
         // 223 is accepted regardless of requestCode. The current user is read from ShowApplication
         // and returned as a registration success.
         if (resultCode == 223) {
-            User user = ShowApplication.getInstance().getUser();
+            User user = ShowApplication.getInstance().getCurrentUser();
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("result", user);

@@ -311,7 +311,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
         mCachedItems.add(headItem);
 
         // load my fonts list
-        User user = ShowApplication.getInstance().getUser();
+        User user = ShowApplication.getInstance().getCurrentUser();
         // If the fragment is detached, loading stops here and only the refresh state is reset.
         if (getActivity() == null) finishRefresh(refreshView);
         else if (user.isLogin()) {
@@ -779,7 +779,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
         // A new receiver is registered on every resume to match the unregister in onPause.
         mReceiver = new FontDownloadReceiver();
         getActivity().registerReceiver(mReceiver, new IntentFilter("me.myFont.show.fontDownloadReceiver"));
-        User user = ShowApplication.getInstance().getUser();
+        User user = ShowApplication.getInstance().getCurrentUser();
         // Coming back from login reloads in mode 1, drops the selection, and resets the text to
         // the default typeface. Otherwise the first resume loads in mode 3, and later resumes
         // reload in mode 2 from page 0, unless a pull refresh is still running.

@@ -61,7 +61,7 @@ public class FontStore {
      */
     private List<Font> getCacheFonts(Context context, int type) {
         Logger.error(TAG, "getCacheFonts_" + type);
-        User user = ShowApplication.getInstance().getUser();
+        User user = ShowApplication.getInstance().getCurrentUser();
         CacheManager cacheManager = CacheManager.from(ShowApplication.getInstance());
         List<Font> fontList;
         if (user.isLogin()) {
@@ -87,7 +87,7 @@ public class FontStore {
 
     public void getServerFonts(final boolean cache, final int type, final Context context, final FontsLoadCallback callback) {
         Logger.error(TAG, "getServerFonts");
-        final User user = ShowApplication.getInstance().getUser();
+        final User user = ShowApplication.getInstance().getCurrentUser();
         final CacheManager cacheManager = CacheManager.from(ShowApplication.getInstance());
         // Page 1 with 35 entries per request; fonts beyond the first 35 are never fetched.
         FounderFont.getInstance().getCustomFontListWithTel(1, 35, user.getMobileNumber(), new FontHttpCallback() {
@@ -385,7 +385,7 @@ public class FontStore {
     public void onFontDownloadFinish(final Context context, final Font downloaded) {
         Logger.error(TAG,"fontDownloadFinish_font:"+downloaded);
         if (downloaded != null) {
-            final User user = ShowApplication.getInstance().getUser();
+            final User user = ShowApplication.getInstance().getCurrentUser();
             final CacheManager cacheManager = CacheManager.from(ShowApplication.getInstance());
             // from 1 is a "my font", 2 a recommendation, 3 a local temp file; 4 is turned into a
             // new recommendation below.

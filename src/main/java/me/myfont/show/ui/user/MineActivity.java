@@ -253,7 +253,7 @@ public class MineActivity extends BaseActivity {
         user = new User();
         // The new User is replaced at once by the application's user, which must not be null
         // because isLogin is called on it.
-        user = ShowApplication.getInstance().getUser();
+        user = ShowApplication.getInstance().getCurrentUser();
         Constants.isLogin = user.isLogin();
         Logger.info(TAG, "onCreate|Constants.isLogin|" + Constants.isLogin);
         Logger.info(TAG, "onCreate|user|" + user);
@@ -592,7 +592,7 @@ public class MineActivity extends BaseActivity {
         // application.
         if (requestCode == REQUEST_FONT_MANAGER) {
             Logger.info(TAG, "onActivityResult MINEACTIVITY_REQUESTCODE_FONTMANAGER|");
-            user = ShowApplication.getInstance().getUser();
+            user = ShowApplication.getInstance().getCurrentUser();
             Constants.isLogin = user.isLogin();
             handler.sendEmptyMessage(MSG_WHAT_MINE_REFRESH_LOGINSTATE);
         }
@@ -635,7 +635,7 @@ public class MineActivity extends BaseActivity {
                                 nameText.setText(textNickName);
                                 // Re-reads the user from the application before setting the nick,
                                 // so the stored copy changes and not only this screen's field.
-                                user = ShowApplication.getInstance().getUser();
+                                user = ShowApplication.getInstance().getCurrentUser();
                                 user.setNick(textNickName);
                                 // 更新用户
                                 ShowApplication.getInstance().setUser(user);
@@ -740,7 +740,7 @@ public class MineActivity extends BaseActivity {
                             logoImage.setImageBitmap(bitmap);
                             // Re-reads the application user so the new URL is saved on the shared
                             // copy.
-                            user = ShowApplication.getInstance().getUser();
+                            user = ShowApplication.getInstance().getCurrentUser();
                             user.setShowPicUrl(showPicUrl);
                             // 更新用户
                             ShowApplication.getInstance().setUser(user);

@@ -192,7 +192,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener, No
     @Override
     public void onResume() {
         super.onResume();
-        User user = ShowApplication.getInstance().getUser();
+        User user = ShowApplication.getInstance().getCurrentUser();
         // isInitialized is set when the login screen is opened from this fragment, so returning
         // from it reloads once and clears the flag.
         if (ShowApplication.isInitialized && user.isLogin()) {
@@ -228,7 +228,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener, No
         noLoginIcon.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
 
-        User user = ShowApplication.getInstance().getUser();
+        User user = ShowApplication.getInstance().getCurrentUser();
         // Logged-out users get the login prompt and no request is made.
         if (!user.isLogin()) {
             pullToRefreshList.setVisibility(View.GONE);

@@ -163,7 +163,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initData() {
 		labels = new ArrayList<UserLabel>();
-		user = ShowApplication.getInstance().getUser();
+		user = ShowApplication.getInstance().getCurrentUser();
 		userService = UserRepository.getInstance();
 		Logger.info(TAG, "initData|user|" + user.toString());
 		try {
@@ -479,7 +479,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void submitLabels(boolean showloading, final String labelId) {
 		Logger.info(TAG, "manageUserLabel|showloading|" + showloading + "|labelId|" + labelId);
-		user = ShowApplication.getInstance().getUser();
+		user = ShowApplication.getInstance().getCurrentUser();
 		if (user == null || TextUtils.isEmpty(user.getUserId())) {
 			return;
 		}
@@ -617,7 +617,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 		// confirm dialog instead of closing.
 		if (!TextUtils.isEmpty(className)) {
 			if (className.equals(RegisterPasswordActivity.class.getSimpleName())) {
-            	ShowApplication.getInstance().getUser();
+            	ShowApplication.getInstance().getCurrentUser();
                 Logger.info(TAG, "onBackPressed|RegisterPasswordActivity|finish|");
 			} else if (className.equals(MineActivity.class.getSimpleName()) || className.equals(MainActivity.class.getSimpleName())) {
 				if (isSameLabels()) {
