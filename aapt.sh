@@ -31,6 +31,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" "${res[@]}" \
+    -A "$root/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     ${extra:+--extra-packages "$extra"} \
     -F "$target/resources.ap_"

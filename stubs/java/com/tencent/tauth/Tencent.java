@@ -61,6 +61,11 @@ public class Tencent {
         return testOpenId != null && testAccessToken != null;
     }
 
+    /** QQ counts as installed only while a test account is handed in. */
+    public boolean isQQInstalled(Context context) {
+        return hasTestAccount();
+    }
+
     /**
      * Calls back right away: onComplete with {"openid", "access_token", "expires_in"} when a test
      * account was handed in, otherwise onError with ERROR_NOT_INSTALLED.

@@ -43,6 +43,12 @@ public final class StubServer {
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
             new FontStoreApi(baseUrl + "/fontstore").register(server);
             new AppApi(baseUrl + "/show").register(server);
+            new PictureApi(baseUrl + "/show").register(server);
+            new ExpressionApi(baseUrl + "/show").register(server);
+            new WallpaperApi(baseUrl + "/show").register(server);
+            new DynamicApi(baseUrl + "/show").register(server);
+            new UserApi(baseUrl + "/show").register(server);
+            new DiscoveryApi(baseUrl + "/show").register(server);
             server.start();
             System.setProperty("stubserver.baseUrl", baseUrl);
             System.setProperty("fontsdk.baseUrl", baseUrl);

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ShowApplication is on the exclude list yet
+@Config(application = Application.class) // the test initialises the SDK itself, not ShowApplication
 public class FounderFontTest {
 
     private final Application application = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ public class DynamicAnimAdapter extends RecyclerView.Adapter {
                     item.setSelected(false);
                 }
                 anim.setSelected(true);
-                d();
+                notifyDataSetChanged();
 
                 listener.onAnimSelected(anim);
             }
@@ -61,12 +61,12 @@ public class DynamicAnimAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((DynamicAnimViewHolder) holder, position);
     }
 
@@ -128,7 +128,7 @@ public class DynamicAnimAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return anims.size();
     }
 

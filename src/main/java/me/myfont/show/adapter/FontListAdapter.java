@@ -50,7 +50,7 @@ public class FontListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void addFonts(List<Font> fonts) {
+    public void addData(List<Font> fonts) {
         if (this.fonts == null) {
             this.fonts = new ArrayList<Font>();
         }
@@ -67,7 +67,7 @@ public class FontListAdapter extends BaseAdapter {
     /**
      * Does not call notifyDataSetChanged; callers must refresh the list themselves.
      */
-    public void clearFonts() {
+    public void clearData() {
         if (fonts != null) {
             fonts.clear();
         }

@@ -41,13 +41,13 @@ public class FontListAdapter2 extends BaseAdapter implements PinnedSectionListVi
     private ItemDeleteListener deleteListener;
     private ItemShareListener shareListener;
     /**
-     * Starts at -9 so no row matches as selected until setSelectedPosition is called with a real
+     * Starts at -9 so no row matches as selected until setHighlightPosition is called with a real
      * position.
      */
     private int selectedPosition = -9;
     private ImageOptions imageOptions;
 
-    public void setSelectedPosition(int position) {
+    public void setHighlightPosition(int position) {
         this.selectedPosition = position;
     }
 
@@ -190,8 +190,8 @@ public class FontListAdapter2 extends BaseAdapter implements PinnedSectionListVi
                     // Runs after the selection styling, so an active download's state overrides
                     // the icon visibility set above. Keys in the download map are font ids,
                     // compared with getFontId.
-                    for (String key : DownloadManager.getDownloadingItems().keySet()) {
-                        NoteFontItem item2 = (NoteFontItem) DownloadManager.getDownloadingItems().get(key);
+                    for (String key : DownloadManager.getDownloadTasks().keySet()) {
+                        NoteFontItem item2 = (NoteFontItem) DownloadManager.getDownloadTasks().get(key);
                         Logger.error("aaa", "item2" + item2.getFont().getFontName() + "_" + key + "_" + font.getFontName());
                         if (font.getFontId().equals(key)) {
                             Logger.error("aaa", "item2" + item2.getFontState());

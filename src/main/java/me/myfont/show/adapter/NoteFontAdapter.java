@@ -40,12 +40,12 @@ public class NoteFontAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         bindItem((FontItemViewHolder) holder, position);
     }
 
@@ -72,7 +72,7 @@ public class NoteFontAdapter extends RecyclerView.Adapter {
         if (font.isSelected()) {
             holder.fontLayout.setBackgroundResource(R.drawable.font_edit_tag_bg);
         }else {
-            holder.fontLayout.setBackgroundColor(ContextCompat.c(context, R.color.white));
+            holder.fontLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
 
         // Local fonts render their own name with the cached typeface; remote fonts show the SDK
@@ -93,9 +93,9 @@ public class NoteFontAdapter extends RecyclerView.Adapter {
         holder.progressLayout.setVisibility(View.GONE);
         holder.stateText.setVisibility(View.GONE);
         // Every downloading entry is checked; a match by font id shows the progress state.
-        for (String s : DownloadManager.getDownloadingFonts().keySet()){
-            Font localFont = ((NoteFontItem) DownloadManager.getDownloadingFonts().get(s)).getFont();
-            NoteFontItem fontItem = (NoteFontItem) DownloadManager.getDownloadingFonts().get(s);
+        for (String s : DownloadManager.getDownloadTasks().keySet()){
+            Font localFont = ((NoteFontItem) DownloadManager.getDownloadTasks().get(s)).getFont();
+            NoteFontItem fontItem = (NoteFontItem) DownloadManager.getDownloadTasks().get(s);
             if (font.getFontId().equals(s)) {
                 Logger.error("aaa", "change:" + localFont);
                 holder.progressLayout.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class NoteFontAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fonts.size();
     }
 

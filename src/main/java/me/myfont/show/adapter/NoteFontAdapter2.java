@@ -210,11 +210,11 @@ public class NoteFontAdapter2 extends BaseAdapter implements PinnedSectionListVi
                     // Live download entries take priority over the item's stored progress. The
                     // entry matching this font id redraws the state on top of what was set above,
                     // but only when select is 1.
-                    for(String fontId:DownloadManager.getDownloads().keySet())
+                    for(String fontId:DownloadManager.getDownloadTasks().keySet())
                     {
                         // Assumes each download entry has a non-null font, because its name is
                         // logged.
-                        NoteFontItem item2=DownloadManager.getDownloads().get(fontId);
+                        NoteFontItem item2=DownloadManager.getDownloadTasks().get(fontId);
                         Logger.error("aaa","item2"+item2.getFont().getFontName()+"_"+fontId+"_"+font.getFontName());
                         if(font.getFontId().equals(fontId)&&item.getFontSelect()==1) {
                             Logger.error("aaa","item2"+item2.getFontState());

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import me.myfont.fontsdk.bean.Font;
 import me.myfont.fontsdk.bean.open.prase.ModelRecomendList;
@@ -31,12 +32,12 @@ public class RecommendAdapter extends BaseAdapter {
      * The header view takes position 0, so data item i is shown at list position i + 1.
      */
     private Context  context;
-    private ArrayList<ModelRecomendList> items;
+    private List<ModelRecomendList> items;
     private View                       header;
     private LayoutInflater             inflater;
 
     public RecommendAdapter(Context context,
-                            ArrayList<ModelRecomendList> items, View header) {
+                            List<ModelRecomendList> items, View header) {
         this.header = header;
         this.context = context;
         this.items = items;
@@ -52,7 +53,7 @@ public class RecommendAdapter extends BaseAdapter {
     /**
      * Throws if the list is null, which happens when the adapter was built or set with null.
      */
-    public void addData(ModelRecomendList item) {
+    public void setData(ModelRecomendList item) {
         items.add(item);
         notifyDataSetChanged();
     }

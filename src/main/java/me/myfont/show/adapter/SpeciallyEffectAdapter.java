@@ -31,7 +31,7 @@ public class SpeciallyEffectAdapter extends RecyclerView.Adapter {
                     item.setSelected(false);
                 }
                 effect.setSelected(true);
-                d();
+                notifyDataSetChanged();
 
                 // The listener always receives 0 as the position, not the row index.
                 listener.onEffectSelected(effect, 0);
@@ -52,12 +52,12 @@ public class SpeciallyEffectAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((EffectViewHolder) holder, position);
     }
 
@@ -84,7 +84,7 @@ public class SpeciallyEffectAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return effects.size();
     }
 

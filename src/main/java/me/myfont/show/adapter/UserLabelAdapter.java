@@ -53,6 +53,14 @@ public class UserLabelAdapter extends RecyclerView.Adapter<UserLabelAdapter.User
         Logger.info(TAG, "setData|labels|" + labels.toString());
         this.labels = (ArrayList<UserLabel>)labels;
     }
+
+    /**
+     * Redraws every item from the current list, e.g. after a label's selection changed.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public UserLabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Logger.info(TAG, "onCreateViewHolder|");

@@ -1,7 +1,12 @@
 package me.myfont.show.api;
 
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
 import me.myfont.show.config.ServerUrls;
 import me.myfont.show.model.AdInfo;
+import me.myfont.show.model.AppAd;
 import me.myfont.show.model.ResultInfo;
 import me.myfont.show.net.callback.ServerCallback;
 import me.myfont.show.util.HttpHelper;
@@ -10,7 +15,7 @@ import org.xutils.http.RequestParams;
 
 /**
  * 广告数据管理类
- * 获取闪屏广告
+ * 获取闪屏广告、发现页的应用列表
  */
 public class AdRepository {
 
@@ -43,6 +48,12 @@ public class AdRepository {
 
         void onError(String error);
     }
+
+    public interface AppAdCallback {
+        void onAppAdsLoaded(ArrayList<AppAd> appAds);
+
+        void onError(String message);
+    }
     //**************回 调 接 口 end***************//
 
     //*************UI逻辑相关方法定义区 start************//
@@ -60,6 +71,31 @@ public class AdRepository {
                     callback.onSplashAdLoaded(adInfo);
                 } else {
                     callback.onError(info.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailed(String errorMsg, int failedType) {
+                callback.onError(errorMsg);
+            }
+        });
+    }
+
+    /**
+     * 获取发现页的应用列表（整表，不分页）；通信失败或操作失败时回调 onError
+     */
+    public void loadAppAds(final AppAdCallback callback) {
+        RequestParams params = new RequestParams(ServerUrls.appAdUrl);
+        HttpHelper.getInstance().post(params, new ServerCallback() {
+            @Override
+            public void onSucceed(String response) {
+                ResultInfo<ArrayList<AppAd>> info = new ResultInfo<>(response,
+                        new TypeToken<ArrayList<AppAd>>(){}.getType());
+                if (info.getResultStatus() != null && info.isSuccess()) {
+                    ArrayList<AppAd> appAds = info.getData();
+                    callback.onAppAdsLoaded(appAds != null ? appAds : new ArrayList<AppAd>());
+                } else {
+                    callback.onError(info.getResultStatus() != null ? info.getMessage() : response);
                 }
             }
 

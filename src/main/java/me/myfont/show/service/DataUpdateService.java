@@ -151,7 +151,7 @@ public class DataUpdateService extends IntentService {
                 }
             }
             if (isDownload) {
-                DownloadManager.getInstance().addTask(font, font.getFontId(), true);
+                DownloadManager.getInstance().startDownload(font, font.getFontId(), true);
             }
         }
         Intent fontDownloadReceiver = new Intent("me.myFont.show.fontDownloadReceiver");

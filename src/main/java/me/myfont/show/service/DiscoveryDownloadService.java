@@ -137,7 +137,7 @@ public class DiscoveryDownloadService extends Service {
         openfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openfile.setDataAndType(Uri.parse("file://" + file.toString()),
                 "application/vnd.android.package-archive");
-        notification.contentIntent = PendingIntent.getActivity(FeedbackAPI.mContext, 0, openfile, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(FeedbackAPI.mContext, 0, openfile, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationManager.notify(app.getNotifyId(), notification);
     }
 

@@ -54,7 +54,7 @@ public class DownloadManager {
 		return instance;
 	}
 
-	public static Map<String, NoteFontItem> getFontItems() {
+	public static Map<String, NoteFontItem> getDownloadTasks() {
 		return fontItems;
 	}
 

@@ -105,7 +105,7 @@ public class ShareHelper {
      */
     public void shareToWeChat(Font font, int wechatType) {
         Logger.error("aaa", "font.getShareUrl();" + font.getShareUrl());
-        if (!AppInstallChecker.isWeChatInstalled(activity)) {
+        if (!AppInstallChecker.isWeixinInstalled(activity)) {
             Toast.makeText(activity, R.string.share_uninstall_app_wx, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -186,7 +186,7 @@ public class ShareHelper {
      * warning dialog is shown instead.
      */
     public void shareFontFile(Font font) {
-        if (!AppInstallChecker.isWeChatInstalled(activity)) {
+        if (!AppInstallChecker.isWeixinInstalled(activity)) {
             Toast.makeText(activity, R.string.share_uninstall_app_wx, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -265,8 +265,8 @@ public class ShareHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.share_font_warn_dialog, null);
         View warnConfirm = dialogView.findViewById(R.id.share_font_warn_dialog_confirm_tv);
-        builder.b(dialogView);
-        final AlertDialog dialog = builder.b();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         warnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -536,8 +536,8 @@ public class ShareUtil {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View contentView = inflater.inflate(R.layout.share_font_warn_dialog, null);
         View confirm = contentView.findViewById(R.id.share_font_warn_dialog_confirm_tv);
-        builder.b(contentView);
-        final AlertDialog alertDialog = builder.b();
+        builder.setView(contentView);
+        final AlertDialog alertDialog = builder.create();
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public class UploadPicturePopup {
         Button btn_cancel = (Button) view.findViewById(R.id.cancelbtn);
 
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(activity.findViewById(layotId), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(layotId), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         btn_takephoto.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

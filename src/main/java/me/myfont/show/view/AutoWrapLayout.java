@@ -238,7 +238,7 @@ public class AutoWrapLayout extends LinearLayout {
                 NotepaperLightText tview = (NotepaperLightText) tag;
                 // This marker test is repeated twice in onLayout; all three must stay in step. The
                 // marker child becomes the first item of the new line.
-                if (String.valueOf(tview.getName()).equals("\n")) {
+                if (String.valueOf(tview.getName2()).equals("\n")) {
                     Logger.error("wrap", "onmesss换行view");
 
                     mTotalHeight += mLineHeight + LINE_GAP;
@@ -618,7 +618,7 @@ public class AutoWrapLayout extends LinearLayout {
                 Object tag = child.getTag();
                 if (tag != null && tag instanceof NotepaperLightText) {
                     NotepaperLightText tview = (NotepaperLightText) tag;
-                    if (String.valueOf(tview.getName()).equals("\n")) {
+                    if (String.valueOf(tview.getName2()).equals("\n")) {
                         Logger.error("wrap", "换行view");
 
                         lengthX = this.getPaddingLeft() + width + params.leftMargin + params.rightMargin;
@@ -643,7 +643,7 @@ public class AutoWrapLayout extends LinearLayout {
                 Object tag = child.getTag();
                 if (tag != null && tag instanceof NotepaperLightText) {
                     NotepaperLightText tview = (NotepaperLightText) tag;
-                    if (String.valueOf(tview.getName()).equals("\n")) {
+                    if (String.valueOf(tview.getName2()).equals("\n")) {
                         Logger.error("wrap", "onlayout换行view");
                         // The marker is laid out 1px wide, and lengthX becomes 1, so the next
                         // child is placed from x=1 rather than from the left padding.

@@ -39,7 +39,7 @@ public class BannersViewPagerDetail extends LinearLayout {
     private static final int SCROLL_DELAY_MS = 3000;
     private Context context;
     private View rootView;
-    private CompatViewPagerBanner viewPager;
+    private ViewPager viewPager;
     private LinearLayout tagLayout;
     private ImageView[] pointViews;
     private Handler autoScrollHandler;
@@ -81,7 +81,7 @@ public class BannersViewPagerDetail extends LinearLayout {
     private void initView() {
         rootView = LayoutInflater.from(context).inflate(
                 R.layout.view_banners_detail, null);
-        viewPager = (CompatViewPagerBanner) rootView.findViewById(R.id.viewpager_events);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_events);
         tagLayout = (LinearLayout) rootView.findViewById(R.id.layout_events_tag);
 
         addView(rootView);
@@ -93,7 +93,7 @@ public class BannersViewPagerDetail extends LinearLayout {
     public void showBanners(ModelBanner banner) {
 
         if (null == banner || null == banner.responseData || banner.responseData.size() <= 0) {
-            Logger.e("bannerview", "banner is null");
+            Logger.error("bannerview", "banner is null");
             setVisibility(View.GONE);
             return;
         } else {
@@ -121,7 +121,7 @@ public class BannersViewPagerDetail extends LinearLayout {
                 // Concatenating with "" turns a null tag into "null", so a missing tag fails the
                 // match instead of throwing.
                 if (null != list && list.size() == 1 && (list.get(0).getTag() + "").equals(info.picUrl)) {
-                    Logger.e("bannerview", "+++++=====+++++=====" + "无需更新UI");
+                    Logger.error("bannerview", "+++++=====+++++=====" + "无需更新UI");
                     return;
                 }
             }
@@ -165,16 +165,16 @@ public class BannersViewPagerDetail extends LinearLayout {
                     }
                 }
                 if (suc) {
-                    Logger.e("bannerview", "+++++=====+++++=====" + "无需更新UI");
+                    Logger.error("bannerview", "+++++=====+++++=====" + "无需更新UI");
                     return;
                 } else {
-                    Logger.e("bannerview", "+++++=====+++++=====" + "需更新UI");
+                    Logger.error("bannerview", "+++++=====+++++=====" + "需更新UI");
                 }
             } else {
-                Logger.e("bannerview", "校验失败");
+                Logger.error("bannerview", "校验失败");
             }
         } else {
-            Logger.e("bannerview", "校验失败   null");
+            Logger.error("bannerview", "校验失败   null");
         }
         if (tagLayout != null) {
             tagLayout.removeAllViews();
@@ -196,7 +196,7 @@ public class BannersViewPagerDetail extends LinearLayout {
 
                 x.image().bind(banner_iv, info.picUrl, imageOptions);
                 views[i][j] = view;
-                Logger.v("", "add ============================== i=" + i + "   j=" + j);
+                Logger.verbose("", "add ============================== i=" + i + "   j=" + j);
             }
         }
         // Sizes are raw pixels. Dot 0 starts selected because the start page bannerCount * 100
@@ -445,7 +445,7 @@ public class BannersViewPagerDetail extends LinearLayout {
                         } else {
                             autoScrollHandler.sendEmptyMessageDelayed(MSG_SCROLL, 1000);
                             viewPager.clearFocus();
-                            Logger.i("", "手指正在触摸屏幕，不自动跳转banner，等待1秒");
+                            Logger.info("", "手指正在触摸屏幕，不自动跳转banner，等待1秒");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

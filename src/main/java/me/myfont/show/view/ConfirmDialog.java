@@ -184,7 +184,7 @@ public class ConfirmDialog extends Dialog {
             public void onClick(View v) {
                 // Receives the shared instance as the DialogInterface, so the listener can dismiss
                 // it.
-                listener.onButtonClick(v, instance);
+                listener.onClick(v, instance);
             }
         });
     }
@@ -214,7 +214,7 @@ public class ConfirmDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onButtonClick(v, instance);
+                listener.onClick(v, instance);
             }
         });
     }
@@ -239,7 +239,7 @@ public class ConfirmDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onButtonClick(v, instance);
+                listener.onClick(v, instance);
             }
         });
     }
@@ -267,7 +267,7 @@ public class ConfirmDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onButtonClick(v, instance);
+                listener.onClick(v, instance);
             }
         });
 
@@ -293,7 +293,7 @@ public class ConfirmDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onButtonClick(v, instance);
+                listener.onClick(v, instance);
             }
         });
     }
@@ -319,7 +319,7 @@ public class ConfirmDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onButtonClick(v, instance);
+                listener.onClick(v, instance);
             }
         });
     }
@@ -328,14 +328,14 @@ public class ConfirmDialog extends Dialog {
      * ok按钮监听
      */
     public interface ConfirmListener {
-        void onButtonClick(View source, DialogInterface dialog);
+        void onClick(View source, DialogInterface dialog);
     }
 
     /**
      * 取消按钮监听
      */
     public interface CancelListener {
-        void onButtonClick(View source, DialogInterface dialog);
+        void onClick(View source, DialogInterface dialog);
     }
 
     /**
@@ -344,5 +344,90 @@ public class ConfirmDialog extends Dialog {
     public void hideDivider() {
         instance.findViewById(R.id.fengx1).setVisibility(View.GONE);
         instance.findViewById(R.id.button2_v).setVisibility(View.GONE);
+    }
+
+    /**
+     * The names the screens call. The left button (button1) answers a ConfirmListener, the right
+     * one (button2) a CancelListener; OnPositiveClickListener and OnNegativeClickListener are the
+     * same two kinds.
+     */
+    public interface OnPositiveClickListener extends ConfirmListener {
+    }
+
+    public interface OnNegativeClickListener extends CancelListener {
+    }
+
+    /** Shows the title in the dialog's own title row (the window has no title bar). */
+    @Override
+    public void setTitle(CharSequence title) {
+        showTitle(title == null ? null : title.toString());
+    }
+
+    public ConfirmDialog setTitleText(String title) {
+        return showTitle(title);
+    }
+
+    public ConfirmDialog setMessage(String message) {
+        return showMessage(message);
+    }
+
+    public ConfirmDialog setMessageText(String message) {
+        return showMessage(message);
+    }
+
+    public ConfirmDialog setIcon(Integer resId) {
+        return showIcon(resId);
+    }
+
+    public ConfirmDialog setIconRes(Integer resId) {
+        return showIcon(resId);
+    }
+
+    public void setConfirmButton(String text, Integer textRes, ConfirmListener listener) {
+        showButton1Color(text, textRes, listener);
+    }
+
+    public void setPositiveButton(String text, Integer textRes, ConfirmListener listener) {
+        showButton1Color(text, textRes, listener);
+    }
+
+    public void setPositiveButton(String text, Integer backgroundRes, Integer textRes,
+                                  ConfirmListener listener) {
+        showButton1(text, backgroundRes, textRes, listener);
+    }
+
+    public void setPositiveButton(String text, Integer backgroundRes, Integer textRes,
+                                  CancelListener listener) {
+        showButton2(text, backgroundRes, textRes, listener);
+    }
+
+    public void setLeftButton(String text, Integer backgroundRes, Integer textRes,
+                              ConfirmListener listener) {
+        showButton1(text, backgroundRes, textRes, listener);
+    }
+
+    public void setNegativeButton(String text, Integer backgroundRes, Integer textRes,
+                                  ConfirmListener listener) {
+        showButton1(text, backgroundRes, textRes, listener);
+    }
+
+    public void setNegativeButton(String text, Integer backgroundRes, Integer textRes,
+                                  CancelListener listener) {
+        showButton2(text, backgroundRes, textRes, listener);
+    }
+
+    public void setCancelButton(String text, Integer backgroundRes, Integer textRes,
+                                CancelListener listener) {
+        showButton2(text, backgroundRes, textRes, listener);
+    }
+
+    public void setRightButton(String text, Integer backgroundRes, Integer textRes,
+                               CancelListener listener) {
+        showButton2(text, backgroundRes, textRes, listener);
+    }
+
+    /** Finishes a dialog that has one button: the dividers beside the missing one are hidden. */
+    public void build() {
+        hideDivider();
     }
 }

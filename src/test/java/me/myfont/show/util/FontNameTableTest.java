@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The name FontPreviewActivity and FontStore show for a font file comes from its TrueType name table. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // ShowApplication is on the exclude list yet
 public class FontNameTableTest {
 
     @Rule

@@ -49,6 +49,11 @@ public final class WXAPIFactory {
         }
 
         @Override
+        public boolean isWXAppInstalled() {
+            return wxAppInstalled;
+        }
+
+        @Override
         public boolean sendReq(BaseReq req) {
             if (!wxAppInstalled || req == null || appId == null) {
                 return false;

@@ -580,7 +580,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                                             }
                                             gifPath = StoragePaths.SHARETHUMBJPEG_DIR + "/founderPicture" + System.currentTimeMillis() + ".gif";
                                             final GifEncoder gifEncoder = new GifEncoder();
-                                            final File gifFile = FileUtil.getFile(gifPath);
+                                            final File gifFile = FileUtil.prepareFile(gifPath);
                                             if (gifFile == null) {
                                                 Logger.error(DynamicActivity.class.getSimpleName(), "create result gif path fail");
                                                 progressDialog.dismiss();
@@ -651,7 +651,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                                                             // thumbnail.
                                                             if (i == 20) {//生成缩略图和缓存到本地，
                                                                 Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, (int) (100), (int) (80), true);
-                                                                BitmapUtils2.saveJpegFile(smallBitmap, FileUtil.getFile(StoragePaths.SHARETHUMBJPEG_PATH));
+                                                                BitmapUtils2.saveJpegFile(smallBitmap, FileUtil.prepareFile(StoragePaths.SHARETHUMBJPEG_PATH));
                                                                 smallBitmap.recycle();
                                                             }
                                                             //添加每一帧
@@ -673,7 +673,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                             case 2://打字机类型
                                 // Nothing is captured here. This only marks the share as pending,
                                 // and the typing thread starts the capture on its next full round.
-                                FileUtil.ensureDir(StoragePaths.SHARETHUMBJPEG_DIR+"/tmep");
+                                FileUtil.makeDirs(StoragePaths.SHARETHUMBJPEG_DIR+"/tmep");
                                 sharePending = true;
                                 gifBitmaps = new ArrayList<Bitmap>();
                                 textLength = fullText.length();
@@ -706,7 +706,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                         gifPath = StoragePaths.SHARETHUMBJPEG_DIR + "/founderPicture" + System.currentTimeMillis() + ".jpg";
-                        BitmapUtils2.saveJpegFile(bitmap, FileUtil.getFile(gifPath));
+                        BitmapUtils2.saveJpegFile(bitmap, FileUtil.prepareFile(gifPath));
                         showLayout.destroyDrawingCache();
                         bitmap.recycle();
                         messageHandler.sendEmptyMessage(MSG_SHARE_START);

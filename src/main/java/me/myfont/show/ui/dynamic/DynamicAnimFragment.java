@@ -76,7 +76,7 @@ public class DynamicAnimFragment extends Fragment {
 		}
 		// onCreateView runs before this on every attach, so adapter is never null here.
 		adapter.setAnims(anims);
-		adapter.d();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

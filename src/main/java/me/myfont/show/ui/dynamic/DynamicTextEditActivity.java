@@ -88,7 +88,7 @@ public class DynamicTextEditActivity extends BaseActivity implements View.OnClic
 		dialog.setCancelable(false);
 		dialog.setConfirmButton(getString(R.string.confirm), null, new ConfirmDialog.ConfirmListener() {
 			@Override
-			public void onConfirm(View v, DialogInterface d) {
+			public void onClick(View v, DialogInterface d) {
 				dialog.dismiss();
 				// Calls the superclass directly, because calling this class's onBackPressed would
 				// show the dialog again.
@@ -97,7 +97,7 @@ public class DynamicTextEditActivity extends BaseActivity implements View.OnClic
 		});
 		dialog.setCancelButton(getString(R.string.cancel), null, null, new ConfirmDialog.CancelListener() {
 			@Override
-			public void onCancel(View v, DialogInterface d) {
+			public void onClick(View v, DialogInterface d) {
 				dialog.dismiss();
 			}
 		});
@@ -202,7 +202,7 @@ public class DynamicTextEditActivity extends BaseActivity implements View.OnClic
 			StringBuilder sb = new StringBuilder();
 			// 过滤开头的\"
 			while (text.startsWith(filterChars)) {
-				text = text.substring(0, text.indexOf(filterChars + "1"));
+				text = text.substring(filterChars.length());
 			}
 			char last = '\1';
 			// Double quotes and newlines are dropped when they come first or repeat the previous

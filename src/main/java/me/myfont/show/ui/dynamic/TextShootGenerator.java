@@ -398,7 +398,7 @@ public class TextShootGenerator {
                 Log.e("aaa", "sort" + heights.get(0));
                 Bitmap bitmap = frameCapturer.getTextFrames().get(frameCapturer.getTextFrames().size() - 1);
                 Bitmap cliped = Bitmap.createScaledBitmap(bitmap, 100, 80, true);
-                BitmapUtils2.saveJpegToPath(cliped, FileUtil.resolvePath(StoragePaths.shareThumbPath));
+                BitmapUtils2.saveJpegToPath(cliped, FileUtil.prepareFile(StoragePaths.shareThumbPath));
                 cliped.recycle();
                 animatedGifEncoder.finish();
             } catch (Exception e) {

@@ -273,7 +273,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     private void launchCamera() {
         String fileName = "albums" + System.currentTimeMillis() + ".jpg";
         //这个是把图片保存到这个地址路径里面 截取图片需要从本地得到
-        FileUtil.createDirs(StoragePaths.cameraDir);
+        FileUtil.makeDirs(StoragePaths.cameraDir);
         String picPath = StoragePaths.cameraDir + File.separator + fileName;
         cameraOutputFile = new File(picPath);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -312,7 +312,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                                 Bitmap bitmap = (Bitmap) extras.get("data");
                                 if (bitmap != null) {
                                     String fileName = "albums" + System.currentTimeMillis() + ".jpg";
-                                    FileUtil.createDirs(StoragePaths.cameraDir);
+                                    FileUtil.makeDirs(StoragePaths.cameraDir);
                                     String picPath = StoragePaths.cameraDir + File.separator + fileName;
                                     File mCurrentPhotoFile = new File(picPath);
                                     BitmapUtils2.savePngFile(bitmap, mCurrentPhotoFile);
@@ -325,7 +325,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
 
 
                     } else {
-                        FileUtil.createDirs(StoragePaths.pictureEditDir);
+                        FileUtil.makeDirs(StoragePaths.pictureEditDir);
                         String picPath = StoragePaths.pictureEditDir;
                         // hh is the 12-hour clock, so two crops within the same second, or twelve
                         // hours apart on the same day, produce the same name and overwrite each
@@ -372,7 +372,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void cropImageFile(File mCurrentFile) {
-        FileUtil.createDirs(StoragePaths.pictureEditDir);
+        FileUtil.makeDirs(StoragePaths.pictureEditDir);
         String picPath = StoragePaths.pictureEditDir;
         String bitmapName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + "_rop..jpg";
         cropOutputFile = new File(picPath, bitmapName);
@@ -390,7 +390,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         String picPath;
         String bitmapName;
         fileName = "albums" + System.currentTimeMillis() + ".jpg";
-        FileUtil.createDirs(StoragePaths.pictureEditDir);
+        FileUtil.makeDirs(StoragePaths.pictureEditDir);
         picPath = StoragePaths.pictureEditDir + File.separator + fileName;
         File mCurrentPhotoFile = new File(picPath);
         BitmapUtils2.savePngFile(bitmap, mCurrentPhotoFile);

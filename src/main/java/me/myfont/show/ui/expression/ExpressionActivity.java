@@ -1151,7 +1151,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
                     // A millisecond timestamp keeps successive shares from overwriting each
                     // other's file.
                     String path = StoragePaths.shareThumbJpegDir + "/founderPicture" + System.currentTimeMillis() + ".jpg";
-                    BitmapUtils2.saveJpegFile(bitmap, FileUtil.toFile(path));
+                    BitmapUtils2.saveJpegFile(bitmap, FileUtil.prepareFile(path));
                     showLayout.destroyDrawingCache();
                     // The bitmap is saved and recycled before the share screen opens. Only the
                     // file path is passed on.
@@ -1277,7 +1277,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
         // the dialog and keeps the color font.
         confirmDialog.setPositiveButton(getString(R.string.dialog_font_list_confrim), null, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm(View view, DialogInterface dialog) {
+            public void onClick(View view, DialogInterface dialog) {
 
                 confirmDialog.dismiss();
                 //还原气泡文字
@@ -1287,7 +1287,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
         });
         confirmDialog.setNegativeButton(getString(R.string.dialog_font_list_cancel), null, null, new ConfirmDialog.CancelListener() {
             @Override
-            public void onCancel(View view, DialogInterface dialog) {
+            public void onClick(View view, DialogInterface dialog) {
                 confirmDialog.dismiss();
             }
         });

@@ -205,7 +205,7 @@ public class ExpressionEffectFragment extends Fragment implements View.OnClickLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                Logger.d(TAG, "onProgressChanged -- >" + progress);
+                Logger.debug(TAG, "onProgressChanged -- >" + progress);
                 // listener is used without a null check, so setListener must be called before the
                 // bar can change.
                 listener.onAlphaChanged(progress);

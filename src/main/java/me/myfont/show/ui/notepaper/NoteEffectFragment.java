@@ -258,7 +258,7 @@ public class NoteEffectFragment extends Fragment implements View.OnClickListener
 
     private void restoreColors() {
         normalPicker.setSelectedColor(AppConstants.DEFAULT_COLOR_BLACK);
-        normalPicker.setSelectedColor(AppConstants.DEFAULT_THEME_COLOR);
+        highLightPicker.setSelectedColor(AppConstants.DEFAULT_THEME_COLOR);
     }
 
     public interface ScrollViewListener {

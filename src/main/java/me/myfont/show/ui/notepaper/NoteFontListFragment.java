@@ -157,7 +157,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
                         startActivity(intent);
                         // onResume reads this flag and, once the user is logged in, reloads the
                         // list and clears the current typeface.
-                        ShowApplication.loginRequested = true;
+                        ShowApplication.isInitialized = true;
                     } else if (item.type == 5) {
                         getActivity().startActivity(new Intent(getActivity(), FontStoreMainActivity.class));
                     } else if (item.type == 0) {
@@ -535,7 +535,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onDeleteItem(final int pos, View view) {
+    public void onDelete(final int pos, View view) {
         final ConfirmDialog confirmDialog = ConfirmDialog.create(getActivity());
         confirmDialog.setTitle(getString(R.string.prompt));
         // The message names mCurrentFont, not the font at pos, and the delete acts on that font
@@ -546,7 +546,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
         confirmDialog.setCancelable(false);
         confirmDialog.setConfirmButton(getString(R.string.confirm), null, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm(View v, DialogInterface dialog) {
+            public void onClick(View v, DialogInterface dialog) {
                 // Only fonts with from values 2 or 3 are counted. Deleting is refused when just
                 // one of them is left.
                 int count = 0;
@@ -594,7 +594,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
         confirmDialog.setCancelButton(getString(R.string.cancel), null, null,
                 new ConfirmDialog.CancelListener() {
                     @Override
-                    public void onCancel(View v, DialogInterface dialog) {
+                    public void onClick(View v, DialogInterface dialog) {
                         confirmDialog.dismiss();
                     }
                 });
@@ -602,7 +602,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onShareItem(int pos, View view) {
+    public void onShare(int pos, View view) {
         // Fonts with from value 3 are shared as a file directly. All others open the share popup.
         if(mCurrentFont.getFrom() == 3){
             mShareHelper.shareFontFile(mCurrentFont);
@@ -690,7 +690,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
 
             // The callback is keyed by font id. syncDownloadStates registers again under the same
             // id with the row's current index.
-            mDownloadManager.registerCallback(item.getFont().getFontId(),
+            mDownloadManager.addDownloadCallback(item.getFont().getFontId(),
                     new FontDownloadCallback2(item, pos));
         }
     }
@@ -710,7 +710,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
                         mListItems.get(i).setProgress(noteItem.getProgress());
                         mListItems.get(i).setFontState(noteItem.getFontState());
                         // re-register the callback
-                        mDownloadManager.registerCallback(font.getFontId(),
+                        mDownloadManager.addDownloadCallback(font.getFontId(),
                                 new FontDownloadCallback2(mListItems.get(i), i));
                     }
                 }
@@ -760,7 +760,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
                 Font fontTemp = noteItem.getFont();
                 if (fontTemp != null && font != null) {
                     if (font.getFontId().equals(fontTemp.getFontId())) {
-                        mDownloadManager.unregisterCallback(font.getFontId());
+                        mDownloadManager.removeDownloadCallback(font.getFontId());
                     }
                 }
             }
@@ -783,7 +783,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
         // Coming back from login reloads in mode 1, drops the selection, and resets the text to
         // the default typeface. Otherwise the first resume loads in mode 3, and later resumes
         // reload in mode 2 from page 0, unless a pull refresh is still running.
-        if (ShowApplication.loginRequested && user.isLogin()) {
+        if (ShowApplication.isInitialized && user.isLogin()) {
             selectedPosition = -1;
             mFontsAdapter.setHighlightPosition(-9);
             mFontsAdapter.notifyDataSetInvalidated();
@@ -793,7 +793,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
             }
 
             refreshFontList(1, 1, null, true);
-            ShowApplication.loginRequested = false;
+            ShowApplication.isInitialized = false;
         } else {
             if (mIsFirstVisible) {
                 refreshFontList(3, 1, null, true);

@@ -301,7 +301,7 @@ public class NotepaperActivity extends BaseActivity implements View.OnClickListe
                 }
                 // The millisecond timestamp gives each shared image its own file name.
                 String path = StoragePaths.shareThumbJpegDir + "/founderPicture" + System.currentTimeMillis() + ".jpg";
-                BitmapUtils2.saveJpegFile(bitmap, FileUtil.getFile(path));
+                BitmapUtils2.saveJpegFile(bitmap, FileUtil.prepareFile(path));
                 // The bitmap is recycled after it is written to disk. The share activity receives
                 // only the file path, never the bitmap.
                 noteText.destroyDrawingCache();

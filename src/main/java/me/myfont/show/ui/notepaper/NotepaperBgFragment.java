@@ -145,7 +145,7 @@ public class NotepaperBgFragment extends Fragment {
         bgRecycler.setLayoutManager(linearLayoutManager);
         bgRecycler.addItemDecoration(new BgItemDecoration());
         bgAdapter = new NotepaperBgAdapter();
-        bgAdapter.setOnBgClickListener(adapterListener);
+        bgAdapter.setListener(adapterListener);
         bgRecycler.setAdapter(bgAdapter);
 
         errorView.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,7 @@ public class NotepaperBgFragment extends Fragment {
                     bgList.addAll(list);
                     dataCache.put(NOTEPAPER_BG_KEY, bgList);
                     bgAdapter.setData(bgList);
-                    bgAdapter.d();
+                    bgAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -330,7 +330,7 @@ public class NotepaperBgFragment extends Fragment {
                         adapterListener.onBgClick(bg);
                         bgList.addAll(catchList);
                         bgAdapter.setData(bgList);
-                        bgAdapter.d();
+                        bgAdapter.notifyDataSetChanged();
                     } else {
                         bgRecycler.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);

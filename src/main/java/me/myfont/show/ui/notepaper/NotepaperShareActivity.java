@@ -395,7 +395,7 @@ public class NotepaperShareActivity extends BaseActivity implements View.OnClick
     private void clearTempCache() {
         // This deletes the whole shareThumbJpegDir directory, not just files created by this
         // screen.
-        FileUtil.deleteFile(StoragePaths.shareThumbJpegDir);
+        FileUtil.deleteRecursive(new File(StoragePaths.shareThumbJpegDir));
     }
 
 }

@@ -37,7 +37,7 @@ public class NotepaperTextEditActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        KeyboardUtils.hideSoftInput(editText, this);
+        KeyboardUtils.hideKeyboard(editText, this);
         editText.clearFocus();
         String text = editText.getText().toString().trim();
         if ((TextUtils.isEmpty(text) && (originalText == null)) || text.equals(originalText)) {
@@ -74,7 +74,7 @@ public class NotepaperTextEditActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onRestart() {
         super.onRestart();
-        KeyboardUtils.showSoftInput(this, editText);
+        KeyboardUtils.showKeyboardDelayed(this, editText);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class NotepaperTextEditActivity extends BaseActivity implements View.OnCl
             editText.setText(originalText);
             moveCursorToEnd();
         }
-        KeyboardUtils.showSoftInput(this, editText);
+        KeyboardUtils.showKeyboardDelayed(this, editText);
     }
 
     private void moveCursorToEnd() {
@@ -138,7 +138,7 @@ public class NotepaperTextEditActivity extends BaseActivity implements View.OnCl
                 String rawText = editText.getText().toString();
                 // Replace characters outside the BMP (e.g. emoji) with a single placeholder char
                 String ttt = rawText.replaceAll("[^\\u0000-\\uFFFF]", "a");
-                Logger.e("aaa", "ttt:" + ttt.length() + "_" + ttt);
+                Logger.error("aaa", "ttt:" + ttt.length() + "_" + ttt);
                 editText.clearFocus();
                 String text = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
@@ -155,7 +155,7 @@ public class NotepaperTextEditActivity extends BaseActivity implements View.OnCl
 
     private EditTextWithClear.OnTextNumberChangeListener textNumberListener = new EditTextWithClear.OnTextNumberChangeListener() {
         @Override
-        public void onTextNumberChange(int length) {
+        public void onTextNumberChanged(int length) {
             String nextPaper = getString(R.string.text_edit_limit_1) + "<font color=\"#fd777e\">" + (MAX_TEXT_LENGTH - length) + "</font>" + getString(R.string.text_edit_limit_2);
             limitCounter.setText(Html.fromHtml(nextPaper));
         }

@@ -111,10 +111,10 @@ public class FontDetailActivity extends BaseActivity
         MobclickAgent.onPause(this);
         // Leaving the page cancels any queued or running download of the font shown here, matched
         // by font id. Downloads of other fonts keep going.
-        for (String s : DownloadManager.getDownloadItems().keySet()) {
-            Font font = DownloadManager.getDownloadItems().get(s).getFont();
+        for (String s : DownloadManager.getDownloadTasks().keySet()) {
+            Font font = DownloadManager.getDownloadTasks().get(s).getFont();
             if (font1 != null && font1.getFontId().equals(font.getFontId())) {
-                DownloadManager.getInstance().cancel(font.getFontId());
+                DownloadManager.getInstance().cancelDownload(font);
             }
         }
     }
@@ -272,9 +272,9 @@ public class FontDetailActivity extends BaseActivity
                         }
                         // Cancelling through the manager's own entry resets the label to match
                         // downloadOnly, so the label stays correct either way.
-                        for (String s : DownloadManager.getDownloadItems()
+                        for (String s : DownloadManager.getDownloadTasks()
                             .keySet()) {
-                            Font font = DownloadManager.getDownloadItems().get(s)
+                            Font font = DownloadManager.getDownloadTasks().get(s)
                                 .getFont();
                             if (font1 != null &&
                                 font1.getFontId().equals(font.getFontId())) {
@@ -473,15 +473,15 @@ public class FontDetailActivity extends BaseActivity
                             // If this font is already in the download manager, for example after
                             // leaving and reopening the page, a new callback is attached. This
                             // lets the bar and button follow the running download.
-                            for (String s : DownloadManager.getDownloadItems()
+                            for (String s : DownloadManager.getDownloadTasks()
                                 .keySet()) {
-                                Font font = DownloadManager.getDownloadItems().get(s)
+                                Font font = DownloadManager.getDownloadTasks().get(s)
                                     .getFont();
-                                NoteFontItem item = DownloadManager.getDownloadItems().get(s);
+                                NoteFontItem item = DownloadManager.getDownloadTasks().get(s);
                                 if (font1.getFontId().equals(font.getFontId())) {
                                     Logger
                                         .error("aaa", "currentFont2:" + String.valueOf(font1));
-                                    DownloadManager.getInstance().addProgressCallback(
+                                    DownloadManager.getInstance().addDownloadCallback(
                                         font.getFontId(),
                                         new FontDownloadCallback2(item, downloadProgress));
                                 }
@@ -582,7 +582,7 @@ public class FontDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailed() {
                 actionButton
                     .setBackgroundColor(
                         ContextCompat.getColor(FontDetailActivity.this, R.color.pink_fd777e));
@@ -611,7 +611,7 @@ public class FontDetailActivity extends BaseActivity
                     fontNote.getFont().setSelected(false);
                 }
                 fontAdapter.setFonts(localItems);
-                fontAdapter.d();
+                fontAdapter.notifyDataSetChanged();
                 if (isLoadDetail) {
                     loadFontDetail();
                 }
@@ -620,7 +620,7 @@ public class FontDetailActivity extends BaseActivity
             // On failure the list stays empty and the detail is never requested, so the page stays
             // blank apart from the toast.
             @Override
-            public void onLoadFailed() {
+            public void onFailed() {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -638,7 +638,7 @@ public class FontDetailActivity extends BaseActivity
      */
     @Override
     public void onFontSelected(int position, String fontId, Font font) {
-        fontRecyclerView.getAdapter().d();
+        fontRecyclerView.getAdapter().notifyDataSetChanged();
         pendingFont = font;
         hasPendingSelection = true;
         ensureButton.setBackgroundColor(
@@ -694,8 +694,8 @@ public class FontDetailActivity extends BaseActivity
      */
     private void startDownload(NoteFontItem fontNote, String fontId, boolean noUse) {
         boolean b = true;
-        for (String s : DownloadManager.getDownloadItems().keySet()) {
-            Font font = DownloadManager.getDownloadItems().get(s).getFont();
+        for (String s : DownloadManager.getDownloadTasks().keySet()) {
+            Font font = DownloadManager.getDownloadTasks().get(s).getFont();
 
             if (font != null && fontNote.getFont() != null) {
                 if (font.getFontId().equals(fontNote.getFont().getFontId())) {
@@ -704,12 +704,12 @@ public class FontDetailActivity extends BaseActivity
             }
         }
         if (b) {
-            DownloadManager.getInstance().download(fontNote.getFont(), fontId, noUse);
+            DownloadManager.getInstance().startDownload(fontNote.getFont(), fontId, noUse);
             // After queuing, the item takes progress and state from the manager's entry for a
             // matching local font. The callback constructor then sets the button from that state.
-            for (String s : DownloadManager.getDownloadItems().keySet()) {
-                Font font = DownloadManager.getDownloadItems().get(s).getFont();
-                NoteFontItem item = DownloadManager.getDownloadItems().get(s);
+            for (String s : DownloadManager.getDownloadTasks().keySet()) {
+                Font font = DownloadManager.getDownloadTasks().get(s).getFont();
+                NoteFontItem item = DownloadManager.getDownloadTasks().get(s);
                 for (NoteFontItem noteFontItem : localItems) {
                     Font font2 = noteFontItem.getFont();
                     if (font2 != null && font != null && font.getFontId().equals(font2.getFontId())) {
@@ -719,7 +719,7 @@ public class FontDetailActivity extends BaseActivity
                 }
             }
             DownloadManager.getInstance()
-                .addProgressCallback(fontNote.getFont().getFontId(),
+                .addDownloadCallback(fontNote.getFont().getFontId(),
                     new FontDetailActivity.FontDownloadCallback2(fontNote, downloadProgress));
         }
     }

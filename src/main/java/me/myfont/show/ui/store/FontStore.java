@@ -47,12 +47,12 @@ public class FontStore {
 
     public interface FontsLoadCallback {
         void onFontsLoaded(List<Font> list1, List<Font> list2);
-        void onFailed2();
+        void onFailed();
     }
 
     public interface FontListCallback {
         void onFontsLoaded(List<Font> list1);
-        void onFailed3();
+        void onFailed();
     }
 
     /**
@@ -161,7 +161,7 @@ public class FontStore {
 
             @Override
             public void onFailed(Exception e) {
-                if (callback != null) {callback.onFailed2();}
+                if (callback != null) {callback.onFailed();}
                 e.printStackTrace();
                 Logger.error(TAG, "getServerFonts_onFailed");
             }
@@ -318,7 +318,7 @@ public class FontStore {
                             cacheManager.putObject(RC_CACHE_KEY, (Serializable)list2);
                         }
                         @Override
-                        public void onFailed2() {callback.onFailed3();}
+                        public void onFailed() {callback.onFailed();}
                     });
                 }
             } else {
@@ -349,7 +349,7 @@ public class FontStore {
                     callback.onFontsLoaded(result);
                 }
                 @Override
-                public void onFailed2() {callback.onFailed3();}
+                public void onFailed() {callback.onFailed();}
             });
         } else if (type==2) {
             // type 2 reads only the cache, and may return an empty list without trying the server.
@@ -371,7 +371,7 @@ public class FontStore {
                         callback.onFontsLoaded(result);
                     }
                     @Override
-                    public void onFailed2() {callback.onFailed3();}
+                    public void onFailed() {callback.onFailed();}
                 });
             } else {
                 result.addAll(localList);
@@ -416,7 +416,7 @@ public class FontStore {
                         }
                     }
                     @Override
-                    public void onFailed2() {}
+                    public void onFailed() {}
                 });
             } else {
                 //设置为"个性",from=2，重新setCache=>下次启动时，getCache能得到
@@ -476,7 +476,7 @@ public class FontStore {
                         }
                     }
                     @Override
-                    public void onFailed2() {}
+                    public void onFailed() {}
                 });
             }
         }
@@ -543,7 +543,7 @@ public class FontStore {
                         }
                     }
                     @Override
-                    public void onFailed2() {}
+                    public void onFailed() {}
                 });
             }
         }

@@ -31,10 +31,10 @@ import me.myfont.show.R;
 import me.myfont.show.adapter.FontListStyleAdapter;
 import me.myfont.show.ui.BaseActivity;
 import me.myfont.show.util.CacheManager;
-import me.myfont.show.util.KeyboardUtil;
+import me.myfont.show.util.KeyboardUtils;
 import me.myfont.show.util.Logger;
 import me.myfont.show.util.SystemInfo;
-import me.myfont.show.util.ToastUtil;
+import me.myfont.show.util.ToastUtils;
 import me.myfont.show.view.xlistview.XListView;
 
 import org.xutils.view.annotation.Event;
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Pull-to-refresh restarts from page 1 without the progress dialog, since the list
 			// header already shows activity.
 			if (!networkHelper.isNetworkAvailable(false)) {
-				ToastUtil.show(context, getResources().getString(R.string.toast_network_failed));
+				ToastUtils.show(context, getResources().getString(R.string.toast_network_failed));
 				listView.stopRefresh();
 			} else {
 				setTranslucentFlag(false);
@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onLoadMore() {
 			if (!networkHelper.isNetworkAvailable(false)) {
-				ToastUtil.show(context, getResources().getString(R.string.toast_network_failed));
+				ToastUtils.show(context, getResources().getString(R.string.toast_network_failed));
 				listView.stopLoadMore();
 			} else if (listView.isLoading()) {
 				Logger.error("", "载入中.............");
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			doSearch();
 		}else{
 			//弹出虚拟键盘
-			KeyboardUtil.showKeyboard(this, searchEdit);
+			KeyboardUtils.showKeyboardDelayed(this, searchEdit);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Logger.info(TAG, "onEditorAction|v|" + v + "|actionId|" + actionId + "|event|" + event);
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					KeyboardUtil.hideKeyboard((Activity) context);
+					KeyboardUtils.hideKeyboard((Activity) context);
 					doSearch();
 					return true;
 				}
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.head_mine_back_rl:
 			Logger.info(TAG, "onClick|head_mine_back_iv|");
-			KeyboardUtil.hideKeyboard((Activity) context);
+			KeyboardUtils.hideKeyboard((Activity) context);
 			// Finishing is delayed 150 ms so the keyboard can close before the window goes away.
 			handler.postDelayed(new Runnable() {
 				public void run() {
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case R.id.softwareloading:
 			Logger.info(TAG, "onClick|softwareloading|");
 			if (!networkHelper.isNetworkAvailable(false)) {
-				ToastUtil.show(context, getResources().getString(R.string.toast_network_failed));
+				ToastUtils.show(context, getResources().getString(R.string.toast_network_failed));
 			} else {
 				setTranslucentFlag(true);
 			}
@@ -247,14 +247,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		if (TextUtils.isEmpty(searchEdit.getText())) {
 
-			ToastUtil.show(context, getResources().getString(R.string.keyword_input_hint));
+			ToastUtils.show(context, getResources().getString(R.string.keyword_input_hint));
 
 		} else {
 			// keyword is captured here. Later pages reuse it even if the field is edited
 			// afterwards.
 			keyword = searchEdit.getText().toString();
 			if (!networkHelper.isNetworkAvailable(false)) {
-				ToastUtil.show(context, getResources().getString(R.string.toast_network_failed));
+				ToastUtils.show(context, getResources().getString(R.string.toast_network_failed));
 			} else {
 				setTranslucentFlag(true);
 			}
@@ -321,7 +321,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					listView.stopLoadMore();
 					loadingMore = false;
 				}
-				KeyboardUtil.hideKeyboard((Activity) context);
+				KeyboardUtils.hideKeyboard((Activity) context);
 				handler.sendEmptyMessage(315);
 				updateState(11);
 			}
@@ -365,7 +365,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// showing "no data".
 					updateState(12);
 				}
-				KeyboardUtil.hideKeyboard((Activity) context);
+				KeyboardUtils.hideKeyboard((Activity) context);
 				handler.sendEmptyMessage(315);
 			}
 		});

@@ -223,7 +223,7 @@ public class ActivityChangeNickName extends BaseActivity {
                 dialog.setCancelable(false);
                 dialog.setConfirmButton(getString(R.string.confirm), null, new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm(View view, DialogInterface dialog1) {
+                    public void onClick(View view, DialogInterface dialog1) {
                         dialog.dismiss();
                         // Calls the superclass directly so this override, and its dialog, is not
                         // entered again.
@@ -232,7 +232,7 @@ public class ActivityChangeNickName extends BaseActivity {
                 });
                 dialog.setCancelButton(getString(R.string.cancel), null, null, new ConfirmDialog.CancelListener() {
                     @Override
-                    public void onCancel(View view, DialogInterface dialog1) {
+                    public void onClick(View view, DialogInterface dialog1) {
                         dialog.dismiss();
                     }
                 });

@@ -21,7 +21,7 @@ class FontDownloadCallback2 implements FontStore.ConfirmCallback {
     public void onConfirm() {
         // The user agreed to download on mobile data, so allow it from now on, then start this
         // download.
-        listener.fragment.showConfig.setMobileDownloadAllowed(true);
+        listener.fragment.showConfig.setNeed4GDownload(true);
         // position is the wrapper list position, which counts the header row, so position - 1
         // indexes fontItems.
         this.activity.startDownload(listener.fragment.fontItems.get(position - 1), position - 1, listener.fragment.listView, listener.fragment.adapter, 1, listener.fragment.fontItems);

@@ -68,12 +68,12 @@ class FontItemClickListener extends FontManageFragment.DebouncedItemClickListene
                     }
                     // Order: download at once on Wi-Fi; on mobile data only if already allowed,
                     // otherwise ask first; with no network, show a toast.
-                    boolean onlyMobile = fragment.showConfig.isMobileDownloadAllowed();
+                    boolean onlyMobile = fragment.showConfig.isNeed4GDownload();
                     if (fragment.systemInfo.isWifiConnected()) {
                         fontManageActivity.startDownload(fragment.fontItems.get(position - 1), position - 1, fragment.listView, fragment.adapter, 1, fragment.fontItems);
-                    } else if (fragment.systemInfo.isNetworkConnected(false) && onlyMobile) {
+                    } else if (fragment.systemInfo.isNetworkAvailable(false) && onlyMobile) {
                         fontManageActivity.startDownload(fragment.fontItems.get(position - 1), position - 1, fragment.listView, fragment.adapter, 1, fragment.fontItems);
-                    } else if (fragment.systemInfo.isNetworkConnected(false)) {
+                    } else if (fragment.systemInfo.isNetworkAvailable(false)) {
                         fragment.fontStore.showBackWarnDialog(fragment.getActivity(), new FontDownloadCallback2(this, fontManageActivity, position));
                     } else if (fragment.getActivity() != null) {
                         ToastUtils.show(fragment.getActivity(), "网络不给力啊");

@@ -68,9 +68,9 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // On teardown the recommend fragment is handed the download manager so it can collect
-        // fonts finished while this screen was open.
-        recommendFontFragment.collectDownloadedFonts(fontManager);
+        // On teardown the recommend fragment is handed the download manager so it can drop the
+        // download callbacks registered for its rows, which point at this screen's views.
+        recommendFontFragment.unbindDownloads(fontManager);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -291,7 +291,7 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
                 if (fontType == 1) {
                     myFontFragment.scrollToTop();
                 } else if (fontType == 0) {
-                    recommendFontFragment.updateActivityList();
+                    recommendFontFragment.resumeDownloads();
                 }
             } else {
                 if (fontType == 1) {
@@ -307,8 +307,8 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
             int tab, List<NoteFontItem> items) {
         // only start a download for a font that is not queued yet
         boolean notInQueue = true;
-        for (String s : DownloadManager.getDownloadingItems().keySet()) {
-            Font font = DownloadManager.getDownloadingItems().get(s).getFont();
+        for (String s : DownloadManager.getDownloadTasks().keySet()) {
+            Font font = DownloadManager.getDownloadTasks().get(s).getFont();
             if (font != null && item.getFont() != null) {
                 if (font.getFontId().equals(item.getFont().getFontId())) {
                     notInQueue = false;
@@ -316,13 +316,13 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (notInQueue) {
-            DownloadManager.getInstance().addDownload(item.getFont(), item.getFont().getFontId(), true);
+            DownloadManager.getInstance().startDownload(item.getFont(), item.getFont().getFontId(), true);
             // After queueing, the item copies progress and state from a queued entry whose font id
             // is in the shown list, so the row starts from the manager's current values rather
             // than its own.
-            for (String s : DownloadManager.getDownloadingItems().keySet()) {
-                Font font = DownloadManager.getDownloadingItems().get(s).getFont();
-                NoteFontItem item2 = DownloadManager.getDownloadingItems().get(s);
+            for (String s : DownloadManager.getDownloadTasks().keySet()) {
+                Font font = DownloadManager.getDownloadTasks().get(s).getFont();
+                NoteFontItem item2 = DownloadManager.getDownloadTasks().get(s);
                 for (NoteFontItem item3 : items) {
                     Font font2 = item3.getFont();
                     if (font2 != null && font != null) {
@@ -336,7 +336,7 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
             // The listener is registered under the font id; it keeps the given position, list,
             // adapter and tab so that callbacks can update the right row and reload the right
             // fragment.
-            fontManager.addListener(item.getFont().getFontId(), new FontDownloadListener(item,
+            fontManager.addDownloadCallback(item.getFont().getFontId(), new FontDownloadListener(item,
                     position,
                     list,
                     adapter,
@@ -350,16 +350,16 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
         // Called when a list is (re)shown, this reattaches listeners to downloads already running,
         // matching by the map key against each item's font id and syncing progress and state into
         // the item first.
-        for (String s : DownloadManager.getDownloadingItems().keySet()) {
-            Font font = DownloadManager.getDownloadingItems().get(s).getFont();
-            NoteFontItem item2 = DownloadManager.getDownloadingItems().get(s);
+        for (String s : DownloadManager.getDownloadTasks().keySet()) {
+            Font font = DownloadManager.getDownloadTasks().get(s).getFont();
+            NoteFontItem item2 = DownloadManager.getDownloadTasks().get(s);
             for (int i = 0; i < items.size(); i++) {
                 Font font2 = items.get(i).getFont();
                 if (font2 != null && font != null) {
                     if (s.equals(font2.getFontId())) {
                         items.get(i).setProgress(item2.getProgress());
                         items.get(i).setFontState(item2.getFontState());
-                        fontManager.addListener(font.getFontId(), new FontDownloadListener(items.get(i),
+                        fontManager.addDownloadCallback(font.getFontId(), new FontDownloadListener(items.get(i),
                                 i,
                                 list,
                                 adapter,

@@ -162,7 +162,7 @@ public class FontManageFragment extends Fragment implements View.OnClickListener
      * flag 1 applies to all items and leaves edit mode. Any other flag hides the store link and
      * shows the edit bar, but only when there are items.
      */
-    void setAllFontSelect(int flag) {
+    void setAllItemsSelect(int flag) {
         for (NoteFontItem fontItem : this.fontItems) {
             fontItem.setFontSelect(flag);
         }
@@ -205,9 +205,9 @@ public class FontManageFragment extends Fragment implements View.OnClickListener
         if (pullToRefreshPinnedSectionListView == null && !isInitial && fontManageActivity2 != null && fontManageActivity2.getEditButton() != null && fontManageActivity2.getEditButton().getText().toString().equals("编辑")) {
             this.fontItems.clear();
         }
-        this.fontStore.loadFonts(ShowApplication.getInstance(), fontType, new FontStore.FontListCallback() {
+        this.fontStore.getChangeList(ShowApplication.getInstance(), fontType, new FontStore.FontListCallback() {
             @Override
-            public void onLoaded(List<Font> all) {
+            public void onFontsLoaded(List<Font> all) {
                 Logger.error("aaa", "rCFontData_" + all.size());
                 if (all.size() > 0) {
                     final FontManageActivity fontManageActivity3 = (FontManageActivity) FontManageFragment.this.getActivity();
@@ -217,7 +217,7 @@ public class FontManageFragment extends Fragment implements View.OnClickListener
                         for (NoteFontItem fontItem : fontItems) {
                             Font font = fontItem.getFont();
                             for (Font font1 : all) {
-                                fontStore.updateLocalState(font1);
+                                fontStore.refreshFontStatus(font1);
                                 if (font1.getFontName().equals(font.getFontName())) {
                                     font.setLocal(font1.isLocal());
                                     font.setFontLocalPath(font1.getFontLocalPath());
@@ -228,7 +228,7 @@ public class FontManageFragment extends Fragment implements View.OnClickListener
                         // Not in edit mode: add every font as a new item of type 0. State 2 means
                         // local and 1 means remote.
                         for (Font rcfd : all) {
-                            fontStore.updateLocalState(rcfd);
+                            fontStore.refreshFontStatus(rcfd);
                             NoteFontItem fontItem2 = new NoteFontItem(0);
                             fontItem2.setFont(rcfd);
                             if (rcfd.isLocal()) {
@@ -272,7 +272,7 @@ public class FontManageFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
                 jumpStoreLayout.setVisibility(View.GONE);
                 loadingView.setVisibility(View.INVISIBLE);
                 if (pullToRefreshPinnedSectionListView != null) {
@@ -477,15 +477,15 @@ public class FontManageFragment extends Fragment implements View.OnClickListener
     }
 
 
-    void bindDownloads(DownloadManager downloadManager) {
-        // For each running download whose font id matches an item in this list, attach that font
-        // id to the given manager.
-        for (String key : DownloadManager.getDownloadingItems().keySet()) {
-            Font downloadingFont = ((NoteFontItem) DownloadManager.getDownloadingItems().get(key)).getFont();
+    void unbindDownloads(DownloadManager downloadManager) {
+        // For each running download whose font id matches an item in this list, remove the
+        // callback registered under that font id from the given manager.
+        for (String key : DownloadManager.getDownloadTasks().keySet()) {
+            Font downloadingFont = ((NoteFontItem) DownloadManager.getDownloadTasks().get(key)).getFont();
             for (NoteFontItem fontItem : this.fontItems) {
                 Font listFont = fontItem.getFont();
                 if (listFont != null && downloadingFont != null && downloadingFont.getFontId().equals(listFont.getFontId())) {
-                    downloadManager.attachFont(downloadingFont.getFontId());
+                    downloadManager.removeDownloadCallback(downloadingFont.getFontId());
                 }
             }
         }

@@ -446,6 +446,8 @@ public class MineActivity extends BaseActivity {
                 // 意见反馈
                 Logger.info(TAG, "onClick|mine_feedback_rl|");
                 FeedbackAPI.openFeedbackActivity(this);
+                // The feedback SDK stand-in has no screen of its own: the app's feedback form is shown.
+                startActivity(new Intent(this, FeedbackActivity.class));
                 // Opening feedback hides the badge locally. unreadCount itself is not reset.
                 messageCountText.setVisibility(View.GONE);
                 break;
@@ -673,7 +675,7 @@ public class MineActivity extends BaseActivity {
                     cropAndSaveBitmap(ImageFileUtils.loadRotatedBitmap(uri));
                 }
             } else {
-                FileUtil.ensureDirectory(StoragePaths.pictureEditDir);
+                FileUtil.makeDirs(StoragePaths.pictureEditDir);
                 new DateFormat();
                 // The crop target name is built from the current date and time plus a fixed
                 // suffix. It is kept in cropOutputFile so the crop result handler can find it.
@@ -688,8 +690,8 @@ public class MineActivity extends BaseActivity {
                 // Camera shots are cropped with a 2440 px cap. Album picks go through
                 // cropAndSaveBitmap with a 1280 px cap.
                 new ImageCropBuilder(source)
-                        .output(Uri.fromFile(cropOutputFile))
-                        .maxSize(2440)
+                        .setOutput(Uri.fromFile(cropOutputFile))
+                        .setMaxWidth(2440)
                         .start(this);
             }
         }
@@ -765,7 +767,7 @@ public class MineActivity extends BaseActivity {
     private void cropAndSaveBitmap(Bitmap bitmap) {
         // The millisecond timestamp keeps each scaled copy's name unique within pictureEditDir.
         String image = "albums" + System.currentTimeMillis() + ".jpg";
-        FileUtil.ensureDirectory(StoragePaths.pictureEditDir);
+        FileUtil.makeDirs(StoragePaths.pictureEditDir);
         String filePath = StoragePaths.pictureEditDir + File.separator + image;
         File scaledOutputFile = new File(filePath);
         // The rotated bitmap is written to disk first because the crop screen takes a file Uri as
@@ -778,8 +780,8 @@ public class MineActivity extends BaseActivity {
 
         Uri source = Uri.fromFile(scaledOutputFile);
         new ImageCropBuilder(source)
-                .output(Uri.fromFile(cropOutputFile))
-                .maxSize(1280)
+                .setOutput(Uri.fromFile(cropOutputFile))
+                .setMaxWidth(1280)
                 .start(this);//裁剪
     }
 

@@ -143,7 +143,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener, No
                         reloading = true;
                         // A pull during an active download only ends the refresh and does not
                         // reload, and reloading stays true.
-                        if (DownloadManager.getDownloadList().size() > 0)    {
+                        if (DownloadManager.getDownloadTasks().size() > 0)    {
                             Logger.error("aaa", "+++++++++++++++++");
                             finishRefresh(refreshView);
                         } else {
@@ -258,7 +258,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener, No
         }
         fontStore.getMyFontList(ShowApplication.getInstance(), page, new FontStore.FontListCallback() {
                     @Override
-                    public void onSuccess(List<Font> fontList) {
+                    public void onFontsLoaded(List<Font> fontList) {
                         Logger.error("aaa", "getMyFontList_" + fontList.size());
                         if (fontList.size() > 0) {
                             pullToRefreshList.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener, No
                     }
 
                     @Override
-                        public void onFailure() {
+                        public void onFailed() {
 
                             loadingIcon.setVisibility(View.INVISIBLE);
 
@@ -439,7 +439,7 @@ public class MyFontFragment extends Fragment implements View.OnClickListener, No
                     if (item.getFontSelect() == 3 && !item.getFont().isLocal()) {
                         FontManageActivity activity = (FontManageActivity) getActivity();
                         item.setFontSelect(1);
-                        activity.startDownload(items.get(i), i, listView, adapter, 1, items);
+                        activity.startDownload(items.get(i), i, listView, adapter, 0, items);
                         downloading = true;
                     }
                 }

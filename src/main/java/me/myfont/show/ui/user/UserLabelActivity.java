@@ -549,6 +549,8 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 					theActivity.adapter = new UserLabelAdapter(theActivity.context, theActivity.handler, theActivity.labels);
 					theActivity.recyclerView.setAdapter(theActivity.adapter);
 				} else {
+					// loadLabels starts a new list, so the adapter is pointed at the current one.
+					theActivity.adapter.setData(theActivity.labels);
 					theActivity.adapter.refresh();
 				}
 				// 更改成功按钮

@@ -108,7 +108,7 @@ public class NoteBgListFragment extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bgRecyclerView.setLayoutManager(layoutManager);
         bgAdapter = new NotepaperBgAdapter2();
-        bgAdapter.setOnBgSelectedListener(itemClickListener);
+        bgAdapter.setListener(itemClickListener);
 
         bgRecyclerView.setAdapter(bgAdapter);
 

@@ -196,7 +196,7 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
         // by groups.size().
         groups = groupList;
         WallpaperGroupAdapter adapter = new WallpaperGroupAdapter(groups, this);
-        adapter.setOnGroupClickListener(groupClickListener);
+        adapter.setListener(groupClickListener);
         recyclerView.setAdapter(adapter);
         initSpeedScroller();
         initScrollListener();
@@ -274,7 +274,7 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
     private void updateIndicator() {
         int total = groups.size();
         int pos = speedScroller.getCurrentItem()%total;
-        indicator.setCurrentTab(this, pos);
+        indicator.selectTab(this, pos);
     }
 
     private Runnable settleRunnable = new Runnable() {

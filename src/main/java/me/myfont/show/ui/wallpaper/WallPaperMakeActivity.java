@@ -302,7 +302,7 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed3() {
+            public void onFailed() {
                 fontPath = "";
                 firstLoad = true;
             }
@@ -1035,7 +1035,7 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
                         String strFileName = StoragePaths.shareThumbJpegDir
                                 + "/founderPicture"
                                 + System.currentTimeMillis() + ".jpg";// 本地JPEG地址
-                        BitmapUtils2.saveJpegFile(cacheBitmap, FileUtil.toFile(strFileName));// 写入文件
+                        BitmapUtils2.saveJpegFile(cacheBitmap, FileUtil.prepareFile(strFileName));// 写入文件
 
                         showLayout.destroyDrawingCache();
                         cacheBitmap.recycle();
@@ -1120,7 +1120,7 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
         super.onPause();
         // Pausing stops the group font download; onResume reattaches to the task if it is still in
         // the download manager.
-        DownloadManager.getInstance().stopDownload(fontId);
+        DownloadManager.getInstance().removeDownloadCallback(fontId);
     }
 
     private void listenFontDownload() {
@@ -1132,7 +1132,7 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
             if (font != null && font.getFontId().equals(fontId)) {
                 Logger.error("aaa", "addDownloadInfo:" + fontId);
                 // The current download is stopped and then given this screen's callback.
-                DownloadManager.getInstance().stopDownload(fontId);
+                DownloadManager.getInstance().removeDownloadCallback(fontId);
                 DownloadManager.getInstance().addDownloadCallback(fontId,
                         new DownloadProgressListener());
             }

@@ -95,7 +95,7 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        prepareWindow();
+        enterFullScreen();
         super.onCreate(savedInstanceState);
         initHelpers();
         initViews();
@@ -159,7 +159,7 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
                     // because the edited result has already been written out.
                     confirmExit = false;
                     // scene 0: WeChat chat session
-                    shareHelper.shareImageToWeChat(saveToGallery(captureEditedImage()),
+                    shareHelper.shareToWx(saveToGallery(captureEditedImage()),
                             0);
                     sharing = false;
                     break;
@@ -170,7 +170,7 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
                     sharing = true;
                     confirmExit = false;
                     // scene 1: WeChat moments timeline
-                    shareHelper.shareImageToWeChat(saveToGallery(captureEditedImage()),
+                    shareHelper.shareToWx(saveToGallery(captureEditedImage()),
                             1);
                     sharing = false;
                     break;
@@ -180,7 +180,7 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
                     MobclickAgent.onEvent(this, "share_button", qqMap);
                     sharing = true;
                     confirmExit = false;
-                    shareHelper.shareImageToQQ(saveToGallery(captureEditedImage()));
+                    shareHelper.shareToQq(saveToGallery(captureEditedImage()));
                     sharing = false;
                     break;
                 case R.id.activity_wall_paper_preview_set_ll:
@@ -245,7 +245,7 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
                 Logger.error("dbg", "imageViewDrawingCache get fail !");
             } else {
                 picturePath = StoragePaths.PICTURE_CACHE_DIR + "/wallpaperPicture" + System.currentTimeMillis() + ".jpg";
-                BitmapUtils2.saveJpegFile(bitmap, FileUtil.createFile(picturePath));
+                BitmapUtils2.saveJpegFile(bitmap, FileUtil.prepareFile(picturePath));
                 previewImage.destroyDrawingCache();
                 bitmap.recycle();
                 // The key and path are recorded only after the JPEG has been written, so a reused

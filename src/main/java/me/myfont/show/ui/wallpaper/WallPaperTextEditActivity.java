@@ -292,7 +292,7 @@ public class WallPaperTextEditActivity extends BaseActivity implements View.OnCl
             textStatus.setTextColor(Color.parseColor("#000000"));
         }
 
-        int textMax = wallpaperProperties.getTextMax();
+        float textMax = wallpaperProperties.getTextMax();
         float maxTextSize = (float) (textMax * 0.7);
         textStatus.setTextSize(maxTextSize);
 
@@ -525,7 +525,7 @@ public class WallPaperTextEditActivity extends BaseActivity implements View.OnCl
                     null, new ConfirmDialog.ConfirmListener() {
 
                         @Override
-                        public void onConfirm(View v, DialogInterface dialogInterface) {
+                        public void onClick(View v, DialogInterface dialogInterface) {
                             dialog.dismiss();
                             WallPaperTextEditActivity.super.onBackPressed();
                         }
@@ -536,7 +536,7 @@ public class WallPaperTextEditActivity extends BaseActivity implements View.OnCl
                     new ConfirmDialog.CancelListener() {
 
                         @Override
-                        public void onCancel(View v, DialogInterface dialogInterface) {
+                        public void onClick(View v, DialogInterface dialogInterface) {
                             dialog.dismiss();
                         }
                     });
