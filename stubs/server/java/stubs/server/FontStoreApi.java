@@ -47,7 +47,7 @@ final class FontStoreApi {
             for (JsonElement element : catalog.getAsJsonArray("fonts")) {
                 JsonObject font = element.getAsJsonObject();
                 String file = font.get("file").getAsString();
-                byte[] ttf = StubServer.readResource("/fonts/" + file);
+                byte[] ttf = StubServer.readResource("/fontstore/fonts/" + file);
                 ttfFiles.put(font.get("fontId").getAsString(), ttf);
                 zipFiles.put(font.get("fontId").getAsString(), zip(file, ttf));
                 downloads.put(font.get("fontId").getAsString(), font.get("downloads").getAsInt());

@@ -33,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
  * The start command (README): launches SplashActivity under Robolectric the way a phone's launcher
  * does, against the stand-in servers, and follows the screens it opens to MainActivity. For each
  * screen it prints the activity and the texts shown, and saves a picture to target/screens.
- * On the guide it does what a person does: swipes to the last page and taps the start button.
+ * On the guide it does what a person does: swipes to the last page and taps the start button; on the
+ * menu it taps the first-time hint away.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,12 @@ public class StartApp {
                 return;
             }
             activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+        View firstTimeHint = activity.findViewById(R.id.activity_main_warn_fl);
+        if (firstTimeHint != null && firstTimeHint.getVisibility() == View.VISIBLE) {
+            firstTimeHint.performClick();
+            runFor(Duration.ofMillis(500));
+            show(activity);
         }
     }
 

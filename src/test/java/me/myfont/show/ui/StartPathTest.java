@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public class StartPathTest {
         assertEquals("最美壁纸", menus.get(3).getMenuName());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        ViewPager pager = guide.findViewById(R.id.view);
+        pager.setCurrentItem(2);
+        AppTestSupport.runFor(Duration.ofMillis(500));
         guide.findViewById(R.id.start_btn).performClick();
         Intent mainIntent = AppTestSupport.nextStarted(guide);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
@@ -63,7 +67,7 @@ public class StartPathTest {
     @Test
     public void aMenuButtonOpensItsMaker() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.dynamic_button).performClick();
+        AppTestSupport.tap(main.findViewById(R.id.dynamic_button));
         AppTestSupport.runFor(Duration.ofMillis(400));
         main.findViewById(R.id.activity_main_start_make_fl).performClick();
 

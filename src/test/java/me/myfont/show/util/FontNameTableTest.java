@@ -24,7 +24,7 @@ public class FontNameTableTest {
 
     private File copyFont() throws Exception {
         File font = folder.newFile("font.ttf");
-        try (InputStream in = getClass().getResourceAsStream("/fonts/DejaVuSansMono-Oblique.ttf")) {
+        try (InputStream in = getClass().getResourceAsStream("/fontstore/fonts/DejaVuSansMono-Oblique.ttf")) {
             Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return font;
