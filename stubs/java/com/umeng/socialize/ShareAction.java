@@ -1,5 +1,6 @@
 // Stand-in for Umeng share's ShareAction (not served): sends nothing. share() reports to the listener right away:
-// onError when the platform's app is not installed (see UMShareAPI.setInstalled), otherwise onResult.
+// onError when the platform's app is not installed (see UMShareAPI.setInstalled), otherwise onResult,
+// keeping what was shared for a test to read (getLastShared).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -10,12 +11,18 @@ import com.umeng.socialize.utils.Log;
 public class ShareAction {
 
     private static final String TAG = "ShareAction";
+    private static volatile ShareContent lastShared;
 
     private SHARE_MEDIA platform;
     private UMShareListener listener;
     private ShareContent content;
 
     public ShareAction(Activity activity) {
+    }
+
+    /** Test hook: what the last accepted share carried, or null. */
+    public static ShareContent getLastShared() {
+        return lastShared;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -52,6 +59,7 @@ public class ShareAction {
             return;
         }
         Log.d(TAG, platform + " share accepted (nothing is sent)");
+        lastShared = content;
         if (listener != null) {
             listener.onResult(platform);
         }
