@@ -354,11 +354,23 @@ final class FontStoreApi {
         return labels;
     }
 
-    /** The SDK's own font list: by label ids, by a phone's purchases (none here), or all. */
+    /**
+     * The SDK's own font list: by label ids, or all; with a phone, all of them too, the fonts that
+     * phone owns (the catalog's "owners") marked 1, the others 0.
+     */
     private Map<String, Object> appKeyFonts(JsonObject request) {
         String mobile = searchMap(request, "mobile");
-        List<Map<String, Object>> fonts = mobile != null ? new ArrayList<Map<String, Object>>()
-                : withLabels(searchMap(request, "labelId"));
+        List<Map<String, Object>> fonts = withLabels(mobile != null ? null : searchMap(request, "labelId"));
+        for (Map<String, Object> font : fonts) {
+            // The SDK's list carries no labels or pictures (those come with the detail).
+            font.remove("labelListBos");
+            font.remove("piclistbos");
+            if (mobile != null) {
+                JsonObject entry = findFont((String) font.get("fontId"));
+                boolean owned = entry.has("owners") && entry.getAsJsonArray("owners").contains(new com.google.gson.JsonPrimitive(mobile));
+                font.put("mark", owned ? 1 : 0);
+            }
+        }
         int page = page(request);
         int size = size(request);
         int from = Math.min(fonts.size(), page * size);

@@ -123,9 +123,9 @@ public class FontListStyleAdapter extends BaseAdapter {
         Logger.info(TAG, "getView|position|" + position + "|font|" + font);
 
         Picasso.with(context).load(font.showPicUrl).into(holder.picView);
-        // The name has the position appended. In rank mode, rows 0 to 2 hide this view and later
-        // rows overwrite it with the rank.
-        holder.nameView.setText(font.getFontName()+position);
+        // The font's name. In rank mode, rows 0 to 2 hide this view and later rows overwrite it
+        // with the rank.
+        holder.nameView.setText(font.getFontName());
 
         if (sourceName.equals(FontRankActivity.class.getSimpleName())) {
             switch (position){

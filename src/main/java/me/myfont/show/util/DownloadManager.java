@@ -218,6 +218,9 @@ public class DownloadManager {
 						callback.onCompleted();
 					}
 				}
+				// The download has ended, so its callback goes: the font's next download reports
+				// to the screen that starts it, not to this one.
+				callbacks.remove(font.getFontId());
 				// 下载队列移除元素,且字体下载完成，就在totalList中删除它
 				for (int i = 0;i<ShowApplication.fonts.size();i++) {
 					if (ShowApplication.fonts.get(i).getFontId()
@@ -306,6 +309,9 @@ public class DownloadManager {
 						callback.onDownloadCanceled();
 					}
 				}
+				// The download has ended, so its callback goes: the font's next download reports
+				// to the screen that starts it, not to this one.
+				callbacks.remove(font.getFontId());
 				// 下载队列移除元素，并在totalList中删除它
 				int index = 0;
 				for (int i = 0;i<ShowApplication.fonts.size();i++) {
@@ -360,6 +366,9 @@ public class DownloadManager {
 						callback.onFailed(e);
 					}
 				}
+				// The download has ended, so its callback goes: the font's next download reports
+				// to the screen that starts it, not to this one.
+				callbacks.remove(font.getFontId());
 				// 下载队列移除元素
 				int index = 0;
 				for (int i = 0;i<ShowApplication.fonts.size();i++) {
@@ -403,7 +412,7 @@ public class DownloadManager {
 	// 按字体id注册外部的下载回调，已存在时不覆盖
 	public void addDownloadCallback(String key, FontDownloadCallback callback) {
 		// The first registration for a key wins. Later callbacks for the same key are ignored
-		// until removeDownloadCallback is called.
+		// until removeDownloadCallback is called or the font's download ends.
 		boolean isAdd = true;
 		for (String key_callback : callbacks.keySet()) {
 			if (key_callback.equals(key)) {
