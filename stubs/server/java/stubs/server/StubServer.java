@@ -49,10 +49,12 @@ public final class StubServer {
             new DynamicApi(baseUrl + "/show").register(server);
             new UserApi(baseUrl + "/show").register(server);
             new DiscoveryApi(baseUrl + "/show").register(server);
+            new WeixinApi().register(server);
             server.start();
             System.setProperty("stubserver.baseUrl", baseUrl);
             System.setProperty("fontsdk.baseUrl", baseUrl);
             System.setProperty("show.baseUrl", baseUrl);
+            System.setProperty("weixin.apiUrl", baseUrl + "/weixin");
         }
         return baseUrl;
     }

@@ -496,6 +496,9 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 					public void onSuccess() {
 						requesting = false;
 						hideLoading();
+						// The saved labels are no longer an unsaved edit, so going back closes the
+						// screen instead of asking to save them again.
+						initialLabelIds = labelId;
 						ShowApplication.getInstance().setUser(user);
 						EventBus.getDefault().post(new TextEvent("sucess"));
 						handler.sendEmptyMessage(318);
