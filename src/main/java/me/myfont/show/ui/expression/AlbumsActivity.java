@@ -3,6 +3,7 @@ package me.myfont.show.ui.expression;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -425,6 +426,15 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         } else {
             cn.finalteam.galleryfinal.permission.EasyPermissions.requestPermissions(this, getString(R.string.permissions_tips_gallery), 2001,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        }
+    }
+
+    /** A granted storage permission runs the @AfterPermissionGranted(2001) method again. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            requestStoragePermission();
         }
     }
 

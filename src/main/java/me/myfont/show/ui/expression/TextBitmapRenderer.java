@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -34,7 +35,8 @@ public class TextBitmapRenderer {
 	private Context context;
 	private Handler callbackHandler;
 
-	private String fontDir = "/sdcard/FounderColorTTF-Demo/";
+	// The external storage's own path (the device's /sdcard), so the folder lies where the system puts it.
+	private String fontDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FounderColorTTF-Demo/";
 	private String fontFileName = "pinshangheiV7.0.ttf";
 	private String fontPath = fontDir + fontFileName;
 

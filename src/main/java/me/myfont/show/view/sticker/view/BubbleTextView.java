@@ -122,10 +122,11 @@ public class BubbleTextView extends BaseStickerView {
         rebuildText();
     }
 
-    /** Removes the text and any colour-font bitmap, so plain text can be set again. */
+    /** Removes the text and any colour-font bitmap, so plain text (type 0) can be set again. */
     public void clearText() {
         this.text = "";
         this.colorFontBitmap = null;
+        this.textType = 0;
         rebuildText();
     }
 
