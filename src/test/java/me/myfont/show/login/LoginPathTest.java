@@ -143,7 +143,8 @@ public class LoginPathTest {
 
     private static String dialogMessage() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test

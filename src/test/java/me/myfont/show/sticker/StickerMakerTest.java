@@ -60,7 +60,6 @@ public class StickerMakerTest {
 
     @Before
     public void setUp() {
-        NativeFiles.openJavaIo();
         DeviceMediaStore.install();
     }
 

@@ -53,7 +53,6 @@ public class StickerRulesTest {
 
     @Before
     public void setUp() {
-        NativeFiles.openJavaIo();
         DeviceMediaStore.install();
     }
 
