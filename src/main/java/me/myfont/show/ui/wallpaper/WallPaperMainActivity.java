@@ -254,9 +254,9 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        // Called once right away so the settle hook also runs for the first layout, before any
-        // scroll has happened.
-        onSettled();
+        // Run once for the first layout too, before any scroll has happened, so the first card's
+        // indicator and name show (posted: the indicator gets its tabs after this call).
+        recyclerView.post(settleRunnable);
     }
 
     /**

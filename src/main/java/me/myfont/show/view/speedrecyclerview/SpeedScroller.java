@@ -51,6 +51,8 @@ public class SpeedScroller {
             }
         });
         snapHelper.attachToRecyclerView(recyclerView);
+        // the first layout's onScrolled moves currentItem to the card then in the middle (0)
+        final int firstItem = currentItem;
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -58,7 +60,7 @@ public class SpeedScroller {
                 if (layoutManager instanceof LinearLayoutManager) {
                     int side = CardAnimHelper.dp(recyclerView,
                             CardAnimHelper.PAGE_PADDING_DP + CardAnimHelper.SIDE_CARD_DP);
-                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentItem, side);
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(firstItem, side);
                 }
                 recyclerView.post(new Runnable() {
                     @Override
