@@ -3,6 +3,7 @@ package me.myfont.show.login;
 import static me.myfont.show.login.UserSteps.click;
 import static me.myfont.show.login.UserSteps.open;
 import static me.myfont.show.login.UserSteps.returnResult;
+import static me.myfont.show.login.UserSteps.text;
 import static me.myfont.show.login.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import me.myfont.show.wxapi.WXEntryActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +53,6 @@ public class LoginPathTest {
         return open(mine, LoginActivity.class);
     }
 
-    private static String name(MineActivity mine) {
-        return ((TextView) mine.findViewById(R.id.mine_name_tv)).getText().toString();
-    }
-
     @Test
     public void aNewUserRegistersWithAnSmsCodeFromTheUserCentre() {
         String phone = UserSteps.newPhone();
@@ -73,7 +69,7 @@ public class LoginPathTest {
         click(register, R.id.tv_agreement);
         AgreementActivity agreement = open(register, AgreementActivity.class);
         assertEquals("方正字体平台协议",
-                ((TextView) agreement.findViewById(R.id.head_mine_title_rl)).getText().toString());
+                text(agreement, R.id.head_mine_title_rl));
 
         type(register, R.id.et_phonenumber, phone);
         click(register, R.id.btn_send_sms_verify);
@@ -89,7 +85,7 @@ public class LoginPathTest {
         User user = ShowApplication.getInstance().getCurrentUser();
         assertTrue(user.isLogin());
         assertEquals(phone, user.getMobileNumber());
-        assertEquals("用户" + phone.substring(7), name(mine));
+        assertEquals("用户" + phone.substring(7), text(mine, R.id.mine_name_tv));
         assertEquals(View.GONE, mine.findViewById(R.id.mine_login_tv).getVisibility());
     }
 
@@ -107,11 +103,13 @@ public class LoginPathTest {
         click(mobile, R.id.btn_login);
         returnResult(mobile, login);
         returnResult(login, mine);
+        Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(1004, refresh.getIntExtra("DataUpdateServiceType", 0));
 
         User user = ShowApplication.getInstance().getCurrentUser();
         assertTrue(user.isLogin());
         assertEquals(phone, user.getMobileNumber());
-        assertEquals(user.getNick(), name(mine));
+        assertEquals(user.getNick(), text(mine, R.id.mine_name_tv));
     }
 
     @Test
@@ -124,8 +122,7 @@ public class LoginPathTest {
         type(mobile, R.id.et_phonenumber, phone);
         click(mobile, R.id.tv_forget_password);
         RetrievePasswordActivity retrieve = open(mobile, RetrievePasswordActivity.class);
-        assertEquals(phone, ((EditText) retrieve.findViewById(R.id.activity_retrieve_password_phone_number_et))
-                .getText().toString());
+        assertEquals(phone, text(retrieve, R.id.activity_retrieve_password_phone_number_et));
         retrieve.findViewById(R.id.activity_retrieve_password_verification_code_tv).performClick();
         type(retrieve, R.id.activity_retrieve_password_verification_code_et, SMSSDK.lastCodeFor(phone));
         type(retrieve, R.id.activity_retrieve_password_new_password_et, "xyz789");
@@ -133,7 +130,7 @@ public class LoginPathTest {
         AppTestSupport.waitUntil(() -> "密码修改成功，请重新登录".equals(dialogMessage()));
         UserSteps.tapInDialog(R.id.button1);
         returnResult(retrieve, mobile);
-        assertEquals("xyz789", ((EditText) mobile.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("xyz789", text(mobile, R.id.et_password));
 
         click(mobile, R.id.btn_login);
         AppTestSupport.waitUntil(mobile::isFinishing);
@@ -192,7 +189,7 @@ public class LoginPathTest {
 
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(register).getNextStartedActivity());
-        assertEquals("", ((EditText) register.findViewById(R.id.et_code)).getText().toString());
+        assertEquals("", text(register, R.id.et_code));
     }
 
     @Test

@@ -3,6 +3,7 @@ package me.myfont.show.user;
 import static me.myfont.show.login.UserSteps.click;
 import static me.myfont.show.login.UserSteps.open;
 import static me.myfont.show.login.UserSteps.returnResult;
+import static me.myfont.show.login.UserSteps.text;
 import static me.myfont.show.login.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,6 @@ import me.myfont.show.ui.user.UserLabelActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,30 +55,15 @@ public class UserCentreTest {
         return mine;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The user the server answers a password login with. */
     private static User fromServer(String phone) {
-        User[] found = new User[1];
-        UserRepository.getInstance().loginWithPassword(phone, "abc123", new UserRepository.UserCallback() {
-            @Override
-            public void onSuccess(User user) {
-                found[0] = user;
-            }
-
-            @Override
-            public void onFailure(String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        AppTestSupport.waitUntil(() -> found[0] != null);
-        return found[0];
+        UserSteps.Answer<User> answer = new UserSteps.Answer<>();
+        UserRepository.getInstance().loginWithPassword(phone, "abc123", answer);
+        return answer.await();
     }
 
     @Test
-    public void theNicknameIsChangedAndAnEmptyOneRefused() {
+    public void theNicknameIsChangedAnEmptyOneRefusedAndLogoutClearsTheUser() {
         String phone = UserSteps.newPhone();
         User user = UserSteps.loggedIn(phone);
         MineActivity mine = mine();
@@ -99,26 +84,23 @@ public class UserCentreTest {
         AppTestSupport.waitUntil(() -> "小林".equals(ShowApplication.getInstance().getCurrentUser().getNick()));
         assertEquals("小林", text(mine, R.id.mine_name_tv));
         assertEquals("小林", fromServer(phone).getNick());
+
+        click(mine, R.id.mine_logout_tv);
+        UserSteps.tapInDialog(R.id.button1);
+        assertFalse(ShowApplication.getInstance().getCurrentUser().isLogin());
+        assertEquals(null, ShowApplication.getInstance().getCurrentUser().getUserId());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_login_tv).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.mine_logout_tv).getVisibility());
     }
 
     @Test
     public void aSignInAccountBindsAPhoneAndThenChangesIt() {
-        User[] qq = new User[1];
+        UserSteps.Answer<User> answer = new UserSteps.Answer<>();
         UserRepository.getInstance().loginWithThirdParty("qq-bind-" + System.nanoTime(), "", "QQ绑定", "1", "2", "",
-                new UserRepository.UserCallback() {
-                    @Override
-                    public void onSuccess(User user) {
-                        qq[0] = user;
-                    }
-
-                    @Override
-                    public void onFailure(String errorMsg) {
-                        throw new AssertionError(errorMsg);
-                    }
-                });
-        AppTestSupport.waitUntil(() -> qq[0] != null);
-        qq[0].setLogin(true);
-        ShowApplication.getInstance().setUser(qq[0]);
+                answer);
+        User qq = answer.await();
+        qq.setLogin(true);
+        ShowApplication.getInstance().setUser(qq);
         MineActivity mine = mine();
         assertEquals(View.GONE, mine.findViewById(R.id.activity_mine_phone_bind_number_tv).getVisibility());
 
@@ -133,7 +115,7 @@ public class UserCentreTest {
         returnResult(bind, mine);
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
                 text(mine, R.id.activity_mine_phone_bind_number_tv));
-        assertEquals(qq[0].getUserId(), fromServer(phone).getUserId());
+        assertEquals(qq.getUserId(), fromServer(phone).getUserId());
 
         String next = UserSteps.newPhone();
         click(mine, R.id.activity_mine_phone_bind_rl);
@@ -146,7 +128,7 @@ public class UserCentreTest {
         assertEquals(next, ShowApplication.getInstance().getCurrentUser().getMobileNumber());
         assertEquals(next.substring(0, 3) + "****" + next.substring(7),
                 text(mine, R.id.activity_mine_phone_bind_number_tv));
-        assertEquals(qq[0].getUserId(), fromServer(next).getUserId());
+        assertEquals(qq.getUserId(), fromServer(next).getUserId());
     }
 
     @Test
@@ -168,22 +150,11 @@ public class UserCentreTest {
         click(labels, R.id.head_mine_title_right_tv);
         returnResult(labels, mine);
 
-        String[] answer = new String[1];
-        UserRepository.getInstance().fetchUrl(ServerUrls.getLabelUrl + "?userId=" + user.getUserId(),
-                new UserRepository.GetCallback() {
-                    @Override
-                    public void onSuccess(String data) {
-                        answer[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(String errorMsg) {
-                        throw new AssertionError(errorMsg);
-                    }
-                });
-        AppTestSupport.waitUntil(() -> answer[0] != null);
-        assertEquals(3, answer[0].split("\"selected\":true").length - 1);
-        assertTrue(answer[0].contains("\"labelId\":\"3\",\"labelName\":\"动漫\""));
+        UserSteps.Answer<String> answer = new UserSteps.Answer<>();
+        UserRepository.getInstance().fetchUrl(ServerUrls.getLabelUrl + "?userId=" + user.getUserId(), answer);
+        String saved = answer.await();
+        assertEquals(3, saved.split("\"selected\":true").length - 1);
+        assertTrue(saved.contains("\"labelId\":\"3\",\"labelName\":\"动漫\""));
     }
 
     @Test
@@ -217,19 +188,5 @@ public class UserCentreTest {
             ServerUrls.setBaseUrl(System.getProperty("show.baseUrl"));
             StoragePaths.defaultState = 0;
         }
-    }
-
-    @Test
-    public void logoutClearsTheUser() {
-        User user = UserSteps.loggedIn(UserSteps.newPhone());
-        MineActivity mine = mine();
-        assertEquals(user.getNick(), text(mine, R.id.mine_name_tv));
-        click(mine, R.id.mine_logout_tv);
-        UserSteps.tapInDialog(R.id.button1);
-
-        assertFalse(ShowApplication.getInstance().getCurrentUser().isLogin());
-        assertEquals(null, ShowApplication.getInstance().getCurrentUser().getUserId());
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_login_tv).getVisibility());
-        assertEquals(View.GONE, mine.findViewById(R.id.mine_logout_tv).getVisibility());
     }
 }
