@@ -41,7 +41,6 @@ import java.time.Duration;
 import me.myfont.fontsdk.bean.Font;
 import me.myfont.show.AppTestSupport;
 import me.myfont.show.R;
-import me.myfont.show.config.AppConstants;
 import me.myfont.show.config.ServerUrls;
 import me.myfont.show.config.StoragePaths;
 import me.myfont.show.model.NoteFontItem;
@@ -99,6 +98,7 @@ public class NotepaperMakerTest {
         int paper = pixelOf("/images/notepaper/paper_2.png");
         AppTestSupport.waitUntil(() -> near(paper, drawn(text).getPixel(3, 3)));
         assertEquals(Color.parseColor("#2c3e50"), text.getCurrentTextColor());
+        assertEquals(Color.parseColor("#2c3e50"), colourAt((Spanned) text.getText(), 0));
     }
 
     @Test
@@ -219,11 +219,13 @@ public class NotepaperMakerTest {
     public void anEmojiStaysWholeAndIsNeverHighlighted() {
         NotepaperActivity note = Robolectric.buildActivity(NotepaperActivity.class).setup().get();
         waitForBackgrounds(note);
-        Intent light = new Intent(note, NotepaperTextLightActivity.class).putExtra("extra_data_text", "a\uD83D\uDE00b");
+        Intent light = new Intent(note, NotepaperTextLightActivity.class).putExtra("extra_data_text", "a\uD83D\uDE00b\uD83C\uDF38");
         NotepaperTextLightActivity words = Robolectric.buildActivity(NotepaperTextLightActivity.class, light).setup().get();
         ViewGroup wrap = words.findViewById(R.id.notepaper_text_light_ll);
-        assertEquals(3, wrap.getChildCount());
+        assertEquals(4, wrap.getChildCount());
         assertEquals("\uD83D\uDE00", ((TextView) wrap.getChildAt(1)).getText().toString());
+        assertEquals("b", ((TextView) wrap.getChildAt(2)).getText().toString());
+        assertEquals("\uD83C\uDF38", ((TextView) wrap.getChildAt(3)).getText().toString());
         wrap.getChildAt(1).performClick();
         assertEquals("表情不能高亮", ShadowToast.getTextOfLatestToast());
 

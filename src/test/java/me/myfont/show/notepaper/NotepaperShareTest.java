@@ -4,14 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -66,7 +67,7 @@ public class NotepaperShareTest {
         NotepaperActivity note = Robolectric.buildActivity(NotepaperActivity.class).setup().get();
         NotepaperMakerTest.waitForBackgrounds(note);
         TextView text = note.findViewById(R.id.activity_notepaper_tv);
-        AppTestSupport.waitUntil(() -> text.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        AppTestSupport.waitUntil(() -> text.getBackground() instanceof BitmapDrawable);
         NotepaperMakerTest.type(note, "Hello 世界", 6, 7);
 
         note.findViewById(R.id.title_right_rl).performClick();
@@ -178,7 +179,7 @@ public class NotepaperShareTest {
         assertEquals(View.VISIBLE, gif.getVisibility());
         assertEquals(View.GONE, share.findViewById(R.id.activity_picture_edit_complete_iv).getVisibility());
         assertEquals(View.GONE, share.findViewById(R.id.activity_picture_edit_complete_wxc_ll).getVisibility());
-        assertTrue(((android.widget.ImageView) gif).getDrawable() instanceof GifDrawable);
+        assertTrue(((ImageView) gif).getDrawable() instanceof GifDrawable);
         assertEquals(share.getResources().getDimensionPixelSize(R.dimen.notepaper_edit_text_view_max_width), gif.getMinimumWidth());
         assertTrue(gif.getWidth() > 60);
 
@@ -186,7 +187,6 @@ public class NotepaperShareTest {
         assertTrue(NotepaperMakerTest.near(Color.RED, first.getPixel(gif.getWidth() / 2, gif.getHeight() / 2)));
         AppTestSupport.runFor(Duration.ofMillis(150));
         Bitmap second = NotepaperMakerTest.drawn(gif);
-        assertNotSame(first, second);
         assertTrue(NotepaperMakerTest.near(Color.BLUE, second.getPixel(gif.getWidth() / 2, gif.getHeight() / 2)));
     }
 

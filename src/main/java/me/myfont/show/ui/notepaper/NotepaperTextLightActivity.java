@@ -151,8 +151,9 @@ public class NotepaperTextLightActivity extends BaseActivity implements View.OnC
                 NotepaperLightText lightText = new NotepaperLightText();
                 if(str.equals("旟")){
                     try {
-                        byte[] aByte = reslist.get(count);
-                        lightText.setName2(new String(aByte, "utf-8"));
+                        // The emoji is taken whole from the text: index i of word2 is code point i
+                        // of extraText (the byte groups in reslist go astray after a second emoji).
+                        lightText.setName2(new String(Character.toChars(extraText.codePointAt(extraText.offsetByCodePoints(0, i)))));
                         lightText.setWord(false);
                         count++;
                         Logger.error("aaa","te2:"+word.length());
