@@ -499,12 +499,12 @@ public class Font implements Serializable, DownloadStateHolder.StateChangeListen
                 '}';
     }
 
-    public static class LabelListBosModel {
+    public static class LabelListBosModel implements Serializable {
         public String labelId;
         public String labelName;
     }
 
-    public static class PicListBosModel {
+    public static class PicListBosModel implements Serializable {
         public String picUrl;
 
     }

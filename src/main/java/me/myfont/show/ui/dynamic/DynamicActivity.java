@@ -215,6 +215,8 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         if (progressDialog != null)
             progressDialog.cancel();
         animController.stop();
+        // The typing thread loops until interrupted, so it is stopped with the screen.
+        stopTyping();
     }
 
     private void initStartHandler() {

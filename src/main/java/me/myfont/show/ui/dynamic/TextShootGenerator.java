@@ -290,6 +290,13 @@ public class TextShootGenerator {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // Idle between cycles without spinning a core.
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
