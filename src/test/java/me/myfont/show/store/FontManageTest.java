@@ -24,7 +24,9 @@ import me.myfont.show.ShowApplication;
 import me.myfont.show.model.NoteFontItem;
 import me.myfont.show.model.User;
 import me.myfont.show.ui.login.LoginActivity;
+import me.myfont.show.ui.store.FontStoreMainActivity;
 import me.myfont.show.util.DownloadManager;
+import me.myfont.show.util.ShowConfig;
 import me.myfont.show.config.StoragePaths;
 import me.myfont.show.ui.user.FontManageActivity;
 import me.myfont.show.ui.user.FontManageFragment;
@@ -75,7 +77,7 @@ public class FontManageTest {
         controller.pause();
         waitUntil(() -> new File(StoragePaths.fontDownloadDir, "109.ttf").isFile());
         controller.resume();
-        waitUntil(() -> row(mine, 1) != null && "Serif Poster".equals(name(mine, 1).getText().toString()));
+        waitUntil(() -> shows(mine, 1, "Serif Poster"));
         File poster = new File(StoragePaths.fontDownloadDir, "109.ttf");
         assertNotNull(TypefaceCache.getCachedTypeface(poster.getPath()));
         assertEquals(TypefaceCache.getCachedTypeface(poster.getPath()), name(mine, 1).getTypeface());
@@ -91,6 +93,8 @@ public class FontManageTest {
         manage.findViewById(R.id.font_manage_rc).performClick();
         ListView store = list(manage, FontManageFragment.class);
         waitUntil(() -> store.getAdapter() != null && store.getAdapter().getCount() - 1 == 10);
+        manage.findViewById(R.id.jump_store).performClick();
+        assertEquals(FontStoreMainActivity.class.getName(), nextStarted(manage).getComponent().getClassName());
     }
 
     @Test
@@ -100,7 +104,7 @@ public class FontManageTest {
         ListView store = list(manage, FontManageFragment.class);
         waitUntil(() -> store.getAdapter() != null && store.getAdapter().getCount() - 1 == 12);
         StoreSupport.tapRow(store, 1);
-        waitUntil(() -> "Mono Oblique".equals(name(store, 1).getText().toString()));
+        waitUntil(() -> shows(store, 1, "Mono Oblique"));
         sleepPastTheTapDebounce();
         StoreSupport.tapRow(store, 1);
         AppTestSupport.runFor(Duration.ofMillis(100));
@@ -119,6 +123,28 @@ public class FontManageTest {
     }
 
     @Test
+    public void onMobileDataADownloadWaitsForAYesThatIsThenKept() {
+        StoreSupport.onMobileData();
+        FontManageActivity manage = openFromMine().get();
+        manage.findViewById(R.id.font_manage_rc).performClick();
+        ListView store = list(manage, FontManageFragment.class);
+        waitUntil(() -> store.getAdapter() != null && store.getAdapter().getCount() - 1 == 12);
+        StoreSupport.tapRow(store, 3);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(manage.getString(R.string.picture_edit_back_warn2), ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        assertTrue(DownloadManager.getDownloadTasks().isEmpty());
+        ask.findViewById(R.id.button2).performClick(); // 确定
+        assertEquals(1, DownloadManager.getDownloadTasks().size());
+        assertTrue(new ShowConfig(manage).isNeed4GDownload());
+
+        sleepPastTheTapDebounce();
+        StoreSupport.tapRow(store, 4);
+        waitUntil(() -> ShadowToast.showedToast("Serif Condensed Bold下载完成"));
+        assertEquals(ask, ShadowDialog.getLatestDialog()); // not asked again
+        waitUntil(() -> DownloadManager.getDownloadTasks().isEmpty());
+    }
+
+    @Test
     public void aDownloadThatFailsIsSaidSoAndTheFontStaysToDownload() throws Exception {
         File blocked = new File(StoragePaths.fontDownloadDir, "102"); // where its package would unpack
         blocked.getParentFile().mkdirs();
@@ -128,7 +154,7 @@ public class FontManageTest {
         ListView store = list(manage, FontManageFragment.class);
         waitUntil(() -> store.getAdapter() != null && store.getAdapter().getCount() - 1 == 12);
         StoreSupport.tapRow(store, 2);
-        waitUntil(() -> "Mono Bold Oblique下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("Mono Bold Oblique下载失败"));
         AppTestSupport.runFor(Duration.ofMillis(200));
         assertTrue(DownloadManager.getDownloadTasks().isEmpty());
         assertEquals(View.VISIBLE, row(store, 2).findViewById(R.id.note_font_upload_icon).getVisibility());
@@ -172,7 +198,7 @@ public class FontManageTest {
 
     static ActivityController<FontManageActivity> openFromMine() {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        mine.findViewById(R.id.mine_font_manager_rl).performClick();
+        StoreSupport.clickBoundView(mine.findViewById(R.id.mine_font_manager_rl));
         return Robolectric.buildActivity(FontManageActivity.class, nextStarted(mine)).setup();
     }
 
@@ -188,6 +214,11 @@ public class FontManageTest {
 
     static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Whether the row, once laid out, shows the name (as it does for a font on the phone). */
+    static boolean shows(ListView list, int position, String fontName) {
+        return row(list, position) != null && fontName.equals(name(list, position).getText().toString());
     }
 
     static TextView name(ListView list, int position) {

@@ -3,6 +3,7 @@ package me.myfont.show.store;
 import static me.myfont.show.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,8 @@ public class FontPreviewTest {
         Files.write(notes.toPath(), "hello".getBytes());
         FontPreviewActivity preview = Robolectric.buildActivity(FontPreviewActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))).setup().get();
-        assertEquals(app.getString(R.string.not_support_type), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.not_support_type)));
         assertTrue(preview.isFinishing());
-        assertEquals(0, shadowOf(preview).getNextStartedActivity() == null ? 0 : 1);
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 }

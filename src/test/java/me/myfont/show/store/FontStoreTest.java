@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 
+import me.myfont.fontsdk.config.SdkConfig;
 import me.myfont.show.AppTestSupport;
 import me.myfont.show.R;
 import me.myfont.show.ui.store.AllFontFragment;
@@ -106,7 +108,7 @@ public class FontStoreTest {
         View nothing = search.findViewById(R.id.search_loading_frame_rl);
 
         words.setText("serif");
-        search.findViewById(R.id.search_img_bt).performClick();
+        StoreSupport.clickBoundView(search.findViewById(R.id.search_img_bt));
         waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() - 2 == 4);
         assertEquals(View.GONE, nothing.getVisibility());
         assertEquals("Serif Condensed Bold",
@@ -115,15 +117,15 @@ public class FontStoreTest {
         assertDetailOf("106", nextStarted(search));
 
         words.setText("zzz");
-        search.findViewById(R.id.search_img_bt).performClick();
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
         waitUntil(() -> found.getAdapter().getCount() - 2 == 0);
         assertEquals(View.VISIBLE, nothing.getVisibility());
         assertEquals(R.mipmap.search_no_data,
                 shadowOf(search.findViewById(R.id.no_data).getBackground()).getCreatedFromResId());
 
         words.setText("");
-        search.findViewById(R.id.search_img_bt).performClick();
-        assertEquals(search.getString(R.string.keyword_input_hint), ShadowToast.getTextOfLatestToast());
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ShadowToast.showedToast(search.getString(R.string.keyword_input_hint)));
     }
 
     @Test
@@ -141,9 +143,27 @@ public class FontStoreTest {
         assertEquals(12, allFonts.getAdapter().getCount() - 3);
     }
 
+    @Test
+    public void aStoreTheServerTurnsAwayShowsItsErrorPageAndReloads() {
+        SdkConfig.fontCacheEnabled = false; // as the refused licence check leaves the SDK
+        FontStoreMainActivity store = openStore();
+        tab(store, 1);
+        View page = listPage(store, AllFontFragment.class);
+        View error = page.findViewById(R.id.no_data);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(R.mipmap.sever_error, shadowOf(error.getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, page.findViewById(R.id.listview_fontlist).getVisibility());
+
+        SdkConfig.fontCacheEnabled = true;
+        page.findViewById(R.id.reload_data).performClick();
+        ListView allFonts = list(store, AllFontFragment.class);
+        waitUntil(() -> allFonts.getVisibility() == View.VISIBLE && allFonts.getAdapter().getCount() - 3 == 10);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
     static FontStoreMainActivity openStore() {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        mine.findViewById(R.id.mine_shouji_cloud_rl).performClick();
+        StoreSupport.clickBoundView(mine.findViewById(R.id.mine_shouji_cloud_rl));
         return Robolectric.buildActivity(FontStoreMainActivity.class, nextStarted(mine)).setup().get();
     }
 
@@ -154,9 +174,13 @@ public class FontStoreTest {
     }
 
     private static ListView list(FontStoreMainActivity store, Class<? extends Fragment> page) {
+        return listPage(store, page).findViewById(R.id.listview_fontlist);
+    }
+
+    private static View listPage(FontStoreMainActivity store, Class<? extends Fragment> page) {
         for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.listview_fontlist);
+                return fragment.getView();
             }
         }
         throw new AssertionError(page + " not shown");

@@ -70,11 +70,33 @@ final class StoreSupport {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** A tap on the list's row at the adapter position, as the list reports it to its listener. */
+    static void onMobileData() {
+        ConnectivityManager manager = (ConnectivityManager) ShowApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * A tap on the list's row at the adapter position, as the list reports it to its listener; the
+     * main thread is not run on after it.
+     */
     static void tapRow(ListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A click on a view whose listener xUtils binds (@Event): xUtils drops a click that comes less
+     * than 300 ms after the one before it on any such view, so this first lets that time pass.
+     */
+    static void clickBoundView(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        view.performClick();
     }
 
     /** The last row of a list with a load-more footer: its footer, tapped. */

@@ -53,6 +53,11 @@ public abstract class BaseDownloadTask implements DownloadWorker {
 
     @Override
     public void run() {
+        // A worker paused or cancelled before its thread began does not start: it would save its
+        // chunk and write the file after the task has deleted both.
+        if (state == STATE_PAUSED || state == STATE_CANCELLED) {
+            return;
+        }
         state = STATE_RUNNING;
         saveTaskIfAbsent(downloadChunk);
         callback.onStart();

@@ -172,16 +172,25 @@ public class FontDownloadTask implements DownloadStateHolder, DownloadWorker.Dow
         }
     }
 
-    /** Chunks saved by an earlier, paused download are reused when its file is still there. */
+    /**
+     * Chunks saved by an earlier, paused download are reused when its file is still there and
+     * they cover the whole file; a part of them (as a stopped download's last worker can leave)
+     * is not resumed.
+     */
     private void prepareChunks(long length, boolean acceptRanges) {
         chunks.clear();
         File file = new File(dir, info.getName());
+        long covered = 0;
         if (acceptRanges && file.exists()) {
             for (ThreadInfo saved : dataManager.getThreadInfosByTag(key)) {
                 if (saved.getEnd() < length) {
                     chunks.add(saved);
+                    covered += saved.getEnd() - saved.getStart() + 1;
                 }
             }
+        }
+        if (covered != length) {
+            chunks.clear();
         }
         if (!chunks.isEmpty()) {
             return;
