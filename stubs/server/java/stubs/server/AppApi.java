@@ -42,12 +42,7 @@ final class AppApi {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/show".length());
         if (path.startsWith("/images/")) {
-            byte[] image = StubServer.readResource("/images/" + path.substring("/images/".length()));
-            if (image == null) {
-                StubServer.send(exchange, 404, "text/plain", new byte[0]);
-            } else {
-                StubServer.send(exchange, 200, "image/png", image);
-            }
+            StubServer.sendImage(exchange, "/images/" + path.substring("/images/".length()));
             return;
         }
         Map<String, String> form = form(exchange);

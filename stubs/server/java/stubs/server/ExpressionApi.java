@@ -53,12 +53,7 @@ final class ExpressionApi {
         String path = exchange.getRequestURI().getPath().substring("/show/expression".length());
         if (path.startsWith("/images/")) {
             String name = path.substring("/images/".length());
-            byte[] image = name.contains("/") ? null : StubServer.readResource("/images/expression/" + name);
-            if (image == null) {
-                StubServer.send(exchange, 404, "text/plain", new byte[0]);
-            } else {
-                StubServer.send(exchange, 200, "image/png", image);
-            }
+            StubServer.sendImage(exchange, "/images/expression/" + name.replace('/', '_'));
             return;
         }
         if ("/pendants".equals(path)) {

@@ -68,12 +68,7 @@ final class FontStoreApi {
             return;
         }
         if (path.startsWith("/images/")) {
-            byte[] image = StubServer.readResource("/images/" + path.substring("/images/".length()));
-            if (image == null) {
-                StubServer.send(exchange, 404, "text/plain", new byte[0]);
-            } else {
-                StubServer.send(exchange, 200, "image/png", image);
-            }
+            StubServer.sendImage(exchange, "/images/" + path.substring("/images/".length()));
             return;
         }
         byte[] body = StubServer.readBody(exchange);

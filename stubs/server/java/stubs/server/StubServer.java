@@ -60,7 +60,22 @@ public final class StubServer {
     }
 
     static byte[] readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
+        return readAll(exchange.getRequestBody());
+    }
+
+    static byte[] readResource(String path) throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream(path);
+        if (in == null) {
+            return null;
+        }
+        try {
+            return readAll(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -70,21 +85,13 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    static byte[] readResource(String path) throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream(path);
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
+    /** Serves a PNG the server holds, or 404 for one it doesn't (or a path leaving its folder). */
+    static void sendImage(HttpExchange exchange, String resource) throws IOException {
+        byte[] image = resource.contains("..") ? null : readResource(resource);
+        if (image == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            send(exchange, 200, "image/png", image);
         }
     }
 

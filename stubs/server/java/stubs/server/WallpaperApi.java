@@ -47,7 +47,7 @@ final class WallpaperApi {
     private void handleWallpaper(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(WALLPAPER.length());
         if (path.startsWith("/images/")) {
-            sendImage(exchange, "/images/wallpaper/" + path.substring("/images/".length()));
+            StubServer.sendImage(exchange, "/images/wallpaper/" + path.substring("/images/".length()));
             return;
         }
         Map<String, String> form = AppApi.form(exchange);
@@ -68,7 +68,7 @@ final class WallpaperApi {
     private void handleNotepaperBg(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(NOTEPAPER_BG.length());
         if (path.startsWith("/images/")) {
-            sendImage(exchange, "/images/notepaper/" + path.substring("/images/".length()));
+            StubServer.sendImage(exchange, "/images/notepaper/" + path.substring("/images/".length()));
             return;
         }
         Map<String, String> form = AppApi.form(exchange);
@@ -80,15 +80,6 @@ final class WallpaperApi {
             StubServer.send(exchange, 404, "text/plain", new byte[0]);
         } else {
             StubServer.sendJson(exchange, gson.toJson(answer));
-        }
-    }
-
-    private static void sendImage(HttpExchange exchange, String resource) throws IOException {
-        byte[] image = resource.contains("..") ? null : StubServer.readResource(resource);
-        if (image == null) {
-            StubServer.send(exchange, 404, "text/plain", new byte[0]);
-        } else {
-            StubServer.send(exchange, 200, "image/png", image);
         }
     }
 
