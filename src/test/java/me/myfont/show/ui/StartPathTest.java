@@ -3,8 +3,12 @@ package me.myfont.show.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +22,8 @@ import me.myfont.show.database.UserDatabase;
 import me.myfont.show.model.MainMenu;
 import me.myfont.show.model.User;
 import me.myfont.show.ui.dynamic.DynamicActivity;
+import me.myfont.show.ui.notepaper.NotepaperActivity;
+import me.myfont.show.ui.user.MineActivity;
 import me.myfont.show.util.ShowConfig;
 
 import org.junit.Test;
@@ -73,6 +79,35 @@ public class StartPathTest {
 
         Intent maker = AppTestSupport.nextStarted(main);
         assertEquals(DynamicActivity.class.getName(), maker.getComponent().getClassName());
+    }
+
+    @Test
+    public void tintedScreensShowTheirTitleBelowTheStatusBarTint() {
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        assertBelowTheTint(mine, mine.findViewById(R.id.head_mine_title_rl));
+
+        // A maker lays its own tint once its opening picture has faded.
+        NotepaperActivity note = Robolectric.buildActivity(NotepaperActivity.class).setup().get();
+        View panel = note.findViewById(R.id.note_bg);
+        AppTestSupport.waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+        assertBelowTheTint(note, note.findViewById(R.id.title_center_tv));
+    }
+
+    /** SystemBarTintManager's tint is a view of the status bar's colour laid on the window's decor. */
+    private static void assertBelowTheTint(Activity screen, View title) {
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        int tintBottom = -1;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View child = decor.getChildAt(i);
+            if (!(child instanceof ViewGroup) && child.getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) child.getBackground()).getColor() == screen.getColor(R.color.colorPrimary)) {
+                tintBottom = child.getBottom();
+            }
+        }
+        assertTrue(tintBottom > 0);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue(at[1] >= tintBottom);
     }
 
     @Test
