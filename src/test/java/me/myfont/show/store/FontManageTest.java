@@ -70,10 +70,12 @@ public class FontManageTest {
         ListView mine = list(manage, MyFontFragment.class);
         waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getCount() - 1 == 2);
         assertEquals(View.VISIBLE, row(mine, 1).findViewById(R.id.note_font_upload_icon).getVisibility());
+        waitUntil(() -> showsWhole(mine, 1, R.id.note_font_pic));
 
         StoreSupport.tapRow(mine, 1);
         StoreSupport.stepUntil(() -> ((TextView) row(mine, 1).findViewById(R.id.note_font_upload_text))
                 .getText().toString().matches("[1-9][0-9]?%"));
+        waitUntil(() -> showsWhole(mine, 1, R.id.note_font_pic));
         controller.pause();
         waitUntil(() -> new File(StoragePaths.fontDownloadDir, "109.ttf").isFile());
         controller.resume();
@@ -89,6 +91,7 @@ public class FontManageTest {
                 ((ColorDrawable) row(mine, 1).findViewById(R.id.note_font_bg).getBackground()).getColor());
         assertEquals(View.VISIBLE, row(mine, 1).findViewById(R.id.note_font_share_icon).getVisibility());
         assertEquals(View.GONE, row(mine, 1).findViewById(R.id.note_font_del_icon).getVisibility()); // one's own
+        assertTrue(showsWhole(mine, 1, R.id.note_font_text));
 
         manage.findViewById(R.id.font_manage_rc).performClick();
         ListView store = list(manage, FontManageFragment.class);
@@ -219,6 +222,27 @@ public class FontManageTest {
     /** Whether the row, once laid out, shows the name (as it does for a font on the phone). */
     static boolean shows(ListView list, int position, String fontName) {
         return row(list, position) != null && fontName.equals(name(list, position).getText().toString());
+    }
+
+    /** Whether the row shows the font's picture or name with its width, and each icon it shows after it. */
+    static boolean showsWhole(ListView list, int position, int pictureOrName) {
+        View row = row(list, position);
+        View shown = row == null ? null : row.findViewById(pictureOrName);
+        if (shown == null || shown.getVisibility() != View.VISIBLE || shown.getWidth() == 0) {
+            return false;
+        }
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        int shownRight = at[0] + shown.getWidth();
+        for (int id : new int[]{R.id.note_font_upload_icon, R.id.note_font_upload_text, R.id.note_font_share_icon,
+                R.id.note_font_del_icon, R.id.font_manage_s}) {
+            View icon = row.findViewById(id);
+            icon.getLocationInWindow(at);
+            if (icon.getVisibility() == View.VISIBLE && at[0] < shownRight) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static TextView name(ListView list, int position) {
