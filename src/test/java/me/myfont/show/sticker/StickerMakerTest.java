@@ -128,9 +128,9 @@ public class StickerMakerTest {
         shadowOf(maker).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("Hi there", bubble.getTag(R.id.expression_show_text));
 
-        // The new bubble is a colour-font one, whose font file is missing (copied from the assets
-        // into external storage first): the text shows once the effect "none" (group 1, after the
-        // first-use prompt) makes it plain text.
+        // The new bubble is a colour-font one, whose font (copied from the assets into external
+        // storage first) is a plain TrueType stand-in that the colour-font reader refuses: the text
+        // shows once the effect "none" (group 1, after the first-use prompt) makes it plain text.
         maker.findViewById(R.id.activity_expression_bt_effect_ll).performClick();
         maker.findViewById(R.id.fragment_expression_specially_effect_group_1_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
@@ -153,7 +153,7 @@ public class StickerMakerTest {
         assertTrue(bold.isSelected());
         assertTrue(count(draw(bubble), chosen) > inked);
 
-        // A colour-font effect (group 3, second): its font file is missing too, so the look stays.
+        // A colour-font effect (group 3, second): its font is refused too, so the look stays.
         Bitmap before = draw(bubble);
         maker.findViewById(R.id.activity_expression_bt_effect_ll).performClick();
         maker.findViewById(R.id.fragment_expression_specially_effect_group_3_iv).performClick();
