@@ -148,9 +148,8 @@ public class DynamicTextEditActivity extends BaseActivity implements View.OnClic
 		titleTv.setTextColor(getResources().getColor(R.color.white));
 		titleTv.setText(R.string.text_edit_string);
 		View completeBtn = findViewById(R.id.title_right_rl);
-		TextView completeTv = (TextView) findViewById(R.id.title_right_tv);
+		View completeTv = findViewById(R.id.title_right_tv);
 		completeTv.setBackgroundResource(R.drawable.notepaper_text_edit_complete_bg);
-		completeTv.setText(R.string.complete);
 		completeBtn.setOnClickListener(this);
 		completeBtn.setVisibility(View.VISIBLE);
 		limitText = (TextView) findViewById(R.id.dynamic_text_edit_iv);
