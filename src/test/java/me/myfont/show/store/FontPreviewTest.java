@@ -47,6 +47,9 @@ public class FontPreviewTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(picked), "font/ttf");
         assertEquals(FontPreviewActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        // The preview reads a file's path: a content Uri is not offered to it.
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse("content://downloads/memo.ttf"), "font/ttf"), 0));
 
         FontPreviewActivity preview = Robolectric.buildActivity(FontPreviewActivity.class, view).setup().get();
         assertEquals("字体名称：DejaVu Sans Mono Oblique",

@@ -321,6 +321,18 @@ public class WallpaperMakerTest {
     }
 
     @Test
+    public void theFirstCardAndItsGroupNameShowWholeAtFirstSight() {
+        WallPaperMainActivity groups = Robolectric.buildActivity(WallPaperMainActivity.class).setup().get();
+        TextView name = groups.findViewById(R.id.wall_paper_main_group_name);
+        AppTestSupport.waitUntil(() -> name.getText().length() > 0);
+        RecyclerView cards = groups.findViewById(R.id.recyclerView);
+        assertEquals(cards.getHeight(), middleCard(cards).getHeight());
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        assertTrue(at[1] + name.getHeight() <= groups.getWindow().getDecorView().getHeight());
+    }
+
+    @Test
     public void offlineTheGroupsComeFromTheLastListOrTheErrorImageRetries() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
