@@ -94,7 +94,8 @@ public class NotepaperMakerTest {
         AppTestSupport.waitUntil(() -> thumb.getWidth() > 0 && near(thumbPaper, drawn(thumb).getPixel(thumb.getWidth() / 2, 10)));
         assertEquals("天空", ((TextView) sky.findViewById(R.id.notepaper_bg_item_tv)).getText().toString());
         // The panel keeps the thumbnails' names whole, and the link under the note shows.
-        assertTrue(bottom(sky.findViewById(R.id.notepaper_bg_item_tv)) <= bottom(list) - list.getPaddingBottom());
+        assertTrue(AppTestSupport.bottomInWindow(sky.findViewById(R.id.notepaper_bg_item_tv))
+                <= AppTestSupport.bottomInWindow(list) - list.getPaddingBottom());
         assertTrue(note.findViewById(R.id.activity_notepaper_edit_button_tv).getHeight() > 0);
         sky.performClick();
         TextView text = note.findViewById(R.id.activity_notepaper_tv);
@@ -288,12 +289,6 @@ public class NotepaperMakerTest {
         RecyclerView kept = waitForBackgrounds(again);
         assertEquals(8, kept.getAdapter().getItemCount());
         assertEquals(Color.parseColor("#5a4630"), ((TextView) again.findViewById(R.id.activity_notepaper_tv)).getCurrentTextColor());
-    }
-
-    private static int bottom(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1] + view.getHeight();
     }
 
     static RecyclerView waitForBackgrounds(NotepaperActivity note) {

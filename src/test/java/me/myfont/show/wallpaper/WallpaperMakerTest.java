@@ -327,9 +327,7 @@ public class WallpaperMakerTest {
         AppTestSupport.waitUntil(() -> name.getText().length() > 0);
         RecyclerView cards = groups.findViewById(R.id.recyclerView);
         assertEquals(cards.getHeight(), middleCard(cards).getHeight());
-        int[] at = new int[2];
-        name.getLocationInWindow(at);
-        assertTrue(at[1] + name.getHeight() <= groups.getWindow().getDecorView().getHeight());
+        assertTrue(AppTestSupport.bottomInWindow(name) <= groups.getWindow().getDecorView().getHeight());
     }
 
     @Test
