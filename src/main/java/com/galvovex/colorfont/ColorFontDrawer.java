@@ -605,9 +605,8 @@ public class ColorFontDrawer {
 								appliedColor = (color.shadow && color.strokeWidth == colorIndex 
 										&& (!(color.fillType == FillType.None))) ? color : appliedColor;
 								// Outline entries here match on strokeWidth == nPath - 1, the
-								// 0-based contour number. The stroke pass below matches on nPath +
-								// 1, so one entry can select the fill and the stroke of different
-								// contours.
+								// 0-based contour number. The stroke pass below matches on the
+								// same contour number.
 								appliedColor = (color.outline && color.strokeWidth - nPath + 1 == 0 && (!(color.fillType == FillType.None))) ? color : appliedColor;
 							}
 						}
@@ -712,9 +711,9 @@ public class ColorFontDrawer {
 
 								appliedColor = (color.shadow && color.strokeWidth == colorIndex && color.strokeScale > 0) ? color
 										: appliedColor;											
-								// This compares against nPath + 1, while the fill pass above uses
-								// nPath - 1. Keep the two in step when changing either.
-								appliedColor = (color.outline && color.strokeWidth - nPath - 1 == 0 && color.strokeScale > 0) ? color
+								// This compares against nPath - 1, the same as the fill pass above.
+								// Keep the two in step when changing either.
+								appliedColor = (color.outline && color.strokeWidth - nPath + 1 == 0 && color.strokeScale > 0) ? color
 										: appliedColor;														
 							}									
 						}
@@ -1002,7 +1001,7 @@ public class ColorFontDrawer {
 
 								appliedColor = (color.shadow && color.strokeWidth == colorIndex && color.strokeScale > 0) ? color
 										: appliedColor;												
-								appliedColor = (color.outline && color.strokeWidth - nPath - 1 == 0 && color.strokeScale > 0) ? color
+								appliedColor = (color.outline && color.strokeWidth - nPath + 1 == 0 && color.strokeScale > 0) ? color
 										: appliedColor;
 							}									
 						}
