@@ -63,12 +63,11 @@ public class ColorFontManager {
         try {
             drawer = new ColorFontDrawer(fontPath, cacheGlyphs);
         } catch (RuntimeException e) {
-            // ColorFontParser.load throws for a file name without a dot, before its own try.
             Logger.error(TAG, "cannot load font " + fontPath, e);
             return false;
         }
-        // ColorFontParser.load always returns false, so success is judged by the glyph index it
-        // built: an unreadable file leaves both maps empty.
+        // The constructor drops load's result, so success is judged by the glyph index it built:
+        // an unreadable file leaves both maps empty.
         ColorFontParser parser = drawer.fontData;
         if (parser.charOffsets.isEmpty() && parser.componentOffsets.isEmpty()) {
             Logger.error(TAG, "no glyphs in font " + fontPath);

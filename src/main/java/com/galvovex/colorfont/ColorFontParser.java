@@ -66,7 +66,8 @@ public class ColorFontParser {
 			// The folder name is the file name up to its first dot, so "a.b.font" gives the folder
 			// "a".
 			String dirPath = parentFile + "/"
-					+ file.getName().substring(0, file.getName().indexOf("."))
+					+ file.getName().substring(0, file.getName().indexOf(".") < 0
+							? file.getName().length() : file.getName().indexOf("."))
 					+ "/";
 			unzippedPath = dirPath + "/unzipttf";
 			try {
@@ -102,6 +103,7 @@ public class ColorFontParser {
 				readFontData(reader);
 				mapBuffer.clear();
 				fc.close();
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
