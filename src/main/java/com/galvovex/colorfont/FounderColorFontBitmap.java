@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -53,13 +54,21 @@ public class FounderColorFontBitmap implements Serializable {
 	}
 
 	/**
-	 * Always reads one extra object, so it expects writeObject to have written the PNG array; a
-	 * null or empty array leaves bitmap null.
+	 * Reads the PNG array if writeObject wrote one; a missing, null or empty array leaves bitmap
+	 * null.
 	 */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		
-		byte[] imgByteArray = (byte[]) in.readObject();
+		byte[] imgByteArray;
+		try {
+			imgByteArray = (byte[]) in.readObject();
+		} catch (OptionalDataException e) {
+			if (!e.eof) {
+				throw e;
+			}
+			imgByteArray = null;
+		}
 		if (imgByteArray != null && imgByteArray.length > 0) {
 			this.bitmap = BitmapFactory.decodeByteArray(imgByteArray, 0, imgByteArray.length);
 		}
