@@ -11,14 +11,14 @@ public class MappedFileReader {
 	}
 
 	/**
-	 * The offset indexes into the temporary array of length size, so any offset above zero
-	 * overruns it; the result fills bytes from index 0 in reverse order.
+	 * The offset is the start index in bytes; the size bytes read fill bytes from that
+	 * index in reverse order.
 	 */
 	public void readBytesReversed(byte[] bytes, int offset, int size) {
 		byte[] tempBytes = new byte[size];
-		buffer.get(tempBytes, offset, size);
+		buffer.get(tempBytes, 0, size);
 		for (int i = 0; i < size; ++i) {
-			bytes[i] = tempBytes[size - i - 1];
+			bytes[offset + i] = tempBytes[size - i - 1];
 		}
 	}
 
