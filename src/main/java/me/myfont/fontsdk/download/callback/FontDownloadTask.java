@@ -157,6 +157,7 @@ public class FontDownloadTask implements DownloadStateHolder, DownloadWorker.Dow
             observer.onProgressUpdate(length, 0, acceptRanges);
             prepareChunks(length, acceptRanges);
             setStatus(DownloadStatus.STATUS_DOWNLOADING);
+            workers.clear();
             for (ThreadInfo chunk : chunks) {
                 BaseDownloadTask worker = acceptRanges
                         ? new MultiDownloadTask(info, chunk, dataManager, this)
