@@ -129,13 +129,12 @@ public class HttpGetTask implements DownloadTask{
 			FontLog.debug(TAG,"httpCode"+html+"--Content"+jsonString);
 			System.out.println(jsonString);
 			if (html == 200) {
-				// An empty 200 body, or a body the parser rejects with JSONException, still
-				// reports success with a null result.
+				// An empty 200 body still reports success with a null result.
 				if (!"".equals(jsonString)) {
 						try {
 							fonts = request.getBaseParser().parse(jsonString);
 						} catch (JSONException e) {
-							e.printStackTrace();
+							throw new DownloadException(208, "Parse error", e);
 						}
 						FontLog.debug(TAG,"fonts"+fonts);
 				}
