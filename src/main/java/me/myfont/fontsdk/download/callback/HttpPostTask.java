@@ -131,12 +131,12 @@ public class HttpPostTask implements DownloadTask{
 			if (html == 200) {
 				if (!"".equals(jsonString)) {
 						try {
-							// A JSONException is swallowed, leaving fonts null, and run still
-							// reports success.
+							// A JSONException is reported as an error with 208.
 							fonts = request.getBaseParser().parse(jsonString);
 							FontLog.debug(TAG,"parserJson --- >" + fonts);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							throw new DownloadException(208, "Parse error", e);
 						}
 						FontLog.debug(TAG,"fonts --- >" + fonts);
 				}else{
