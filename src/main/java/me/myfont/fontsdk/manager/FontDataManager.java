@@ -698,8 +698,8 @@ public class FontDataManager implements DownloadStateHolder.TaskRegistrar {
 		Collection<DownloadStateHolder> values = downloaders.values();
 		for (DownloadStateHolder mDownloader : values) {
 			if (mDownloader != null) {
-				if (mDownloader.isActive()) {
-					mDownloader.cancel();
+				if (!mDownloader.isActive()) {
+					mDownloader.start();
 				}
 			}
 		}
