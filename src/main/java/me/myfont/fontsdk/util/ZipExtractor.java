@@ -54,6 +54,10 @@ public class ZipExtractor {
 				if (file.exists()) {
 					file.delete();
 				}
+				File parent = file.getParentFile();
+				if (parent != null && !parent.exists()) {
+					parent.mkdirs();
+				}
 
 				FileOutputStream fos = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
