@@ -48,7 +48,7 @@ public class ZipUnpacker
 		    	 // separator. File entries go through createEntryFile, which adds the separator
 		    	 // itself.
 		    	 outPath = outputDirectory + zipEntry.getName();
-		    	 str = new String(outPath.getBytes("8859_1"), "GB2312");
+		    	 str = outputDirectory + new String(zipEntry.getName().getBytes("8859_1"), "GB2312");
 		    	 Log.d("upZipFile", "str = " + str);
 		    	 outFile = checkInsideDir(new File(outputDirectory), new File(str));
 		    	 outFile.mkdir();
@@ -110,6 +110,14 @@ public class ZipUnpacker
 			  }
 			  result = new File(result, substr);
 			  Log.d("upZipFile", "2ret = " + result);
+		  } else {
+			  substr = entryName;
+			  try {
+				  substr = new String(substr.getBytes("8859_1"), "GB2312");
+			  } catch (UnsupportedEncodingException e) {
+			   e.printStackTrace();
+			  }
+			  result = new File(result, substr);
 		  }
 	   return result;
 	 }
