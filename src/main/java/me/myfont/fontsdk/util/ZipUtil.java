@@ -51,10 +51,6 @@ public class ZipUtil {
 		     OutputStream os = null;
 		     InputStream is = null;
 		     if (zipEntry.isDirectory()) {
-		      // Re-reads the path's ISO-8859-1 bytes as GB2312 so that entry names stored in that
-		      // encoding come out as Chinese characters. Every other helper here uses the same
-		      // pair of charsets.
-		      outPath = new String(outPath.getBytes("8859_1"), "GB2312");
 		      file = new File(outPath);
 		      file.mkdir();
 		     } else {
@@ -102,7 +98,7 @@ public class ZipUtil {
 	
 	 /**
 	  * Splits a '/'-separated entry name, decodes each component, and creates the parent folders.
-	  * A name with no '/' returns destDir itself, not destDir/entryName. For example, "x/y.ttf"
+	  * A name with no '/' returns destDir/entryName after creating destDir. For example, "x/y.ttf"
 	  * under "/d" gives /d/x/y.ttf after creating /d/x.
 	  */
 	 public static File createEntryFile(String destDir, String entryName) {
@@ -134,6 +130,17 @@ public class ZipUtil {
 			  }
 			  result = new File(result, substr);
 			  Log.d("upZipFile", "2ret = " + result);
+		  } else {
+			  if (!result.exists()) {
+				  result.mkdirs();
+			  }
+			  substr = entryName;
+			  try {
+				  substr = new String(substr.getBytes("8859_1"), "GB2312");
+			  } catch (UnsupportedEncodingException e) {
+				   e.printStackTrace();
+			  }
+			  result = new File(result, substr);
 		  }
 		  return result;
 	 }
@@ -237,8 +244,8 @@ public class ZipUtil {
 			String parentDirectoryName) throws FileNotFoundException, IOException {
 		// The root level gets no leading separator, so the top-level name is used as is. Entry
 		// names use File.separator, which on Android is '/'.
-		String tempString = parentDirectoryName + (parentDirectoryName.trim().length() == 0 ? "" : File.separator) + inputFile.getName();
-		tempString = new String(tempString.getBytes("8859_1"), "GB2312");
+		String entryName = new String(inputFile.getName().getBytes("GB2312"), "8859_1");
+		String tempString = parentDirectoryName + (parentDirectoryName.trim().length() == 0 ? "" : File.separator) + entryName;
 		if (inputFile.isDirectory()) {
 			// listFiles() returns null for a folder that cannot be read, which causes a
 			// NullPointerException here. An empty folder produces no entry at all.
