@@ -101,14 +101,15 @@ public class ExpressionPendantAdapter extends BaseAdapter {
         boolean isCameraIcon = PHOTO_PENDANT_ID.equals(pendant.getExpressionId());
 
         holder.name.setText(isCameraIcon ? context.getString(R.string.photo_album) : pendant.getExpressionName());
-        // The name text is made INVISIBLE here but never shown again, so a recycled view may keep
-        // it hidden for a normal pendant.
+        // The name text is made INVISIBLE for the camera entry and shown again for a normal
+        // pendant, since views are recycled.
         if (isCameraIcon) {
             int iconResId = R.mipmap.expression_camera_icon;
             ImageLoader2.loadResourceWithPlaceholder(context, holder.icon, iconResId, R.mipmap.notepager_bg_item_default);
             holder.icon.setTag(R.id.expression_pendant_ready, true);
             holder.name.setVisibility(View.INVISIBLE);
         } else {
+            holder.name.setVisibility(View.VISIBLE);
             String iconUrl = pendant.getExpressionUrl();
             // Falls back to the thumbnail URL when the full URL is empty or null.
             if (TextUtils.isEmpty(iconUrl)) {
