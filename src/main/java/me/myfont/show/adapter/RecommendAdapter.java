@@ -259,10 +259,12 @@ public class RecommendAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                if (item.responseData.subjectPicBos == null
+                        || item.responseData.subjectPicBos.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(context,
                         ThemeDetailActivity.class);
-                // The subject list is read when the view is clicked, so a short or null
-                // subjectPicBos throws at that moment instead of when the row is bound.
                 intent.putExtra("themeid",
                         item.responseData.subjectPicBos.get(0).subId);
                 context.startActivity(intent);
@@ -273,6 +275,10 @@ public class RecommendAdapter extends BaseAdapter {
         holder.themeTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item.responseData.subjectPicBos == null
+                        || item.responseData.subjectPicBos.size() < 2) {
+                    return;
+                }
                 Intent intent = new Intent(context,
                         ThemeDetailActivity.class);
                 intent.putExtra("themeid",
