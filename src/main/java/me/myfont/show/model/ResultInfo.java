@@ -77,17 +77,17 @@ public class ResultInfo<T> implements Serializable {
 
     /**
      * Success only when code equals the string "0"; if parsing failed, resultStatus is null and
-     * this throws a NullPointerException.
+     * this returns false.
      */
     public boolean isSuccess() {
-        return "0".equals(resultStatus.getCode());
+        return resultStatus != null && "0".equals(resultStatus.getCode());
     }
 
     /**
-     * Same null precondition as isSuccess.
+     * Returns null when parsing failed and resultStatus is null.
      */
     public String getMessage() {
-        return resultStatus.getMsg();
+        return resultStatus == null ? null : resultStatus.getMsg();
     }
 
     public String getResult() {
