@@ -41,6 +41,8 @@ public class DiscoveryDownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (notificationManager == null)
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (intent == null)
+            return super.onStartCommand(intent, flags, startId);
         AppAd appAd = (AppAd) intent.getSerializableExtra("app_ad");
         boolean contains = false;
         for ( AppAd ipendingApp : pendingApps) {
