@@ -163,6 +163,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("mainMenuInfo", mainMenus);
         }
         startActivity(intent);
+        finish();
     }
 
     /**

@@ -68,6 +68,7 @@ public class StartPathTest {
         AppTestSupport.runFor(Duration.ofSeconds(5));
         Intent mainIntent = AppTestSupport.nextStarted(ad);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        assertTrue(ad.isFinishing()); // back from the menu leaves the app
     }
 
     @Test
