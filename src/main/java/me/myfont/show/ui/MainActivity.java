@@ -132,6 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onRestart();
         // onStop removes the rotator, so it is restarted here; with no home images it would fail
         // on homeImages.get(0).
+        handler.removeCallbacks(imageRotator);
         if(homeImages.size() > 0)
             handler.postDelayed(imageRotator, IMAGE_ROTATE_DELAY_MS);
     }
@@ -395,6 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (homeImages.size() > 0) {
                         // The 1 ms delay restarts rotation almost at once so the background leaves
                         // the menu preview.
+                        handler.removeCallbacks(imageRotator);
                         handler.postDelayed(imageRotator, 1);
                     } else {
                         ImageLoader2.loadResourceWithDrawable(
