@@ -147,13 +147,13 @@ public class TextShootGenerator {
 
 
     /**
-     * Returns null when count exceeds nMax - nMin + 1. nMax is exclusive, so (1, 50) yields values
+     * Returns null when count exceeds nMax - nMin. nMax is exclusive, so (1, 50) yields values
      * 1..49. The duplicate check scans the zero-filled array, which works only because nMin > 0
      * means a real value is never 0.
      */
     private int[] uniqueRandomIndexes(int nMin, int nMax, int count) {
         int[] result = null;
-        if (count > nMax - nMin + 1 || nMax < nMin) {
+        if (count > nMax - nMin || nMax < nMin) {
             return result;
         }
         result = new int[count];
@@ -201,9 +201,12 @@ public class TextShootGenerator {
 
     void render() {
         StringBuilder stringBuilder = new StringBuilder();
-        // Indexes 1..49 stay inside the 50-entry chineseChars and latinChars tables. Text longer
-        // than 50 characters makes this null.
+        // Indexes 1..49 stay inside the 50-entry chineseChars and latinChars tables. Text of more
+        // than 49 characters falls back to indexes that may repeat.
         glyphIndexes = uniqueRandomIndexes(1, 50, text.length);
+        if (glyphIndexes == null) {
+            glyphIndexes = generateRandomArray(1, 50, text.length);
+        }
         digitIndexes = generateRandomArray(0, 9, text.length);
         for (int i = 0; i < text.length; i++) {
             if (String.valueOf(text[i]).equals("\n")) {
