@@ -91,10 +91,21 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraOutputFile") != null) {
+            cameraOutputFile = new File(savedInstanceState.getString("cameraOutputFile"));
+        }
         setContentView(R.layout.activity_albums);
         initViews();
         initData();
         bindListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraOutputFile != null) {
+            outState.putString("cameraOutputFile", cameraOutputFile.getPath());
+        }
     }
 
     private void bindListeners() {
@@ -302,7 +313,8 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                     }
                     // Some cameras return a content URI, others only a small thumbnail bitmap in
                     // the "data" extra; both are handled before falling back to the file path.
-                    if (data != null) {
+                    if (data != null && (data.getData() != null
+                            || (data.getExtras() != null && data.getExtras().get("data") != null))) {
                         Uri uri = data.getData();
                         if (uri != null) {
                             decodeImageUri(uri);
