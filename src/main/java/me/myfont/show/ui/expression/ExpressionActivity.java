@@ -574,8 +574,8 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        // Set after the first resume and never cleared. The font listener only handles color-font
-        // bubbles while this is false.
+        // The font list clears this when a font row is tapped and sets it when it applies a font by
+        // itself, so only a tap changes the font of a color-font bubble.
         resumed = true;
         Logger.error("aaa", "onResume2");
     }
@@ -719,9 +719,10 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
         selectedBubbleView.setColorType(DEFAULT_COLOR_TYPE);
         selectedBubbleView.setColorType2(DEFAULT_OFFSET);
 
-        // Replaces colorFontPrepare without attaching it to the bubble. Later redraws for the
+        // Replaces colorFontPrepare and attaches it to the bubble. Later redraws for the
         // selected bubble go through this renderer until another effect is chosen.
         colorFontPrepare = new TextBitmapRenderer(ExpressionActivity.this, colorFontHandler);
+        selectedBubbleView.setColorFontPrepare(colorFontPrepare);
 
         selectedBubbleView.setFontAlpha(255);
         ExpressionTextStatus status = (ExpressionTextStatus) selectedView.getTag();
@@ -959,6 +960,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
                         sendStyleMessage(2);
                     } else {
                         Log.e("aaa", "===========+++++");
+                        colorFontPrepare = selectedBubbleView.getColorFontPrepare();
                         effectFragment.selectGroupEffect(selectedBubbleView.getColorType() + 1, selectedBubbleView.getColorType2());
                     }
                 }
