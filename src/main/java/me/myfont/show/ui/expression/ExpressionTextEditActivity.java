@@ -240,8 +240,12 @@ public class ExpressionTextEditActivity extends BaseActivity implements View.OnC
             // 以 stripChars 开头时,截取到 stripChars + "1" 首次出现的位置之前
             while (str.startsWith(stripChars)) {
                 // Cuts the text just before the first later stripChars + "1". If that sequence is
-                // absent, indexOf returns -1 and substring throws.
-                str = str.substring(0, str.indexOf(stripChars + "1"));
+                // absent, the loop stops and the text is kept.
+                int cut = str.indexOf(stripChars + "1");
+                if (cut < 0) {
+                    break;
+                }
+                str = str.substring(0, cut);
             }
 
             // 1 is a sentinel meaning no previous character yet, so a quote or newline at index 0
