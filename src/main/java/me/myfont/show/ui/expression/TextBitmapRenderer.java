@@ -346,15 +346,15 @@ public class TextBitmapRenderer {
 													.size();
 											// If the last row holds more glyphs than the row
 											// before it, the surplus moves to an extra row j + 1.
-											// That extra row is not counted in row, so a later
-											// line can overwrite that key.
+											// That extra row is then counted in row, so a later
+											// line starts after it.
 											int more = currentRowLength
 													- previousRowLength;
 											for (; more > 0; more--) {
 												Bitmap remove = glyphList
 														.remove(glyphList
 																.size() - 1);
-												glyphRemark.add(remove);
+												glyphRemark.add(0, remove);
 											}
 
 											rowGlyphMap.put(j, glyphList);
@@ -362,6 +362,8 @@ public class TextBitmapRenderer {
 												// remark row
 												rowGlyphMap.put(j + 1,
 														glyphRemark);
+												row++;
+												break;
 											}
 										}
 									}
@@ -426,7 +428,7 @@ public class TextBitmapRenderer {
 										for (; more > 0; more--) {
 											Bitmap remove = glyphList
 													.remove(glyphList.size() - 1);
-											glyphRemark.add(remove);
+											glyphRemark.add(0, remove);
 										}
 
 										rowGlyphMap.put(i, glyphList);
@@ -478,10 +480,12 @@ public class TextBitmapRenderer {
 												paint);
 										canvas.save();
 										xOff += glyph.getWidth();
-										// Each row glyph is recycled right after it is drawn. A
+										// Each row glyph is recycled right after it is drawn,
+										// unless the drawer caches glyphs. A
 										// glyph that is null or already recycled still advances x
 										// by glyphSize, which keeps the spacing intact.
-										glyph.recycle();
+										if (!drawer.cacheGlyphs)
+											glyph.recycle();
 									} else
 										xOff += glyphSize;
 								} else
