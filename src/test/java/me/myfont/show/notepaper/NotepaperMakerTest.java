@@ -41,9 +41,11 @@ import java.time.Duration;
 import me.myfont.fontsdk.bean.Font;
 import me.myfont.show.AppTestSupport;
 import me.myfont.show.R;
+import me.myfont.show.ShowApplication;
 import me.myfont.show.config.ServerUrls;
 import me.myfont.show.config.StoragePaths;
 import me.myfont.show.model.NoteFontItem;
+import me.myfont.show.model.User;
 import me.myfont.show.ui.MainActivity;
 import me.myfont.show.ui.notepaper.NotepaperActivity;
 import me.myfont.show.ui.notepaper.NotepaperTextEditActivity;
@@ -163,6 +165,33 @@ public class NotepaperMakerTest {
         assertEquals(0xff3ab0e2, colourAt(spans, 0));
         assertEquals(0xfffd777e, colourAt(spans, 1));
         assertEquals(18, spans.getSpans(0, 1, AbsoluteSizeSpan.class)[0].getSize());
+    }
+
+    @Test
+    public void aDownloadedFontOfOnesOwnIsListedAsOnThePhoneNextTime() {
+        // The store's stand-in refuses the SDK's app-key check (a licence check): begin behind it.
+        AppTestSupport.behindTheAppKeyCheck();
+        User owner = new User();
+        owner.setUserId("u7");
+        owner.setMobileNumber("13800138000");
+        owner.setLogin(true);
+        ShowApplication.getInstance().setUser(owner);
+        ConnectivityManager network = (ConnectivityManager) ShowApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NotepaperActivity note = Robolectric.buildActivity(NotepaperActivity.class).setup().get();
+        note.findViewById(R.id.bt_font_ll).performClick();
+        ListView fonts = ((PullToRefreshPinnedSectionListView) note.findViewById(R.id.list)).getRefreshableView();
+        AppTestSupport.waitUntil(() -> rowOf(fonts, "Serif Poster") > 0);
+        tapRow(fonts, "Serif Poster");
+        waitForDownload(fonts, "Serif Poster");
+
+        NotepaperActivity again = Robolectric.buildActivity(NotepaperActivity.class).setup().get();
+        again.findViewById(R.id.bt_font_ll).performClick();
+        ListView listed = ((PullToRefreshPinnedSectionListView) again.findViewById(R.id.list)).getRefreshableView();
+        AppTestSupport.waitUntil(() -> rowOf(listed, "Serif Poster") > 0);
+        assertEquals(2, ((NoteFontItem) listed.getAdapter().getItem(rowOf(listed, "Serif Poster"))).getFontState());
+        ShowApplication.getInstance().clearUser();
     }
 
     @Test

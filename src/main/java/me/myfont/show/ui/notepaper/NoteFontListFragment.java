@@ -305,6 +305,7 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
     private void loadMyFonts(final int mode, final int pageNo, final PullToRefreshBase<ListView> refreshView) {
         // The "my fonts" header is always the first row. Every row goes into both lists, so either
         // one can become the final list.
+        mNoMyFonts = false;
         final NoteFontItem headItem = new NoteFontItem(1);
         headItem.setSectionName(sectionTitle[0]);
         mListItems.add(headItem);
@@ -328,9 +329,10 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
                             fontItem.setFont(font);
                             if(font.isLocal())
                                 fontItem.setFontState(2);
+                            else
+                                fontItem.setFontState(1);
                             mListItems.add(fontItem);
                             mCachedItems.add(fontItem);
-                            fontItem.setFontState(1);
                             Logger.error("aaa", "-" + font.getFontName());
                         }
                     } else {
@@ -444,6 +446,19 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
                                 return;
                             }
                             Font selectedFont = mListItems.get(selectedPosition).getFont();
+                            if (mCurrentFont != null) {
+                                selectedFont = null;
+                                for (NoteFontItem listItem : mListItems) {
+                                    Font listFont = listItem.getFont();
+                                    if (listFont != null && mCurrentFont.getFontId().equals(listFont.getFontId())) {
+                                        selectedFont = listFont;
+                                        selectedPosition = mListItems.indexOf(listItem);
+                                        mFontsAdapter.setHighlightPosition(selectedPosition);
+                                        mFontsAdapter.notifyDataSetInvalidated();
+                                        break;
+                                    }
+                                }
+                            }
                             if(selectedFont != null){
                                 Typeface typeface = TypefaceCache.loadTypeface(selectedFont.getFontLocalPath());
                                 if (typefaceListener != null) {
