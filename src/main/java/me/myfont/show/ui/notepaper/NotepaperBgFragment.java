@@ -107,7 +107,9 @@ public class NotepaperBgFragment extends Fragment {
                     // hlTextSize is stored in DEFAULT_LINE_SPACING. applyLightTextStyle uses that
                     // value as the size of highlighted characters, not as a line spacing.
                     AppConstants.DEFAULT_TEXT_SIZE = Float.parseFloat(textSize);
-                    AppConstants.DEFAULT_LINE_SPACING = Float.parseFloat(hlTextSize);
+                    if (!TextUtils.isEmpty(hlTextSize)) {
+                        AppConstants.DEFAULT_LINE_SPACING = Float.parseFloat(hlTextSize);
+                    }
                     previewText.setTextSize(AppConstants.DEFAULT_TEXT_SIZE);
                 }
 
