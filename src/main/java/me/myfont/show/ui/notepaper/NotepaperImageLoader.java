@@ -53,7 +53,7 @@ public class NotepaperImageLoader {
 			// Shrink the GIF step by step until its longer side fits the scaled view
 			if(widthRatio != 1.0F){
 				if(imageSize_width >= imageSize_height){
-					if(imageSize_width >= machineScreen_width * heightRatio){
+					if(imageSize_width <= machineScreen_width * heightRatio){
 						listener.override((int) imageSize_width, (int) imageSize_height);
 						listener.into(imageView);
 						return;
@@ -67,7 +67,7 @@ public class NotepaperImageLoader {
 						imageSize_height = imageSize_height * widthRatio;
 					}
 				}else{
-					if(imageSize_height >= machineScreen_height * heightRatio){
+					if(imageSize_height <= machineScreen_height * heightRatio){
 						listener.override((int) imageSize_width, (int) imageSize_height);
 						listener.into(imageView);
 						return;
