@@ -145,10 +145,13 @@ public class AllFontFragment extends BaseFragment implements View.OnClickListene
             void handleResult(ModelAllFontList result) {
 
                 listView.stopRefresh();
-                // A null or incomplete result only stops the refresh and leaves whatever the list
-                // already shows.
+                loaded = false;
+                // A null or incomplete result stops the refresh and keeps cached rows if they were
+                // shown; otherwise the server-error view is shown.
                 if (result == null || result.responseData == null || result.responseData.list == null) {
-
+                    if (!fromCache) {
+                        showServerError();
+                    }
                 } else {
                 	showContent();
                     // The first page is now shown, so the next loadMore requests page 2; the list
@@ -167,6 +170,7 @@ public class AllFontFragment extends BaseFragment implements View.OnClickListene
                 error.printStackTrace();
                 
                 listView.stopRefresh();
+                loaded = false;
                 if (!fromCache) {
                     showServerError();
                 }
@@ -229,9 +233,9 @@ public class AllFontFragment extends BaseFragment implements View.OnClickListene
                 listView.stopRefresh();
             } else {
                 pageIndex = 1;
-                // loaded is cleared only by showContent, so a second pull-to-refresh before a page
-                // is shown does not start another request; refresh here always restarts from page
-                // 1.
+                // loaded is cleared by showContent or when the request ends, so a second
+                // pull-to-refresh before then does not start another request; refresh here always
+                // restarts from page 1.
                 if (!loaded) {
                     loadFontList(false);
                 }
@@ -280,8 +284,9 @@ public class AllFontFragment extends BaseFragment implements View.OnClickListene
                 Logger.info(TAG, "***********  \u5c55\u793a\u5217\u8868\u7f13\u5b58\u6570\u636e \u8017\u65f6\uff1a" + (System.currentTimeMillis() - time));
 
                 showContent();
-                // Cached rows are appended, not replacing current data; loadFontList clears them
-                // once the network result arrives.
+                // Cached rows replace current data; loadFontList clears them once the network
+                // result arrives.
+                adapter.clearData();
                 adapter.addData(data.responseData.list);
                 fromCache = true;
             } else if (!fontLoader.isNetworkAvailable(false)) {
