@@ -186,10 +186,10 @@ public class FontStore {
         public int compare(Object o, Object t1) {
             File file1 = (File)o;
             File file2 = (File)t1;
-            // Never returns 0, even for equal timestamps, so a file compared with itself reports
-            // -1; Collections.sort may throw "Comparison method violates its general contract" if
-            // it detects this.
-            return file1.lastModified() < file2.lastModified() ? 1 : -1; //按修改时间降序
+            // Equal timestamps compare as 0, so the ordering stays consistent for Collections.sort.
+            long time1 = file1.lastModified();
+            long time2 = file2.lastModified();
+            return time1 < time2 ? 1 : (time1 == time2 ? 0 : -1); //按修改时间降序
         }
     }
 
@@ -397,8 +397,14 @@ public class FontStore {
                     public void onFontsLoaded(List<Font> list1, List<Font> list2) {
                         List<Font> mineList = list1;
                         if (mineList != null && mineList.size()>0) {
+                            List<Font> cachedMine = getCacheFonts(context, 0);
                             for (int j = 0; j < mineList.size(); j++) {
                                 Font f = mineList.get(j);
+                                for (Font c : cachedMine) {
+                                    if (f.getFontId().equals(c.getFontId())) {
+                                        f.setFontLocalPath(c.getFontLocalPath());
+                                    }
+                                }
                                 if (f.getFontId().equals(downloaded.getFontId())) {
                                     Logger.error(TAG,"getMyFontList_downLoad:"+ downloaded);
                                     f.setFontLocalPath(downloaded.getFontLocalPath());
@@ -616,11 +622,11 @@ public class FontStore {
         final CacheManager cacheManager = CacheManager.from(ShowApplication.getInstance());
         List<Font> delList = (ArrayList<Font>)cacheManager.getObject(RC_CACHE_KEY);
         if (currentFont != null) {
-            if (currentFont.getFrom()==2) {
+            if (currentFont.getFrom()==2 && delList != null) {
                 //移除列表cacheList => cache
-                int index = 0;
-                // delList is read straight from the cache with no null check, so a missing
-                // RC_CACHE_KEY entry throws here for a from==2 font.
+                int index = -1;
+                // A missing RC_CACHE_KEY entry leaves delList null, and the from==2 removal is
+                // then skipped.
                 for (int j=0; j<delList.size(); j++) {
                     Font f = delList.get(j);
                     if (f.getFontId().equals(currentFont.getFontId())) {
@@ -628,9 +634,8 @@ public class FontStore {
                         break;
                     }
                 }
-                if (delList.size() > 0) {
-                    // When no font id matches, index stays 0 and the first cached recommendation
-                    // is removed instead of nothing.
+                if (index >= 0) {
+                    // When no font id matches, index stays -1 and nothing is removed.
                     delList.remove(index);
                 }
                 if (delList.size() == 0) {
