@@ -53,18 +53,29 @@ public class FontStoreMainActivity extends BaseActivity implements View.OnClickL
         startDelayTimer();
         // The fragments are created before setupFragments, which adds all three to the same
         // container.
-        listFragment = new RecommendFontFragment();
-        categoryFragment = new AllFontFragment();
-        themeFragment = new FontThemeFragment();
-        setupFragments();
+        if (savedInstanceState != null) {
+            listFragment = (RecommendFontFragment) getSupportFragmentManager().findFragmentByTag("list");
+            categoryFragment = (AllFontFragment) getSupportFragmentManager().findFragmentByTag("category");
+            themeFragment = (FontThemeFragment) getSupportFragmentManager().findFragmentByTag("theme");
+        }
+        if (listFragment == null || categoryFragment == null || themeFragment == null) {
+            listFragment = new RecommendFontFragment();
+            categoryFragment = new AllFontFragment();
+            themeFragment = new FontThemeFragment();
+            setupFragments();
+        } else {
+            // The tab indicator starts on the first tab again, so the restored fragments follow.
+            getSupportFragmentManager().beginTransaction()
+                    .hide(categoryFragment).hide(themeFragment).show(listFragment).commit();
+        }
     }
 
     private void setupFragments() {
         // add the three tab fragments to the container and show only the first
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fra_store_content, listFragment)
-                .add(R.id.fra_store_content, categoryFragment)
-                .add(R.id.fra_store_content, themeFragment);
+        transaction.add(R.id.fra_store_content, listFragment, "list")
+                .add(R.id.fra_store_content, categoryFragment, "category")
+                .add(R.id.fra_store_content, themeFragment, "theme");
         transaction.hide(categoryFragment).hide(themeFragment).show(listFragment);
         transaction.commit();
     }
