@@ -47,8 +47,8 @@ public class FontThemeFragment extends BaseFragment implements View.OnClickListe
     private TextView reloadView;
     private ProgressDialog progressDialog;
     /**
-     * Set by onRefresh and cleared by showContent; while true, further refreshes and all load-more
-     * requests are ignored.
+     * Set by onRefresh and cleared by showContent or a failed page 1 load; while true, further
+     * refreshes and all load-more requests are ignored.
      */
     private boolean refreshed;
     /**
@@ -146,6 +146,7 @@ public class FontThemeFragment extends BaseFragment implements View.OnClickListe
             public void onFailed(Exception e) {
                 e.printStackTrace();
                 listView.stopRefresh();
+                refreshed = false;
                 if (!cacheShown) {
                     showServerError();
                 }
@@ -153,9 +154,13 @@ public class FontThemeFragment extends BaseFragment implements View.OnClickListe
 
             public void handleResponse(ModelThemeList responsePhoneClassListInfo) {
                 listView.stopRefresh();
-                // A reply with no list keeps whatever is showing, whether cache or spinner.
+                // A reply with no list keeps the cache if shown, otherwise shows the server error.
                 if (responsePhoneClassListInfo == null || responsePhoneClassListInfo.responseData == null
                         || responsePhoneClassListInfo.responseData.list == null) {
+                    refreshed = false;
+                    if (!cacheShown) {
+                        showServerError();
+                    }
                     return;
                 }
                 showContent();
@@ -223,8 +228,8 @@ public class FontThemeFragment extends BaseFragment implements View.OnClickListe
             if (info != null) {
                 Logger.info(TAG, "***********  展示列表缓存数据 耗时：" + (System.currentTimeMillis() - l1));
                 showContent();
-                // Appends rather than replaces, so a later network page 1 depends on
-                // adapter.clear() in handleResponse to remove these rows.
+                // Replaces the current rows; a later network page 1 replaces these rows in turn.
+                adapter.clear();
                 adapter.addData(info.responseData.list);
                 cacheShown = true;
             } else if (!networkChecker.isNetworkAvailable(false)) {
@@ -251,8 +256,7 @@ public class FontThemeFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
             page = 1;
-            // Blocks repeat refreshes until showContent clears the flag. A page 1 reply with no
-            // list never clears it.
+            // Blocks repeat refreshes until showContent or a failed page 1 load clears the flag.
             if (!refreshed) {
                 loadThemeList(false);
             }
