@@ -175,6 +175,7 @@ public class RecommendFontFragment extends BaseFragment implements View.OnClickL
                 public void onFailed(Exception e) {
                     e.printStackTrace();
                     listView.stopRefresh();
+                    showServerError();
                 }
 
                 public void handleBanner(final ModelBanner banner) {
@@ -205,7 +206,7 @@ public class RecommendFontFragment extends BaseFragment implements View.OnClickL
 
 
                     // The list is requested only after the banner succeeds, so a failed banner
-                    // leaves the list unloaded and the spinner showing.
+                    // leaves the list unloaded and shows the server error view.
                     FounderFont.getInstance().getOpenRecomendList(page, new FontHttpCallback() {
                         @Override
                         public void onSuccess(Object responseObj) {
@@ -264,6 +265,7 @@ public class RecommendFontFragment extends BaseFragment implements View.OnClickL
                 public void onFailed(Exception e) {
                     e.printStackTrace();
                     listView.stopRefresh();
+                    refreshed = false;
                 }
 
                 public void handleBanner(final ModelBanner banner) {
@@ -310,6 +312,7 @@ public class RecommendFontFragment extends BaseFragment implements View.OnClickL
                         public void handleRecommend(ModelRecomendList responsePhoneClassListInfo) {
                             listView.stopRefresh();
                             if (responsePhoneClassListInfo == null ) {
+                                refreshed = false;
                                 return;
                             }
                             showContent();
@@ -341,6 +344,7 @@ public class RecommendFontFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showServerError() {
+        refreshed = false;
         if (isAdded()) {
             hideProgress();
             if (networkChecker.isNetworkAvailable(false)) {
@@ -389,12 +393,11 @@ public class RecommendFontFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             page = 1;
-            // Only one refresh can run until showContent resets the flag; a null list reply never
-            // resets it.
+            // Only one refresh can run until its reply or a failure resets the flag.
             if (!refreshed) {
+                refreshed = true;
                 loadRecommend(false);
             }
-            refreshed = true;
         }
 
         @Override
