@@ -104,16 +104,22 @@ public class FontListAdapter3 extends BaseAdapter {
 				holder.newBadge2.setVisibility(View.GONE);
 			}
 			// Row positions are offset by one for the header: position 1 maps to fonts index 0.
-			// Each pair needs two entries; pair[1] is also read in the click listener, outside the
-			// try block.
+			// The last pair of an odd count holds one font; its empty slot is hidden, so its
+			// click listener cannot fire.
 			final Font[] pair = fonts.get(position - 1);
 			try {
 				Glide.with(context)
 						.load(pair[0].showPicUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
 						.error(R.mipmap.loading_fail_recommend_font).into(holder.pic1);
-				Glide.with(context)
-						.load(pair[1].showPicUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
-						.error(R.mipmap.loading_fail_recommend_font).into(holder.pic2);
+				if (pair[1] != null) {
+					holder.pic2.setVisibility(View.VISIBLE);
+					Glide.with(context)
+							.load(pair[1].showPicUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+							.error(R.mipmap.loading_fail_recommend_font).into(holder.pic2);
+				} else {
+					holder.pic2.setVisibility(View.INVISIBLE);
+					holder.newBadge2.setVisibility(View.GONE);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -181,8 +181,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 										List<Font[]> dataList = new ArrayList<Font[]>();
 										Font[] fonts = null;
 										// Pairs fonts into two-slot rows. With an odd count the
-										// last font never gets added, e.g. 5 fonts give 2 rows and
-										// the fifth is lost.
+										// last row holds only one font.
 										for (int i = 0; i < list.responseData.list.size(); i++) {
 											if (i % 2 == 0) {
 												fonts = new Font[2];
@@ -192,6 +191,9 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 												dataList.add(fonts);
 											}
 										}
+										if (fonts != null && fonts[1] == null) {
+											dataList.add(fonts);
+										}
 										pageIndex++;
 										showContent();
 										// A new header and adapter replace the old ones on every
@@ -200,6 +202,8 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 										fontAdapter = new FontListAdapter3(ThemeDetailActivity.this, dataList,headerView);
 										listView.setAdapter(fontAdapter);
 										headerView.bindDetail(themeDetail);
+									} else {
+										showServerError();
 									}
 								}
 							}
@@ -254,6 +258,9 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 									dataList.add(fonts);
 								}
 							}
+							if (fonts != null && fonts[1] == null) {
+								dataList.add(fonts);
+							}
 							pageIndex++;
 							// Assumes the first load succeeded, since fontAdapter is only created
 							// there.
@@ -301,14 +308,16 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showServerError() {
         dismissProgress();
-        // With no network, the current view is left as is instead of showing the server-error
-        // picture.
+        // With no network, a visible list is left as is; a hidden one gives way to the
+        // network-error view.
         if (networkHelper.isNetworkAvailable(false)) {
             listView.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
             reloadView.setVisibility(View.VISIBLE);
         	noDataView.setText("");
         	noDataView.setBackgroundDrawable(getResources().getDrawable(R.mipmap.sever_error));
+        } else if (listView.getVisibility() != View.VISIBLE) {
+            showNetworkError();
         }
     }
 
