@@ -72,7 +72,7 @@ public class DiscoveryListActivity extends BaseActivity implements View.OnClickL
                 listView.stopRefresh();
             } else {
                 // The list is cleared only on the first pull of a refresh cycle. Later pulls
-                // before showList resets the flag neither clear nor reload.
+                // before the load finishes and resets the flag neither clear nor reload.
                 if (!refreshed) { // 未刷新状态
                     appAds.clear();
                     setTranslucentFlag(false);
@@ -176,6 +176,8 @@ public class DiscoveryListActivity extends BaseActivity implements View.OnClickL
             public void onError(String message) {
                 Logger.error(DiscoveryListActivity.class.getSimpleName(), message);
                 listView.stopRefresh();
+                // 未刷新状态
+                refreshed = false;
                 showServerError();
             }
         });
