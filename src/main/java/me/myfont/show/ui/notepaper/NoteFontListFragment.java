@@ -695,7 +695,8 @@ public class NoteFontListFragment extends Fragment implements View.OnClickListen
                 for (NoteFontItem noteItemTemp : mListItems) {
                     Font fontTemp = noteItemTemp.getFont();
                     if (fontTemp != null && font != null) {
-                        if (font.getFontId().equals(fontTemp.getFontId())) {
+                        if (font.getFontId().equals(fontTemp.getFontId())
+                                && font.getFontId().equals(item.getFont().getFontId())) {
                             item.setProgress(noteItem.getProgress());
                             item.setFontState(noteItem.getFontState());
                         }

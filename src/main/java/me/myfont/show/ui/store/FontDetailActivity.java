@@ -705,14 +705,15 @@ public class FontDetailActivity extends BaseActivity
         }
         if (b) {
             DownloadManager.getInstance().startDownload(fontNote.getFont(), fontId, noUse);
-            // After queuing, the item takes progress and state from the manager's entry for a
-            // matching local font. The callback constructor then sets the button from that state.
+            // After queuing, the item takes progress and state from the manager's entry for its own
+            // font. The callback constructor then sets the button from that state.
             for (String s : DownloadManager.getDownloadTasks().keySet()) {
                 Font font = DownloadManager.getDownloadTasks().get(s).getFont();
                 NoteFontItem item = DownloadManager.getDownloadTasks().get(s);
                 for (NoteFontItem noteFontItem : localItems) {
                     Font font2 = noteFontItem.getFont();
-                    if (font2 != null && font != null && font.getFontId().equals(font2.getFontId())) {
+                    if (font2 != null && font != null && font.getFontId().equals(font2.getFontId())
+                            && font.getFontId().equals(fontNote.getFont().getFontId())) {
                         fontNote.setProgress(item.getProgress());
                         fontNote.setFontState(item.getFontState());
                     }

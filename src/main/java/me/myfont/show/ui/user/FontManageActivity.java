@@ -318,7 +318,7 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
         if (notInQueue) {
             DownloadManager.getInstance().startDownload(item.getFont(), item.getFont().getFontId(), true);
             // After queueing, the item copies progress and state from a queued entry whose font id
-            // is in the shown list, so the row starts from the manager's current values rather
+            // is its own and is in the shown list, so the row starts from the manager's current values rather
             // than its own.
             for (String s : DownloadManager.getDownloadTasks().keySet()) {
                 Font font = DownloadManager.getDownloadTasks().get(s).getFont();
@@ -326,7 +326,8 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
                 for (NoteFontItem item3 : items) {
                     Font font2 = item3.getFont();
                     if (font2 != null && font != null) {
-                        if (font.getFontId().equals(font2.getFontId())) {
+                        if (font.getFontId().equals(font2.getFontId())
+                                && font.getFontId().equals(item.getFont().getFontId())) {
                             item.setProgress(item2.getProgress());
                             item.setFontState(item2.getFontState());
                         }
