@@ -599,7 +599,7 @@ public class MineActivity extends BaseActivity {
             handler.sendEmptyMessage(MSG_WHAT_MINE_REFRESH_LOGINSTATE);
         }
         // 裁剪完成
-        if (requestCode == 6709 && cropOutputFile != null) {
+        if (requestCode == 6709 && resultCode == RESULT_OK && cropOutputFile != null) {
             // A crop started by the camera or album paths here leaves its target in
             // cropOutputFile, and that file is uploaded. The request code must match the one the
             // crop screen reports back with.
