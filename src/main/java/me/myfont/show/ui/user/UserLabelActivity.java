@@ -424,7 +424,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 	private void loadLabels(boolean showLoading) {
 		if (!requesting) {
 			requesting = true;
-			labels = new ArrayList<UserLabel>();
+			labels = new ArrayList<UserLabel>(labels);
 			this.setTranslucentFlag(showLoading);
 		}
 	}
@@ -450,6 +450,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 				// labels for the next start.
 				if (templabels != null && templabels.size() > 0) {
 					cacheManager.put(cacheKey, (Serializable)templabels);
+					labels.clear();
 					labels.addAll(templabels);
 					applyUser(user);
 					for (int i = 0; labels != null && i < labels.size(); i++) {
@@ -503,7 +504,11 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 						EventBus.getDefault().post(new TextEvent("sucess"));
 						handler.sendEmptyMessage(318);
 
-						onBackPressed();
+						if (RegisterPasswordActivity.class.getSimpleName().equals(className)) {
+							finish();
+						} else {
+							onBackPressed();
+						}
 					
 					}
 
