@@ -41,12 +41,11 @@ public class NoteBgListFragment extends Fragment {
     private LinearLayoutManager layoutManager;
 
     /**
-     * Updates the path only if a child view exists at this index. getChildAt counts attached
-     * children, not adapter positions, so this depends on what is currently laid out.
+     * Updates the path for any position within the list, whether or not its view is currently
+     * laid out.
      */
     void updatePhotoAt(Bitmap bitmap, int position, String photoPath) {
-        View view = bgRecyclerView.getChildAt(position);
-        if (view != null) {
+        if (position >= 0 && position < bgList.size()) {
             bgList.get(position).setPhotoPath(photoPath);
             bgAdapter.notifyDataSetChanged();
         }
@@ -177,9 +176,11 @@ public class NoteBgListFragment extends Fragment {
                 }
             }
             if (!TextUtils.isEmpty(size)) {
-                // lshSize is parsed whenever size is non-empty; a missing value there throws.
+                // lshSize is parsed only when it is non-empty as well.
                 AppConstants.DEFAULT_TEXT_SIZE = Float.parseFloat(size);
-                AppConstants.DEFAULT_LINE_SPACING = Float.parseFloat(lshSize);
+                if (!TextUtils.isEmpty(lshSize)) {
+                    AppConstants.DEFAULT_LINE_SPACING = Float.parseFloat(lshSize);
+                }
             }
 
             if (selectionListener != null) {
