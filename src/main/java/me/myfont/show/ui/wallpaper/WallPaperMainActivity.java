@@ -48,6 +48,7 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
     private SystemInfo networkHelper;
     private int selectedIndex = -1;
     private TextView groupNameText;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,9 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (destroyed) {
+                    return;
+                }
                 com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(WallPaperMainActivity.this);
                 mTintManager.setStatusBarTintEnabled(true);
                 mTintManager.setNavigationBarTintEnabled(true);
@@ -105,6 +109,8 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
