@@ -330,7 +330,8 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        for (int i = 0; i < textContainer.getChildCount(); i++) {
+        int childCount = textContainer.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View child = textContainer.getChildAt(i);
             // Child index i is taken to be property index i. This holds only while every property
             // with text has a box and the boxes come first in the container.
@@ -371,9 +372,9 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
                     float n = properties2.getInputHigh();
                     // Worked example: a screen 1920px tall with inputHigh 0.25 gives a middle band
                     // of 0.25*1920+20 = 500px. A 900px bitmap then gives bands v = (900-500)/2 =
-                    // 200px at the top and bottom. If the bitmap is shorter than the middle band,
-                    // v becomes 0 or less and createBitmap throws.
-                    defaultMiddle = n * m + 20;
+                    // 200px at the top and bottom. The middle band is capped at the bitmap height
+                    // less 2px, so each band keeps at least 1px.
+                    defaultMiddle = Math.min(n * m + 20, cacheBitmap.getHeight() - 2);
                     float v = (cacheBitmap.getHeight() - defaultMiddle) / 2;
                     Bitmap bitmap1 = Bitmap.createBitmap(cacheBitmap, 0, 0, cacheBitmap.getWidth(), (int) v);
                     Bitmap bitmap2 = Bitmap.createBitmap(cacheBitmap, 0, (int) (defaultMiddle + v), cacheBitmap.getWidth(), (int) v, null, false);
@@ -666,8 +667,9 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
                             WallpaperProperties properties = wallpaper
                                     .getPropertiesList().get(i);
                             // 是否有标记过字体
-                            if (fontPath != null
-                                    && properties.getTextStatus() != null) {
+                            if (fontPath != null && !fontPath.equals("")
+                                    && properties.getTextStatus() != null
+                                    && properties.getTextStatus().getTextFont() == null) {
                                 Typeface typeface = TypefaceCache
                                         .loadTypeface(fontPath);
                                 tv.setTypeface(typeface);
@@ -753,8 +755,8 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
                         // On the first edit a status is built from the view's current look. Alpha
                         // starts at 255, which is opaque. The size is converted from px to dp.
                         // Alignment defaults to 2, centre. The status is stored on the properties,
-                        // so later edits start from it. parseColor throws on a missing or
-                        // malformed color here, unlike the guarded parse further down.
+                        // so later edits start from it. The color is read from the view, which
+                        // bindTextView set with a black fallback.
                         if (wallpaperProperties.getTextStatus() == null) {
                             textStatus = new WallpaperTextStatus();
                             textStatus.setAlpha(255);
@@ -772,9 +774,7 @@ public class WallPaperMakeActivity extends BaseActivity implements View.OnClickL
                                 String mAlign = wallpaperProperties.getTextAlign();
                                 textStatus.setTextAlign(Integer.parseInt(mAlign));
                             }
-                            textStatus.setTextColor(Color
-                                    .parseColor(wallpaperProperties
-                                            .getTextColor()));
+                            textStatus.setTextColor(tvView.getCurrentTextColor());
                         } else {
                             textStatus = wallpaperProperties.getTextStatus();
 
