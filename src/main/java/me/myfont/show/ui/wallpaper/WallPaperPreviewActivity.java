@@ -142,8 +142,8 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         // A single flag guards every button, so a second tap is ignored while a share or
-        // set-wallpaper action is in progress. For setting the wallpaper, the flag is cleared only
-        // when the scaled bitmap comes back on the handler.
+        // set-wallpaper action is in progress. For setting the wallpaper, the flag is cleared when
+        // the scaled bitmap comes back on the handler, or when applyWallpaper reports a failure.
         if (!sharing) {
             String originPath = null;
             switch (v.getId()) {
@@ -194,8 +194,8 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
                     originPath = captureEditedImage();
                     originPath = saveToGallery(originPath);
                     // decodeFile may return null, for example when capture failed and originPath
-                    // is null. applyWallpaper then shows the progress dialog but never posts a
-                    // result.
+                    // is null. applyWallpaper then reports the failure, dismisses the progress
+                    // dialog and clears the flag.
                     applyWallpaper(BitmapFactory.decodeFile(originPath));
                     break;
                 case R.id.activity_wall_paper_preview_save_local_ll:
@@ -298,13 +298,23 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
             public void run() {
                 // Scaling runs off the main thread, and the result is posted back to the handler
                 // because setting the wallpaper and dismissing the dialog touch the UI. A null or
-                // empty bitmap posts nothing.
+                // empty bitmap posts a failure that dismisses the dialog and clears the flag.
                 if (bitmap != null && bitmap.getByteCount() > 0) {
                     Bitmap resultBitmap = BitmapUtils2.scaleBitmap(bitmap, width, height);
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_WALLPAPER_READY;
                     msg.obj = resultBitmap;
                     handler.sendMessage(msg);
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                            sharing = false;
+                            Toast.makeText(WallPaperPreviewActivity.this, "设置壁纸失败",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -341,8 +351,8 @@ public class WallPaperPreviewActivity extends BaseActivity implements View.OnCli
     }
 
     private void hideProgress() {
-        // Assumes showProgress ran first. It is called only from setWallpaperBitmap, which is
-        // reached after applyWallpaper has created the dialog.
+        // Assumes showProgress ran first. It is called only from setWallpaperBitmap or the
+        // failure path in applyWallpaper, both reached after applyWallpaper has created the dialog.
         progressDialog.dismiss();
     }
 }
