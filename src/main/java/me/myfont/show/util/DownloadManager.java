@@ -26,6 +26,8 @@ public class DownloadManager {
 	private static final int MAX_CONCURRENT = 3;// 最大同时下载字体数
 	private static Map<String, NoteFontItem> fontItems = new LinkedHashMap<String, NoteFontItem>();
 	private HashMap<String, FontDownloadCallback> callbacks = new HashMap<String, FontDownloadCallback>();
+	// 排队时记录的isDownload，按队列key保存
+	private HashMap<String, Boolean> queuedIsDownload = new HashMap<String, Boolean>();
 
 	private FontStore fontStoreHelper;
 	/**
@@ -99,6 +101,7 @@ public class DownloadManager {
 			noteFontItem.setFontState(4);
 			noteFontItem.setProgress(-2);
 			fontItems.put(key, noteFontItem);
+			queuedIsDownload.put(key, isDownload);
 			Logger.error("aaa", "download_PreDownload");
 		}
 		// 如果没有超过上限下载个数就直接下载字体
@@ -235,6 +238,7 @@ public class DownloadManager {
 				fontItems.remove(key);
 
 				List<Font> fonts = new ArrayList<Font>();
+				List<String> keys = new ArrayList<String>();
 				int fonts_number = 0;
 				// 判断是否有在等待下载的队列，有的话继续下载
 				for (String key_fontItem : fontItems.keySet()) {
@@ -246,14 +250,15 @@ public class DownloadManager {
 					if (item.getFontState() == 4) {
 						fonts_number++;
 						fonts.add(item.getFont());
+						keys.add(key_fontItem);
 					}
 				}
 				// Only the first waiting font starts, so the number of running downloads stays the
-				// same. It resumes with its font id as key and isDownload true, so its completion
-				// goes through onFontDownloadFinish.
+				// same. It resumes under its queue key with the isDownload it was queued with, so its
+				// completion installs or applies it as requested.
 				if (fonts_number > 0) {
-					downloadFont2(fonts.get(0), fonts.get(0).getFontId(),
-							true);
+					downloadFont2(fonts.get(0), keys.get(0),
+							!Boolean.FALSE.equals(queuedIsDownload.get(keys.get(0))));
 				}
 				//发送下载完成广播
 				downloadIntent.putExtra("flag", 1);
@@ -313,7 +318,7 @@ public class DownloadManager {
 				// to the screen that starts it, not to this one.
 				callbacks.remove(font.getFontId());
 				// 下载队列移除元素，并在totalList中删除它
-				int index = 0;
+				int index = -1;
 				for (int i = 0;i<ShowApplication.fonts.size();i++) {
 					if (ShowApplication.fonts.get(i).getFontId()
 							.equals(font.getFontId())) {
@@ -321,7 +326,7 @@ public class DownloadManager {
 						break;
 					}
 				}
-				if (ShowApplication.fonts.size() > 0) {
+				if (index >= 0) {
 					ShowApplication.fonts.remove(index);
 				}
 				fontItems.remove(key);
@@ -370,7 +375,7 @@ public class DownloadManager {
 				// to the screen that starts it, not to this one.
 				callbacks.remove(font.getFontId());
 				// 下载队列移除元素
-				int index = 0;
+				int index = -1;
 				for (int i = 0;i<ShowApplication.fonts.size();i++) {
 					if (ShowApplication.fonts.get(i).getFontId()
 							.equals(font.getFontId())) {
@@ -378,12 +383,13 @@ public class DownloadManager {
 						break;
 					}
 				}
-				if (ShowApplication.fonts.size() > 0) {
+				if (index >= 0) {
 					ShowApplication.fonts.remove(index);
 				}
 				fontItems.remove(key);
 
 				List<Font> fonts = new ArrayList<Font>();
+				List<String> keys = new ArrayList<String>();
 				int fonts_number = 0;
 				// 判断是否有在等待下载的队列，有的话继续下载
 				for (String key_fontItem : fontItems.keySet()) {
@@ -395,12 +401,13 @@ public class DownloadManager {
 					if (item.getFontState() == 4) {
 						fonts_number++;
 						fonts.add(item.getFont());
+						keys.add(key_fontItem);
 					}
 				}
 				// 等待中的，会继续下
 				if (fonts_number > 0) {
-					downloadFont2(fonts.get(0), fonts.get(0).getFontId(),
-							true);
+					downloadFont2(fonts.get(0), keys.get(0),
+							!Boolean.FALSE.equals(queuedIsDownload.get(keys.get(0))));
 				}
 				ToastUtils.show(ShowApplication.getInstance(), font.getFontName() + "下载失败");
 
