@@ -23,7 +23,10 @@ public class ImageFileUtils {
 		if (cursor == null) {
 			return null;
 		}
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 		String imgOrientationStr = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
 		cursor.close();
@@ -34,7 +37,7 @@ public class ImageFileUtils {
 		Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
 		// An empty or missing orientation counts as 0, which skips rotation.
 		int imgOrientation = (imgOrientationStr == null || "".equals(imgOrientationStr)) ? 0 : Integer.parseInt(imgOrientationStr);
-		if (imgOrientation != 0) {
+		if (imgOrientation != 0 && bitmap != null) {
 			Matrix mtx = new Matrix();
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();

@@ -494,9 +494,11 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     private void decodeImageUri(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
-            // Assumes the cursor has a row and both columns exist; an empty cursor or missing
-            // column makes getString fail.
-            cursor.moveToFirst();
+            // Assumes both columns exist; a missing column makes getString fail.
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             String orientation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
             cursor.close();
@@ -508,7 +510,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                     // clockwise before cropping.
                     rotation = Integer.parseInt(orientation);
                 }
-                if (rotation != 0) {
+                if (rotation != 0 && bitmap != null) {
                     Matrix matrix = new Matrix();
                     int w = bitmap.getWidth();
                     int h = bitmap.getHeight();
