@@ -215,6 +215,9 @@ public class ShareUtil {
                 req.transaction = buildTransaction("wx");
                 req.message = mediaMessage;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
+                IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+                api.registerApp("YOUR_WX_APP_ID");
+                api.sendReq(req);
             } else {
                 ShareContent shareContent = new ShareContent();
                 File file = new File(path);
@@ -486,6 +489,9 @@ public class ShareUtil {
                     req.transaction = buildTransaction("wx");
                     req.message = mediaMessage;
                     req.scene = SendMessageToWX.Req.WXSceneSession;
+                    IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+                    api.registerApp("YOUR_WX_APP_ID");
+                    api.sendReq(req);
                 }
             }
 
@@ -555,10 +561,10 @@ public class ShareUtil {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.share_ttf_icon, opt);
-        // The outer createBitmap copies the blank bitmap. The copy is what gets drawn on and
+        // The blank mutable bitmap is what gets drawn on and
         // returned.
-        Bitmap thumbBmp = Bitmap.createBitmap(Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(),
-                Bitmap.Config.RGB_565));
+        Bitmap thumbBmp = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(),
+                Bitmap.Config.RGB_565);
         // draw the icon on a white background
         Canvas canvas = new Canvas(thumbBmp);
         canvas.drawARGB(255, 255, 255, 255);
