@@ -3,6 +3,7 @@ package me.myfont.show.view;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,10 +77,10 @@ public class AutoAdaptTextView extends TextView {
      * 根据最大高度截断文本.
      */
     public void setAdaptText(CharSequence text) {
-        // This converts the pixel size back to density units so it can be passed to setTextSize.
-        float currentTextSize = getTextSize() / getResources().getDisplayMetrics().density;
+        // This keeps the size in pixels and passes it to setTextSize with the pixel unit.
+        float currentTextSize = getTextSize();
         measureView.setText(text);
-        measureView.setTextSize(currentTextSize);
+        measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
         if (maxHeight == 0) {
             maxHeight = getResources().getDimensionPixelSize(R.dimen.notepaper_edit_text_view_max_height);
         }
@@ -92,10 +93,10 @@ public class AutoAdaptTextView extends TextView {
                 subText = text.subSequence(0, subLength);
                 measureView.setText(subText);
             }
-            setTextSize(currentTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
             setText(subText);
         } else {
-            setTextSize(currentTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
             setText(text);
         }
     }
@@ -103,17 +104,12 @@ public class AutoAdaptTextView extends TextView {
     private int getMeasuredViewHeight() {
         int heightMeasureSpec = 0;
         int widthMeasureSpec = 0;
-        int paddingTop = getPaddingTop();
-        int paddingBottom = getPaddingBottom();
-        int paddingLeft = getPaddingLeft();
-        int paddingRight = getPaddingRight();
         // Measuring width is the fixed maxWidth resource, not the view's current width. This lets
-        // it work before layout.
-        int textContainerWidth = maxWidth - paddingLeft - paddingRight;
+        // it work before layout. measureView takes this view's padding from the same attributes.
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(textContainerWidth, View.MeasureSpec.AT_MOST);
+        widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST);
         measureView.measure(widthMeasureSpec, heightMeasureSpec);
-        return paddingTop + paddingBottom + measureView.getMeasuredHeight();
+        return measureView.getMeasuredHeight();
     }
 
 }
