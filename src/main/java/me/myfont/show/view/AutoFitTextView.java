@@ -196,6 +196,7 @@ public class AutoFitTextView extends TextView {
                 measureView.setText(subText);
             }
             setTextSize(currentTextSize);
+            this.text = subText;
             // This calls the plain setText, so any spacing from setLetterSpacing is replaced. Call
             // setLetterSpacing again afterwards to keep it.
             setText(subText);
@@ -231,8 +232,8 @@ public class AutoFitTextView extends TextView {
 
 
     /**
-     * Spacing is built from the text last given to setResizableText, and every character is
-     * lower-cased.
+     * Spacing is built from the text last shown by setResizableText, after any trimming, and
+     * every character is lower-cased.
      */
     private void applyLetterSpacing() {
         if (this == null || this.text == null) {
