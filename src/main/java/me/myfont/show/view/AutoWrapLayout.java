@@ -601,14 +601,20 @@ public class AutoWrapLayout extends LinearLayout {
         int baseY = 0;
         for (int i = 0; i < count; i++) {
             final View child = this.getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             LayoutParams params = (LayoutParams) child.getLayoutParams();
             // 得到布局子View实际要占的宽高
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
+            if (isDividerAt(i)) {
+                lengthX += getDividerWidth();
+            }
             // lengthX is now the right end of this child's margin box.
             lengthX += width + params.leftMargin + params.rightMargin;
             // 如果宽度超出限制的话
-            if (lengthX > r - l) {
+            if (lengthX + this.getPaddingRight() > r - l) {
                 // The overflowing child opens the next line at the left padding.
                 lengthX = this.getPaddingLeft() + width + params.leftMargin + params.rightMargin;
                 lengthY += baseY;
@@ -635,9 +641,9 @@ public class AutoWrapLayout extends LinearLayout {
 
             Logger.error("wrap", "baseTop:"+lengthY+"   i:"+i+"  lengthX:"+lengthX+"   lengthY:"+topY+ "   height:" + height + "   width:" + width);
 
-            // Left is taken back from the running right end. With padding 10, leftMargin 4, width
-            // 50 and rightMargin 6, lengthX is 70 and the child spans 20..70.
-            int mleft = lengthX  - width;
+            // Left is taken back from the running right end, less the right margin. With padding 10,
+            // leftMargin 4, width 50 and rightMargin 6, lengthX is 70 and the child spans 14..64.
+            int mleft = lengthX - params.rightMargin - width;
             int mtop = topY - height;
             if (child instanceof TextView) {
                 Object tag = child.getTag();
@@ -645,10 +651,10 @@ public class AutoWrapLayout extends LinearLayout {
                     NotepaperLightText tview = (NotepaperLightText) tag;
                     if (String.valueOf(tview.getName2()).equals("\n")) {
                         Logger.error("wrap", "onlayout换行view");
-                        // The marker is laid out 1px wide, and lengthX becomes 1, so the next
-                        // child is placed from x=1 rather than from the left padding.
+                        // The marker is laid out 1px wide; lengthX stays at the end of its
+                        // measured margin box, so the next child follows it as in onMeasure.
                         width = 1;
-                        lengthX = 1;
+                        lengthX = mleft + child.getMeasuredWidth() + params.rightMargin;
                     }
                 }
             }
