@@ -80,6 +80,23 @@ public class BannersViewPager extends LinearLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollHandler != null && getVisibility() == View.VISIBLE) {
+            autoScrollHandler.removeMessages(MSG_SCROLL);
+            autoScrollHandler.sendEmptyMessageDelayed(MSG_SCROLL, SCROLL_DELAY_MS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeMessages(MSG_SCROLL);
+        }
+        super.onDetachedFromWindow();
+    }
+
     // Shows the given banners, hiding the whole view when the model or its list is null or empty.
     // Calling it again with the same picture URLs in the same order keeps the current pages and
     // only restarts the auto-scroll timer.
@@ -87,6 +104,9 @@ public class BannersViewPager extends LinearLayout {
 
         if (null == banner || null == banner.responseData || banner.responseData.size() <= 0) {
             Logger.error("bannerview", "banner is null");
+            if (autoScrollHandler != null) {
+                autoScrollHandler.removeMessages(MSG_SCROLL);
+            }
             setVisibility(View.GONE);
             return;
         } else {
@@ -137,6 +157,7 @@ public class BannersViewPager extends LinearLayout {
             List<View> item = new ArrayList<View>();
             item.add(view);
             listAdapter = new ListPagerAdapter(item);
+            viewAdapter = null;
             viewPager.setAdapter(listAdapter);
             viewPager.setCurrentItem(0);
             return;
