@@ -136,6 +136,7 @@ public class BannersViewPagerDetail extends LinearLayout {
             item.add(view);
             listAdapter = new ListPagerAdapter(item);
             viewPager.setAdapter(listAdapter);
+            viewAdapter = null;
             viewPager.setCurrentItem(0);
             return;
         } else {
@@ -426,6 +427,23 @@ public class BannersViewPagerDetail extends LinearLayout {
         }
         return super.dispatchTouchEvent(ev);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeMessages(MSG_SCROLL);
+            autoScrollHandler.sendEmptyMessageDelayed(MSG_SCROLL, SCROLL_DELAY_MS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeMessages(MSG_SCROLL);
+        }
+        super.onDetachedFromWindow();
     }
 
     private class AutoScrollHandler extends Handler {
