@@ -86,9 +86,11 @@ public class LineColorPicker extends View {
     @Override
     protected void onMeasure(final int widthMeasureSpec,
                              final int heightMeasureSpec) {
-        // Width is cellSize times the cell count. For example, 40 dp cells and 5 colors give 200
-        // dp. cellSize stays 0 until setColors or onSizeChanged runs.
-        final int width = cellSize * colors.length;
+        // Horizontal width is cellSize times the cell count. For example, 40 dp cells and 5 colors
+        // give 200 dp. cellSize stays 0 until setColors or onSizeChanged runs. Vertical width
+        // comes from the measure spec.
+        final int width = orientation == ORIENTATION_VERTICAL
+                ? getDefaultSize(0, widthMeasureSpec) : cellSize * colors.length;
         setMeasuredDimension(width, getDefaultSize(0, heightMeasureSpec));
     }
 
