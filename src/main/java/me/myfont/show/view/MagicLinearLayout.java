@@ -519,13 +519,13 @@ public class MagicLinearLayout extends LinearLayout {
                     if (!editable) {
                         setEditable(true);
                     }
-                    int width = image.getWidth() / 2;
-                    int height = image.getHeight() / 2;
+                    int width = image != null ? image.getWidth() / 2 : 0;
+                    int height = image != null ? image.getHeight() / 2 : 0;
                     if (getChildCount() > 0) {
                         View child = getChildAt(0);
-                        // The child's half-size is used only when the image's half-size is
-                        // non-zero in both directions.
-                        if (width != 0 && height != 0) {
+                        // The child's half-size is used when there is no image, or when the
+                        // image's half-size is non-zero in both directions.
+                        if (image == null || (width != 0 && height != 0)) {
                             width = child.getWidth() / 2;
                             height = child.getHeight() / 2;
                         }
