@@ -22,8 +22,7 @@ public class ScrollableViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// When locked, every touch is consumed, so children get no touch events and the page does
-		// not move.
+		// When locked, every touch that reaches the pager is consumed, so the page does not move.
 		if (!scrollable) {
 			return true;
 		}else{
@@ -33,9 +32,9 @@ public class ScrollableViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Intercepting every event while locked keeps the pager's children from handling touches.
+		// Not intercepting while locked lets the pager's children handle touches.
 		if (!scrollable) {
-			return true;
+			return false;
 		}else{
 			return super.onInterceptTouchEvent(ev);
 		}
