@@ -9,7 +9,7 @@ import android.graphics.Color;
 public class AppConstants {
 
     /** 是否为登录状态（首页头像） */
-    public static boolean isTestMode = false;
+    public static boolean isLoggedIn = false;
 
     /** 默认文字大小（sp） */
     public static float DEFAULT_TEXT_SIZE = 18f;

@@ -426,9 +426,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
 
                 // 301 is the user-refresh message sent by refreshUser. The avatar layout shows
-                // when isTestMode is true, which refreshUser sets to the login state.
+                // when isLoggedIn is true, which refreshUser sets to the login state.
                 case 301:
-                    if (AppConstants.isTestMode) {
+                    if (AppConstants.isLoggedIn) {
                         mineImage.setVisibility(View.GONE);
                         logoLayout.setVisibility(View.VISIBLE);
                         Glide.with(MainActivity.this)
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         currentUser = new User();
         // The new User above is replaced straight away by the application's user.
         currentUser = ShowApplication.getInstance().getCurrentUser();
-        AppConstants.isTestMode = currentUser.isLogin();
+        AppConstants.isLoggedIn = currentUser.isLogin();
         handler.sendEmptyMessage(301);
     }
 

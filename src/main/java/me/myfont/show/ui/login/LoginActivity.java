@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity {
 					// here.
 					Logger.info(TAG, "post|onSuccess|" + user.toString());
 					if (user != null) {
-						AppConstants.isTestMode = true;
+						AppConstants.isLoggedIn = true;
 						user.setLogin(true);
 						if(loginType == LOGIN_TYPE_QQ){
 							user.setUserType("2");
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity {
 				public void onFailure(String errorMessage) {
 					dismissLoadingDialog();
 					Toast.makeText(context, getResources().getString(R.string.login_error), Toast.LENGTH_SHORT).show();
-					AppConstants.isTestMode = false;
+					AppConstants.isLoggedIn = false;
 					// The screen also closes on failure, and no result has been set on that path.
 					finish();
 				}

@@ -261,7 +261,7 @@ public class MobileLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(User user) {
                 MobclickAgent.onProfileSignIn(user.getUserId());
-                AppConstants.isTestMode = true;
+                AppConstants.isLoggedIn = true;
                 user.setLogin(true);
                 ShowApplication.getInstance().setUser(user);
                 EventBus.getDefault().post(new CodeEvent("firstlogin"));

@@ -308,7 +308,7 @@ public class RegisterPasswordActivity extends BaseActivity {
                         MobclickAgent.onProfileSignIn(user.getUserId());
                         // This sets a global flag read elsewhere. Its effect is outside this
                         // activity.
-                        AppConstants.isTestMode = true;
+                        AppConstants.isLoggedIn = true;
                         // 设置登录标记
                         user.setLogin(true);
                         // The user type is stored as the string "0".

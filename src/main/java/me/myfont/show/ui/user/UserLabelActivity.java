@@ -300,7 +300,7 @@ public class UserLabelActivity extends BaseActivity implements View.OnClickListe
 				public void onSuccess(User registeredUser) {
 					MobclickAgent.onProfileSignIn(registeredUser.getUserId());
 					// 自动登陆成功，进入我的标签页面
-					AppConstants.isTestMode = true;
+					AppConstants.isLoggedIn = true;
 					registeredUser.setLogin(true);
 					registeredUser.setUserType("0");
 					ShowApplication.getInstance().setUser(registeredUser);
