@@ -47,8 +47,8 @@ public class ZipUnpacker
 		    	 // outputDirectory is joined directly to the entry name, so it must end with a
 		    	 // separator. File entries go through createEntryFile, which adds the separator
 		    	 // itself.
-		    	 outPath = outputDirectory + zipEntry.getName();
-		    	 str = outputDirectory + new String(zipEntry.getName().getBytes("8859_1"), "GB2312");
+		    	 outPath = outputDirectory + new String(zipEntry.getName().getBytes("8859_1"), "GB2312");
+		    	 str = outPath;
 		    	 Log.d("upZipFile", "str = " + str);
 		    	 outFile = checkInsideDir(new File(outputDirectory), new File(str));
 		    	 outFile.mkdir();

@@ -654,7 +654,6 @@ public class AutoWrapLayout extends LinearLayout {
                         // The marker is laid out 1px wide; lengthX stays at the end of its
                         // measured margin box, so the next child follows it as in onMeasure.
                         width = 1;
-                        lengthX = mleft + child.getMeasuredWidth() + params.rightMargin;
                     }
                 }
             }

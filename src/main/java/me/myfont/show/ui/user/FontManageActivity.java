@@ -317,9 +317,8 @@ public class FontManageActivity extends BaseActivity implements View.OnClickList
         }
         if (notInQueue) {
             DownloadManager.getInstance().startDownload(item.getFont(), item.getFont().getFontId(), true);
-            // After queueing, the item copies progress and state from a queued entry whose font id
-            // is its own and is in the shown list, so the row starts from the manager's current values rather
-            // than its own.
+            // After queueing, the item copies progress and state from the queued entry of its own
+            // font, so the row starts from the manager's current values.
             for (String s : DownloadManager.getDownloadTasks().keySet()) {
                 Font font = DownloadManager.getDownloadTasks().get(s).getFont();
                 NoteFontItem item2 = DownloadManager.getDownloadTasks().get(s);

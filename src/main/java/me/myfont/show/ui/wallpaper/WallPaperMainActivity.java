@@ -110,7 +110,6 @@ public class WallPaperMainActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         destroyed = true;
-        handler.removeCallbacksAndMessages(null);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
