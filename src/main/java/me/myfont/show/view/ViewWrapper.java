@@ -28,13 +28,13 @@ public class ViewWrapper {
 	/**
 	 * @param width
 	 */
-	private void setWidth(int width) {
+	public void setWidth(int width) {
 		// Needs layout params to be set already; requestLayout applies the new width.
 		view.getLayoutParams().width = DensityUtil2.dpToPx(context, width);
 		view.requestLayout();
 	}
 	
-	private int getWidth() {
+	public int getWidth() {
 		// Non-positive values such as MATCH_PARENT are converted as if they were pixels.
 		return DensityUtil2.pxToDp(context, view.getLayoutParams().width);
 	}
