@@ -38,6 +38,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import me.myfont.show.R;
 import me.myfont.show.ShowApplication;
@@ -861,11 +863,23 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
             // frames follow the typing thread's pace. With three characters that is four frames:
             // the empty text, then one, two and three characters.
             for (int currentTextIndex = -1; currentTextIndex < textChars.length; currentTextIndex++) {
-                Bitmap bitmap = BitmapUtils2.captureView(showLayout);
-                Bitmap cpBitmap = Bitmap.createBitmap(bitmap);
-                bitmap.recycle();
-                showLayout.destroyDrawingCache();
-                gifBitmaps.add(cpBitmap);
+                // The show area is drawn on the main thread, where the typing updates it.
+                FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                    @Override
+                    public Bitmap call() {
+                        Bitmap bitmap = BitmapUtils2.captureView(showLayout);
+                        Bitmap cpBitmap = Bitmap.createBitmap(bitmap);
+                        bitmap.recycle();
+                        showLayout.destroyDrawingCache();
+                        return cpBitmap;
+                    }
+                });
+                runOnUiThread(capture);
+                try {
+                    gifBitmaps.add(capture.get());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
                 // Once textChars.length + 1 frames are collected, the list goes to GifWriter and
                 // capture stops. No sleep follows the last frame.
                 if (gifBitmaps.size() == textChars.length + 1) {
