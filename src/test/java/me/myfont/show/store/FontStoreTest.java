@@ -99,6 +99,18 @@ public class FontStoreTest {
     }
 
     @Test
+    public void aRefreshOfTheRankListThatFailsKeepsTheFontsShown() {
+        FontRankActivity rank = Robolectric.buildActivity(FontRankActivity.class).setup().get();
+        ListView ranked = rank.findViewById(R.id.listview_fontlist);
+        waitUntil(() -> ranked.getAdapter() != null && ranked.getAdapter().getCount() - 2 == 12);
+        SdkConfig.fontCacheEnabled = false; // the refresh is turned away, as after a refused licence check
+        StoreSupport.pullDown(ranked);
+        AppTestSupport.runFor(Duration.ofMillis(200));
+        assertEquals(12, ranked.getAdapter().getCount() - 2);
+        assertEquals(View.GONE, rank.findViewById(R.id.softwareloading).getVisibility());
+    }
+
+    @Test
     public void searchListsTheFontsAWordNamesAndSaysWhenNoneOrNoWord() {
         FontStoreMainActivity store = openStore();
         store.findViewById(R.id.search_img_bt).performClick();

@@ -241,10 +241,6 @@ public class FontRankActivity extends BaseActivity implements View.OnClickListen
         if (!loading) {
             loading = true;
             pageIndex = 1;
-            // A fresh list replaces the old one, so the rank result is not appended to stale or
-            // cached fonts. The adapter still holds the old list until the refresh message
-            // arrives.
-            fonts =new ArrayList<Font>();
             requestRankFonts(ispush,true);
         }
     }
@@ -312,6 +308,10 @@ public class FontRankActivity extends BaseActivity implements View.OnClickListen
                             }
                             // 写入缓存
                             fontCache.put(cacheKey, (Serializable) modelProduct.responseData);
+                            // A fresh list replaces the shown one only once data has arrived, so
+                            // the result is not appended to stale or cached fonts and a failed or
+                            // empty refresh leaves the shown fonts in place.
+                            fonts =new ArrayList<Font>();
                             fonts.addAll(modelProduct.responseData);
                             // State 13 falls through to the default branch of showState, which
                             // hides the loading overlay.
@@ -337,9 +337,8 @@ public class FontRankActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         listView.stopLoadMore();
                     }
-                    // Re-sent on failure because startLoading replaced fonts; the adapter is
-                    // pointed at the now-empty list and state 11 shows the server-failure view
-                    // with reload.
+                    // fonts still holds the shown list, so the adapter keeps it; state 11 shows
+                    // the server-failure view with reload only when that list is empty.
                     handler.sendEmptyMessage(MSG_WHAT_FONTRANK_REFRESH_ADAPTER);
                     showState(11);
                 }
