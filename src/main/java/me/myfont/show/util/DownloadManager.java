@@ -330,6 +330,15 @@ public class DownloadManager {
 					ShowApplication.fonts.remove(index);
 				}
 				fontItems.remove(key);
+				// The first waiting font starts, as after a completion or a failure.
+				for (String key_fontItem : fontItems.keySet()) {
+					NoteFontItem item = fontItems.get(key_fontItem);
+					if (item.getFont() != null && item.getFontState() == 4) {
+						downloadFont2(item.getFont(), key_fontItem,
+								!Boolean.FALSE.equals(queuedIsDownload.get(key_fontItem)));
+						break;
+					}
+				}
 
 			}
 

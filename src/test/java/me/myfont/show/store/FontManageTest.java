@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import android.app.Dialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.myfont.show.AppTestSupport;
 import me.myfont.show.R;
@@ -161,6 +164,22 @@ public class FontManageTest {
         AppTestSupport.runFor(Duration.ofMillis(200));
         assertTrue(DownloadManager.getDownloadTasks().isEmpty());
         assertEquals(View.VISIBLE, row(store, 2).findViewById(R.id.note_font_upload_icon).getVisibility());
+    }
+
+    @Test
+    public void aFontWaitingToDownloadStartsWhenTheRunningDownloadsAreCancelled() {
+        List<Button> actions = new ArrayList<>();
+        for (String fontId : new String[]{"101", "103", "106", "108"}) {
+            actions.add(FontDetailTest.open(fontId).get().findViewById(R.id.load_bt));
+        }
+        for (Button action : actions) {
+            action.performClick(); // 下载
+        }
+        assertEquals(4, DownloadManager.getDownloadTasks().get("108").getFontState()); // three download at a time
+        for (Button action : actions.subList(0, 3)) {
+            action.performClick(); // 取消下载
+        }
+        waitUntil(() -> "使用中".equals(actions.get(3).getText().toString()));
     }
 
     @Test
