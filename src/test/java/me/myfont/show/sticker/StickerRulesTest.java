@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import me.myfont.show.ui.expression.AlbumsActivity;
 import me.myfont.show.ui.expression.CropImageActivity;
 import me.myfont.show.ui.expression.ExpressionActivity;
 import me.myfont.show.ui.expression.ExpressionTextEditActivity;
+import me.myfont.show.view.imagecrop.ImageCropBuilder;
 import me.myfont.show.view.sticker.view.BubbleTextView;
 
 import org.junit.Before;
@@ -83,6 +85,18 @@ public class StickerRulesTest {
         Intent cropIntent = shadowOf(albums).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         assertEquals(crop.getString(R.string.picture_create_fail_decode_warn), ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void aCropThatCannotBeWrittenIsNotReportedAsDone() throws Exception {
+        File photo = StickerScreens.addPhoto("beach.jpg", 300, 200, Color.BLUE);
+        File unwritable = new File(new File(photo.getParentFile(), "missing"), "out_crop.jpg");
+        Intent cropIntent = new ImageCropBuilder(Uri.fromFile(photo)).setOutput(Uri.fromFile(unwritable))
+                .setMaxWidth(1080).getIntent(ShowApplication.getInstance());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        crop.findViewById(R.id.head_mine_title_right_tv).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
         assertTrue(crop.isFinishing());
     }
 

@@ -171,9 +171,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void saveCroppedImage() {
+    private boolean saveCroppedImage() {
         if (outputUri == null) {
-            return;
+            return false;
         }
         OutputStream stream = null;
         try {
@@ -187,13 +187,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 Canvas canvas = new Canvas(rendeBitmap);
                 Paint paint = new Paint();
                 canvas.drawBitmap(bitmap, 0, 0, paint);
-                rendeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                return rendeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             }
         } catch (IOException e) {
             Logger.error("Cannot open file: ", "Cannot open file: " + outputUri);
         } finally {
             cn.finalteam.galleryfinal.widget.crop.CropUtil.closeSilently(stream);
         }
+        return false;
     }
 
     @Override
@@ -204,9 +205,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.head_mine_title_right_rl:
             case R.id.head_mine_title_right_tv:
-                // RESULT_OK is returned even when there was no output URI or writing failed.
-                saveCroppedImage();
-                setResult(Activity.RESULT_OK);
+                // RESULT_OK only when the JPEG was written; no output URI or a failed write cancels.
+                setResult(saveCroppedImage() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 finish();
                 break;
             default:
