@@ -6,9 +6,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -27,6 +27,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class DiscoveryDownloadService extends Service {
+    private static final String FILE_PROVIDER_AUTHORITY = "me.myfont.show.fileprovider";
     private NotificationManager notificationManager;
     private ArrayList<AppAd> pendingApps = new ArrayList<>();
     private HashMap<String, Notification> notifications = new HashMap<>();
@@ -136,8 +137,8 @@ public class DiscoveryDownloadService extends Service {
         Notification notification = notifications.get(app.getApplicationLink());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent openfile = new Intent(Intent.ACTION_VIEW);
-        openfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        openfile.setDataAndType(Uri.parse("file://" + file.toString()),
+        openfile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        openfile.setDataAndType(FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, file),
                 "application/vnd.android.package-archive");
         notification.contentIntent = PendingIntent.getActivity(FeedbackAPI.mContext, 0, openfile, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationManager.notify(app.getNotifyId(), notification);
@@ -146,8 +147,8 @@ public class DiscoveryDownloadService extends Service {
     private void installApk(File file) {
         if (file != null && file.exists()) {
             Intent openFile = new Intent(Intent.ACTION_VIEW);
-            openFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            openFile.setDataAndType(Uri.parse("file://" + file.toString()),
+            openFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            openFile.setDataAndType(FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, file),
                     "application/vnd.android.package-archive");
             FeedbackAPI.mContext.startActivity(openFile);
         }

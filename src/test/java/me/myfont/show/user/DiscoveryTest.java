@@ -97,8 +97,12 @@ public class DiscoveryTest {
         assertEquals(null, shadowOf(manager).getNotification(id));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(install[0].getData().getPath());
-        assertEquals(new File(getClass().getResource("/show/discovery/app_notes.apk").toURI()).length(), apk.length());
+        // The installer is another app: it gets a content address it is allowed to read.
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData())) {
+            assertEquals(new File(getClass().getResource("/show/discovery/app_notes.apk").toURI()).length(), apk.readAllBytes().length);
+        }
     }
 
     private static ListAdapter apps(ListView listView) {
