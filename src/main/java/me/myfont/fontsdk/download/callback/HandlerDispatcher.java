@@ -84,6 +84,7 @@ public class HandlerDispatcher implements EventDispatcher, ResponseSink {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // ResponseForwarder.onSuccess delivers its result under 205, STATE_RUNNING.
                 if (code == TaskResult.STATE_RUNNING) {
                     callback.onSuccess(data);
                 } else if (code == TaskResult.STATE_FAILED) {
