@@ -15,6 +15,22 @@ import org.robolectric.shadows.ShadowToast;
 public class TestShowApplication extends ShowApplication implements TestLifecycleApplication {
 
     /**
+     * xUtils keeps the first app it is given for as long as the JVM runs; each test's app is let in
+     * afresh, as a new process on a phone would be, so that xUtils' files go to this test's folders.
+     */
+    @Override
+    public void onCreate() {
+        try {
+            Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    /**
      * BaseActivity lays SystemBarTintManager's tint over the status bar, and the screens keep their
      * content below it with android:fitsSystemWindows, as on a phone. Robolectric simulates no status
      * bar unless asked, and 4.18.1 asks through its package-private SystemUi.
