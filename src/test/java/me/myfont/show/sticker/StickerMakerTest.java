@@ -1,12 +1,12 @@
 package me.myfont.show.sticker;
 
 import static me.myfont.show.sticker.StickerScreens.count;
-import static me.myfont.show.sticker.StickerScreens.drag;
+import static me.myfont.show.AppTestSupport.drag;
 import static me.myfont.show.sticker.StickerScreens.draw;
 import static me.myfont.show.sticker.StickerScreens.drawn;
 import static me.myfont.show.sticker.StickerScreens.handle;
 import static me.myfont.show.sticker.StickerScreens.near;
-import static me.myfont.show.sticker.StickerScreens.touch;
+import static me.myfont.show.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,7 @@ package me.myfont.show.sticker;
 import static me.myfont.show.sticker.StickerScreens.draw;
 import static me.myfont.show.sticker.StickerScreens.drawn;
 import static me.myfont.show.sticker.StickerScreens.handle;
-import static me.myfont.show.sticker.StickerScreens.touch;
+import static me.myfont.show.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,6 @@
 package me.myfont.show.sticker;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,10 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -28,7 +24,7 @@ import me.myfont.show.ui.expression.ExpressionActivity;
 
 import org.robolectric.Robolectric;
 
-/** Opening the sticker maker, touching and looking at its board, and the device's photos. */
+/** Opening the sticker maker, looking at its board, and the device's photos. */
 final class StickerScreens {
 
     private StickerScreens() {
@@ -75,19 +71,6 @@ final class StickerScreens {
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
         ShowApplication.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger put down at (x, y), moved by (dx, dy) and lifted. */
-    static void drag(View view, float x, float y, float dx, float dy) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
-        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     static Bitmap draw(View view) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -109,12 +108,11 @@ final class StoreSupport {
 
     /** A finger pulling the list down from its top and letting go, as for a pull-to-refresh. */
     static void pullDown(ListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        AppTestSupport.touch(list, MotionEvent.ACTION_DOWN, 100, 10);
         for (int y = 60; y <= 510; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            AppTestSupport.touch(list, MotionEvent.ACTION_MOVE, 100, y);
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 100, 510, 0));
+        AppTestSupport.touch(list, MotionEvent.ACTION_UP, 100, 510);
     }
 
     /**

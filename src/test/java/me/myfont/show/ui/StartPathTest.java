@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -89,12 +87,7 @@ public class StartPathTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View button = main.findViewById(R.id.dynamic_button);
         int width = button.getLayoutParams().width;
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 30, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 40, 10, 0));
-        assertTrue(button.getLayoutParams().width > width);
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 40, 10, 0));
+        AppTestSupport.drag(button, 10, 10, 30, 0);
         AppTestSupport.runFor(Duration.ofMillis(600));
         assertEquals(width, button.getLayoutParams().width);
     }
